@@ -1,0 +1,204 @@
+package unnamed;
+
+/**
+ * Abstract message handler
+ */
+public abstract class AbstractNoticeHandler extends BaseService {
+	/**
+	 * Constructor
+	 * 
+	 * @param filter
+	 *            message filter
+	 */
+	protected AbstractNoticeHandler(AbstractMessageAuthenticator filter) {
+		super(filter);
+	}
+
+	public final void handle(Connection2 conn, Object message) {
+		MessageParams p = (MessageParams) message;
+		ClientSession client = null;
+
+		if (null == (client = context.authenticate(conn, p)))
+			return;
+
+		if (!client.isClosing()) {
+			ErrorResponder.respond(conn);
+			return;
+		}
+
+		Group g = client.getSite().getServer();
+		if (null == g)
+			return;
+
+		// r and to are required; a non-numeric r throws.
+		int route = Integer.parseInt(p.get("r").getValue());
+
+		String to = p.get("to").getValue();
+		// gn falls back to "general" when missing or blank.
+		String gn = "general";
+
+		if (null != p.get("gn")) {
+			String s = p.get("gn").getValue().trim();
+
+			if (s.length() > 0) gn = s;
+		}
+
+		// / Check group permission here
+		UserProfile2 u = new UserProfile2();
+		// Permission is checked with a profile whose name is the recipient and whose email is the
+		// sender's name, with role 0.
+		u.setName(to);
+		u.setEmail(client.getSite().getName());
+		u.addRole(0);
+
+		if (ChatSessionHandler.isPermitted(g, u)) {
+			switch (route) {
+				// Route 0 queues for the recipient under gn, then echoes to the sender under
+				// "general".
+				case 0: {
+					// / Deliver or queue to the specified user
+					sendOrQueue(p, g, null, to, gn, client.getSite().getName(), 0, false);
+
+					// / Deliver to sender
+					sendOrQueue(p, g, client, client.getSite().getName(), "general", to, 0, false);
+				}
+					break;
+				// Other routes forward a copy only to an online recipient; otherwise the notice is
+				// dropped.
+				default: {
+					// / Forward to the recipient's clients
+					Site u1 = g.getSite(to);
+					if (u1 != null)
+						u1.pushToClients(p.clone());
+				}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Prepares a notice for the given user; on success the recipient is
+	 * queued, otherwise a failure notice is pushed back to the user.
+	 * 
+	 * @param g
+	 *            group
+	 * @param u
+	 *            user whose data store is used
+	 * @param n
+	 *            client session
+	 * @param receipt
+	 *            recipient
+	 * @param gn
+	 *            group name
+	 * @param handle
+	 *            sender handle
+	 * @param service
+	 *            service type
+	 * @param enqueued
+	 *            flag indicating if enqueued
+	 * @return the prepared result, or null
+	 */
+	public static MessageResult routeMessage(Group g, Site u, ClientSession n, String receipt, String gn, String handle, int service, boolean enqueued) {
+		// Returns null with nothing sent when prepare yields null. Status 0 queues the online
+		// recipient; any other status pushes an NF notice back to u.
+		MessageTarget mkey = u.getDataStore();
+
+		MessageResult r = MessageUtil.prepare(mkey, receipt, gn, service, enqueued);
+
+		if (r != null) {
+			r.getRecord().setSender(handle);
+
+			if (r.getStatus() == 0) {
+				Site target = g.getSite(r.getRecipient());
+				if (target != null)
+					OfflineQueue.getInstance().add(target, target.getState(), u, true);
+			} else {
+				MessageParams notice = new MessageParams("NF");
+				MessageParams payload = MessageUtil.buildPayload(r.getPayload());
+				payload.putAll(MessageUtil.buildStatus(g, n, r));
+
+				notice.putAll(payload);
+				u.pushToClients(notice);
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * Send notice to user or queue the notice
+	 * 
+	 * @param p
+	 *            message parameters
+	 * @param group
+	 *            group
+	 * @param sender
+	 *            client session
+	 * @param to
+	 *            user to look up
+	 * @param mkn
+	 *            recipient
+	 * @param c
+	 *            sender handle
+	 * @param serviceType
+	 *            service type
+	 * @param enqueued
+	 *            flag indicating if enqueued
+	 */
+	public final void sendOrQueue(MessageParams p, Group group, ClientSession sender, String to, String mkn, String c, int serviceType, boolean enqueued) {
+		Site u = null;
+
+		// With a sender, the sender's own site is used; otherwise the site named by to.
+		if (sender != null)
+			u = sender.getSite();
+		else
+			u = group.getSite(to);
+
+		if (u != null) {
+			routeMessage(group, u, sender, mkn, c, c, serviceType, enqueued);
+		} else {
+			// An unknown user gets a deferred action stored under to, unless enqueued is set, in
+			// which case nothing happens.
+			if (!enqueued) {
+				MessageTarget mkey = new MessageTarget(group, to);
+				DeferredAction r = new DeferredAction(this, group, u, sender, to, "", false, p, mkey, mkn, c);
+				group.getStore().add(to, r);
+			}
+		}
+	}
+
+	/**
+	 * Send group notice
+	 * 
+	 * @param sender
+	 *            to whom this message is sent
+	 * @param cn
+	 *            group name
+	 * @param from
+	 *            from whom
+	 * @param to
+	 *            to whom
+	 * @param route
+	 *            route
+	 */
+	public final void sendGroupNotice(Site sender, String cn, String from, String to, int route) {
+		MessageParams p = new MessageParams(getNoticeType());
+		p.set("gn", cn);
+		p.set("from", from);
+		p.set("to", to);
+
+		// / Send to the user's clients
+		Site u = sender;
+		MessageParams rp = p.clone();
+		// Only the copy carries r.
+		rp.set("r", String.valueOf(route));
+		u.pushToClients(rp);
+
+		// The pair key uses the sender's endpoint and from at level 0; with no pair, only the
+		// sender's clients get the notice.
+		String k = ChatPair.keyOf(new Endpoint(sender.getName(), sender.getSessionFlow().getNickName(), sender.getUserLevel()), new Endpoint(from, from, 0));
+		ChatPair pair = sender.getServer().getPair(k);
+		if (pair != null) pair.collectMembers(rp, 0, sender.getName(), true);
+	}
+
+	protected abstract String getNoticeType();
+}

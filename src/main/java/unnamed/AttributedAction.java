@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Attributes stay null until setAttributes is called.
+ */
+public abstract class AttributedAction {
+  private ValueStore attributes;
+
+  public final ValueStore getAttributes() {
+    return attributes; 
+  }
+  
+  public final void setAttributes(ValueStore attributes){
+    this.attributes = attributes;
+  }
+  
+  public abstract boolean handle(Connection2 source, Object message);
+}

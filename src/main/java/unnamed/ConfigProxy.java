@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Connection to config service
+ */
+public final class ConfigProxy extends 
+  DatabaseConfigService {
+
+  public ConfigProxy(RequestParams requestParams) {
+    super(requestParams);
+  }
+
+  @Override
+  public final MessageParams getSettings() {
+    return this.getConfigService().load();
+  }
+
+  @Override
+  public final boolean saveSettings(MessageParams settings) {
+    return this.getConfigService().save(settings);
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ConnectionMonitorTask extends NamedPeriodicTask {
+	public ConnectionMonitorTask() {
+		super("MonitorConnectionTask", 20000L);
+	}
+
+	@Override
+	public final void checkConnections() {
+		// Works on a snapshot of the connections. Every checker is judged against one shared
+		// timestamp.
+		final IdleConnectionChecker[] checkers = (IdleConnectionChecker[]) ConnectionRegistry.connections
+				.values().toArray(new IdleConnectionChecker[0]);
+		final long now = System.currentTimeMillis();
+		for (int i = 0; i < checkers.length; ++i) {
+			checkers[i].checkTimeout(now);
+		}
+	}
+}

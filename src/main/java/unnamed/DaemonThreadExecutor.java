@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+final class DaemonThreadExecutor implements Executor {
+	DaemonThreadExecutor(ExecutorConfig config) {
+	}
+	
+	public final void execute(Runnable r) {
+		Thread t;
+		(t = new Thread(r))
+			.setDaemon(true);
+		t.start();
+	}
+}

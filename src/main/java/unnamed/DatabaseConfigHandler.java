@@ -1,0 +1,327 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+import com.topcmm.jchat.ChatApp;
+
+public final class DatabaseConfigHandler implements Handler {
+    private static final DatabaseConfigHandler INSTANCE = new DatabaseConfigHandler();
+
+    public static DatabaseConfigHandler getInstance() {
+        return INSTANCE;
+    }
+
+    private DatabaseConfigHandler() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public final void handle(Connection con, Object obj) {
+        SessionRegistry.sessions.remove(con);
+        MessageParams p = null;
+        MessageParams r = ((p = (MessageParams)obj)).clone();
+        int result = 1;
+
+        try {
+            String s = p.get("gn").getValue();
+            int testCase = testConnection(p);
+
+            if (testCase != 2) {
+                Group session = null;
+
+                if ((session = lookupSession(testCase, s)) != null && applyConfig(session, p) != 2) {
+                    r.addChild(ChatApp.getSettingsStore().load(ChatApp.getConfig()));
+                    result = 0;
+                }
+            }
+        }
+        catch (Exception e) {
+            result = 1;
+        }
+
+        r.put("r", String.valueOf(result));
+        con.send(r);
+    }
+
+    private int testConnection(MessageParams mp) {
+        int result = 2;
+
+        try {
+            MessageParams dc = mp.getChild("GDB");
+            String dbmode = dc.get("m").getValue();
+            MessageParams conf = (MessageParams)dc.getChildren().get(0);
+            
+            if (compareNodes(conf, ChatApp.getDatabase().getConfig().toParams(true), true))
+            	result = 1;
+            else {
+                ConfigurableService config = null;
+
+                config = ChatServer.createDatabaseAdapter(dbmode);
+
+                config.applyParams(conf);
+
+                final DatabasePool dbPool = DbPoolFactory.createPool( config );
+
+                if (dbPool.initPool(false) && config.validate(conf)) {
+                    final DatabasePool dp = ChatApp.getDatabase();
+                    DatabaseContext gdba = null;
+                    (gdba = ContextFactory.create( dbPool )).open();
+
+                    if (dp != null) {
+                        if (ChatApp.getRuntime().getState().getMode() == 5
+                        	|| ChatApp.getRuntime().getState().getMode() == 1 )
+                            gdba.attach( dp );
+
+                        dp.shutdown();
+                    }
+
+                    ChatApp.setDatabase( dbPool );
+                    ChatApp.getGroupStore().add( gdba );
+
+                    MessageParams gp = null;
+                    (gp = (mp = ChatApp.getSettingsTree().toParams(true)).getChild("database-server")).put("enable", "Off");
+                    (gp = (gp = mp.getChild("Global")).getChild("database-mode")).setValue(dbmode);
+                    ConfigWriter.saveConfig(mp);
+                    ChatServer.loadDatabaseConfig();
+                    ChatServer.initAgents();
+                    ChatServer.applySettings();
+                    ChatApp.getGroupManager().stopAll();
+                    result = 0;
+                }
+                else
+                    dbPool.shutdown();
+            }
+        }
+        catch (Exception e) {
+            result = 2;
+        }
+
+        return result;
+    }
+
+    private static Group lookupSession(int testCase, String groupName) {
+    	Group dbs = null;
+    	
+        try {
+            if (testCase == 1)
+                dbs = ChatApp.getGroupManager().getGroup(groupName);
+            else if (!ChatApp.getGroupManager().loadGroup(dbs = ChatApp.getGroupStore().get(groupName)))
+                dbs = null;
+        }
+        catch (Exception ex) {
+            dbs = null;
+        }
+
+        return dbs;
+    }
+
+    private int applyConfig(Group session, MessageParams mp) {
+    	int result = 2;
+    	
+        try {
+            int needsUpdate = session.getFlashSettings().isEnabled() ? 0 : 1;
+            ArrayList<UserEntry> upl = new ArrayList<UserEntry>();
+            MessageParams im = null;
+            MessageParams um = null;
+
+            if (((im = mp.getChild("ADMIN")).getChildren()).size() > 0) {
+                Iterator<MessageParams> ip = ((List<MessageParams>)im.getChildren()).iterator();
+
+                while (ip.hasNext()) {
+                    um = ip.next();
+                    String username = um.get("n").getValue();
+                    String keyword = um.get("pwd").getValue();
+                    boolean isMd5 = um.get("md5").getValue().equalsIgnoreCase("1");
+                    UserEntry user = null;
+
+                    if ((user = session.findUser(username)) == null)                                        needsUpdate = 1;
+                    else if (!user.getPassword().equals(keyword))                                           needsUpdate = 1;
+
+                    upl.add(new UserEntry(username, keyword, isMd5));
+                }
+            }
+            else if (session.getUserCount() > 0)
+                needsUpdate = 1;
+
+            boolean integratedEnabled = (im = mp.getChild("ITUD")).get("eab").getValue().equalsIgnoreCase("1");
+            String charset = im.get("cs").getValue();
+            String url = im.get("url").getValue();
+
+            if (session.getIntegratedSettings().isEnabled() != integratedEnabled
+            		|| !session.getIntegratedSettings().getAuthUrl().equalsIgnoreCase(charset)
+            		|| !session.getIntegratedSettings().getCharset().equalsIgnoreCase(url))
+                needsUpdate = 1;
+
+            int dbType = Integer.parseInt((im = mp.getChild("ITGDB")).get("m").getValue());
+            DatabasePool dp = null;
+
+            if (dbType == 0) {
+                if (session.getDbType() == dbType)
+                    result = 1;
+                else
+                    result = 0;
+            }
+            else if (dbType == 4) {
+                um = (MessageParams) im.getChildren().get(0);
+                String authCharset = um.get("charset").getValue();
+                String data = um.getValue().trim();
+
+                if (session.getDbType() == dbType && session.getAuthCharset().equalsIgnoreCase(authCharset) && session.getAuthUrl().equalsIgnoreCase(data))
+                    result = 1;
+
+            	else {
+                    Charset.forName(authCharset);
+                    session.setAuthUrl(data);
+                    session.setCharset(authCharset);
+                    result = 0;
+                }
+                
+            }
+            else {
+                um = (MessageParams) im.getChildren().get(0);
+
+                if (compareNodes(um, session.getServerContext().getDatabase().getPool().getConfig().toParams(true), true))
+                	result = 1;
+                else {
+                    ConfigurableService ca = null;
+
+                    if (dbType == 1)
+                        ca = new DbModeOneService(session.getServerContext());
+                    else if (dbType == 2)
+                        ca = new DbModeTwoService(session.getServerContext());
+                    else if (dbType == 3)
+                        ca = new DbModeThreeService(session.getServerContext());
+                    else if (dbType == 5)
+                        ca = new DbModeFiveService(session.getServerContext());
+
+                    ca.setInstanceId(new StringBuilder(String.valueOf(session.getName())).append("-").append(UUID.randomUUID().toString()).toString());
+
+                    ca.applyParams(um);
+
+                    dp = DbPoolFactory.createPool( ca );
+
+                    if (dp.initPool(true) && ca.validate(um)) {
+                    	DatabasePool oldPool = null;
+                    	
+                        if ((oldPool = session.getServerContext().getDatabase().getPool()) != null)
+                            oldPool.shutdown();
+
+                        session.getServerContext().getDatabase().setPool( dp );
+                        result = 0;
+                    }
+                    else
+                        dp.shutdown();
+                }
+            }
+
+            if (result == 0 || needsUpdate != 0 && result != 2) {
+                synchronized (session.getLock()) {
+                    session.setDbType(dbType);
+                    session.resetUsers();
+                    session.resetCache();
+                    MessageParams sm = null;
+                    MessageParams sc = (sm = session.getStore().toParams(true)).getChild("Users");
+                    sc.createChild("admin");
+                    MessageParams un = new MessageParams("admin");
+                    Iterator<UserEntry> iup = upl.iterator();
+
+                    while (iup.hasNext()) {
+                        UserEntry up = iup.next();
+                        MessageParams userNode = new MessageParams("user");
+
+                        userNode.put("name", up.getName());
+                        userNode.put("passwd", up.getPassword());
+                        userNode.put("md5", up.isMd5() ? "On" : "Off");
+                        un.addChild(userNode);
+                        session.addUser(up);
+                        session.removeUser(up.getName());
+                    }
+
+                    sc.addChild(un);
+                    (im = sm.getChild("integrated-user-data")).put("enable", integratedEnabled ? "On" : "Off");
+                    im.put("charset", charset);
+                    im.put("url", url);
+                    im.put("liveUpdate", "Off");
+                    session.getIntegratedSettings().setEnabled(integratedEnabled);
+                    session.getIntegratedSettings().setCharset(charset);
+                    session.getIntegratedSettings().setAuthUrl(url);
+                    session.getIntegratedSettings().setVerified(false);
+                    (im = sm.getChild("integrated-other-database")).setValue(((String)ChatApp.dbModeNames.get(String.valueOf(dbType))).toString());
+
+                    if (dbType == 4) {
+                        (im = sm.getChild("auth-url")).put("charset", session.getAuthCharset());
+                        im.setValue(session.getAuthUrl());
+                    }
+
+                    session.getFlashSettings().setEnabled(true);
+                    FlashSettings fs = session.getFlashSettings();
+                    um = (im = sm.getChild("flashchat"));
+
+                    if (um != null) {
+                        im.put("enable", fs.isEnabled() ? "On" : "Off");
+                        im.put("clientURL", String.valueOf(fs.getUrl()));
+                    }
+
+                    session.getStore().save(session.getStore().toParams(true));
+                }
+
+                EventHandler.restoreState(session);
+            }
+        }
+        catch (Exception e) {
+            result = 2;
+        }
+
+        return result;
+    }
+
+    private boolean compareNodes(MessageParams mp1, MessageParams mp2, boolean hasValue) {
+        try {
+            if (hasValue)
+                hasValue = mp1.getValue().equalsIgnoreCase(mp2.getValue());
+
+            if (hasValue) {
+                Iterator<MessageAttribute> iam = mp1.getAttributes().iterator();
+
+                while (iam.hasNext()) {
+                    MessageAttribute am = iam.next();
+                    MessageAttribute ac = null;
+
+                    if ((ac = mp2.get(am.getName())) == null) {
+                        hasValue = false;
+                        break;
+                    }
+                    if (!am.getValue().equalsIgnoreCase(ac.getValue())) {
+                        hasValue = false;
+                        break;
+                    }
+                }
+
+            }
+
+            if (hasValue) {
+                Iterator<MessageParams> icm = mp1.getChildren().iterator();
+
+                while (icm.hasNext()) {
+                    MessageParams cm1 = icm.next();
+                    MessageParams cm2 = null;
+
+                    if ((cm2 = mp2.getChild(cm1.getName())) == null)
+                        hasValue = false;
+                    else
+                        hasValue = compareNodes(cm1, cm2, hasValue);
+                }
+
+                return hasValue;
+            }
+        }
+        catch (Exception e1) {
+            hasValue = false;
+        }
+
+        return hasValue;
+    }
+}

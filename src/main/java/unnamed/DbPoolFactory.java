@@ -1,0 +1,43 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+import com.topcmm.core.util.LogEvent;
+import com.topcmm.core.util.LogHub;
+import com.topcmm.core.util.LogSource;
+
+public class DbPoolFactory
+{
+	private static final Logger LOG = Logger.getLogger(DbPoolFactory.class);
+
+	/**
+	 * Picks the pool type from the config's runtime class, checked in this order. An unknown
+	 * config is logged and returns null, so callers must handle null.
+	 */
+	public static DatabasePool createPool(PoolConfig config)
+	{
+		if(config instanceof MysqlPoolConfig)
+		{
+			return new MysqlPool((MysqlPoolConfig)config);
+		}else if(config instanceof OracleDataSource)
+		{
+			return new ServerSessionWrapper((OracleDataSource)config);
+		}else if(config instanceof OdbcConfig)
+		{
+			return new OdbcPool((OdbcConfig)config);
+		}else if(config instanceof ProxoolConfig)
+		{
+			return new ProxoolConnectionProvider((ProxoolConfig)config);
+		}else if(config instanceof ConfigProxy)
+		{
+			return new ConfigPool((ConfigProxy)config);
+		}else if(config instanceof DatabaseConfigService)
+		{
+			return new DbConnectionSource((DatabaseConfigService)config);
+		}else
+		{
+			LogHub.getInstance().log(new LogEvent(new LogSource(LOG),"DB pool configuration error",2)); 
+			return null;
+		}
+	}
+}

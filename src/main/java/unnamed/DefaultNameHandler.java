@@ -1,0 +1,34 @@
+package unnamed;
+
+public class DefaultNameHandler extends BaseService {
+
+    public DefaultNameHandler(AbstractMessageAuthenticator context) {
+
+        super(context);
+    }
+
+    public final void handle(Connection2 conn, Object params) {
+
+        MessageParams p = (MessageParams) params;
+
+        ClientSession session;
+        // When authentication returns null, the request is dropped without a reply.
+        if ((session = this.context.authenticate(conn, p)) == null) return;
+
+        Group server = session.getServer();
+        String loc = p.get("ndn").asString(); // 指定语言编码
+
+        String groupName = p.get("n").asString();
+        // The reply is a clone of the request, so it echoes the request fields plus any loaded
+        // language entries.
+        MessageParams target = p.clone();
+
+        // 搜寻语言档
+        MessageParams languages;
+        if ((languages = server.getTranslator().loadLanguage(loc, groupName,
+            true)) != null)
+            target.putAll(languages.clone());
+
+        session.sendIfConnected(target);
+    }
+}

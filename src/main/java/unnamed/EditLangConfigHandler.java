@@ -1,0 +1,101 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+import com.topcmm.core.util.LogEvent;
+import com.topcmm.core.util.LogHub;
+import com.topcmm.core.util.LogSource;
+
+public class EditLangConfigHandler extends BaseService {
+
+	private static final Logger LOG3 = Logger.getLogger(EditLangConfigHandler.class);
+    private static String[] MESSAGES = {
+        "EDIT_LANG_CONFIGURATION_SUCCESS",
+        "EDIT_LANG_CONFIGURATION_ERROR"
+    };	
+	/**
+	 * The singleton uses a DefaultAuthenticator, and the constructor is private.
+	 */
+	private static final EditLangConfigHandler INSTANCE = new EditLangConfigHandler(
+		new DefaultAuthenticator());
+
+	public static EditLangConfigHandler getInstance() {
+		return INSTANCE;
+	}
+
+	private EditLangConfigHandler(AbstractMessageAuthenticator context) {
+		super(context);
+	}
+
+	public final void handle(Connection2 conn, Object obj) {
+
+		MessageParams params = (MessageParams) obj;
+		ClientSession session;
+		if ((session = this.context.authenticate(conn, params)) == null)
+			return;
+
+		// result indexes MESSAGES, so it must stay 0 (success) or 1 (error).
+		int result = 1;
+		if (!session.isClosing()) {
+			ErrorReply.send(conn);
+			return;
+		}
+
+		Group server = session.getServer();
+		String langCode, types;
+		String acctName = session.getSite().getName();
+
+		// An unverified site gets no reply at all. Only a log line is written.
+		if (!session.getSite().isVerified()) {
+			LogHub.getInstance().log(
+					new LogEvent(new LogSource(LOG3),
+							"edit lang configuration, no permission - "
+									+ acctName, 0));
+			return;
+		}
+
+		try {
+			langCode = params.get("ndn").asString(); // 指定语言编码
+			types = params.get("n").asString();
+
+			MessageParams result1 = params.clone();
+			result1.putAll(server.getTranslator().resolveAlias(langCode));
+			result1.remove("ndn");
+			result1.remove("n");
+
+			MessageParams tParam = server.getTranslator().toRemote(result1);
+
+			MessageParams newParam = new MessageParams("LANG");
+			newParam.putAll(tParam);
+
+			// 合并旧设定并写回
+			synchronized (server.getStoreLock()) {
+				MessageParams oldVal = server.getTranslator()
+						.loadConfig(types);
+				newParam = server.getTranslator().mergeInto(newParam, oldVal,
+						true);
+
+				// The language is reloaded and success reported only when storeConfig returns
+				// true.
+				if (server.getTranslator().storeConfig(types, newParam)) {
+
+					server.getTranslator().loadLanguage(langCode, types, false);
+
+					result = 0;
+				}
+			}
+
+		} catch (Exception err) {
+			result = 1;
+		}
+
+		// The reply echoes the request with r set to the result.
+		MessageParams reply = params.clone();
+		reply.put("r", String.valueOf(result));
+		session.sendIfConnected(reply);
+		server.log(session.getSite().getName() + "[ip: "
+				+ session.getUserAgent() + "] edit lang configuration "
+				+ " -- " + MESSAGES[result]);
+
+	}
+}

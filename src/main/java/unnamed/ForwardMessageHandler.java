@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class ForwardMessageHandler extends FilteredHandler {
+
+  public ForwardMessageHandler(){
+    super(new DefaultMessageFilter());
+  }
+
+  /**
+   * A null recipient or server stops this silently. Otherwise the recipient gets a copy with an FL
+   * child listing each room and its members. The auto reply, offline delivery and status update
+   * follow.
+   */
+  public final void onMessage(Connection2 source, Object message){
+    MessageParams message_params = (MessageParams)message;
+    Recipient recipient = (Recipient)getAuthenticator().authenticate(source, message_params);
+    if(	recipient == null)
+      return;
+    Group group = recipient.getSite().getServer();
+    if (group == null) return;
+    MessageParams mpcopy = message_params.clone();
+
+    recipient.getSite().process(mpcopy);
+    MessageParams fl = new MessageParams("FL");
+    ChatRoom[] rooms = recipient.getSite().getRoomList().toArray();
+    MessageParams sender;
+    
+    for(int i = 0; i < rooms.length; i++) {
+      ChatRoom room = rooms[i];
+      sender = MessageUtil.createRoomElement(room.getId());
+      MessageResult[] roomMembers = room.getMembers();
+      for(int j = 0; j < roomMembers.length; j++){
+        MessageResult mr = roomMembers[j];
+        sender.addChild(MessageUtil.createMemberElement(recipient.getSite().getServer(), recipient, mr));
+
+      }
+      fl.addChild(sender);
+    }
+
+    mpcopy.addChild(fl);
+    // onForward can still change the copy before it is sent.
+    onForward(recipient, mpcopy);
+    recipient.getEndpoint().send(mpcopy);
+    MessageParams customizeAutoReply = recipient.getServer().getAutoReply(recipient.getSite().getName());
+    if (customizeAutoReply != null)	recipient.sendIfConnected(customizeAutoReply);
+    OfflineQueue.getInstance().deliver(recipient.getSite(), recipient.getSite().getSessionKey(), true);
+    StatusUpdater.update(0, recipient);
+  }
+}

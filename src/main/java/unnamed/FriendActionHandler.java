@@ -1,0 +1,66 @@
+package unnamed;
+
+import org.apache.asyncweb.common.DefaultHttpResponse;
+import org.apache.asyncweb.common.HttpRequest;
+
+import com.topcmm.core.http.HttpConnection;
+import com.topcmm.jchat.ChatApp;
+
+public final class FriendActionHandler extends HttpHandlerBase {
+
+	private static final FriendActionHandler INSTANCE = new FriendActionHandler();
+
+	public static FriendActionHandler getInstance() {
+		return INSTANCE;
+	}
+	
+	public final void service(Connection con, Object httpRequest) {
+		HttpConnection c = (HttpConnection)con;
+		final HttpRequest req = (HttpRequest)httpRequest;
+		final DefaultHttpResponse resp = new DefaultHttpResponse();
+		try {
+			String groupName = getGroupName(req);
+			Group session = ChatApp.getGroupManager().getGroup(groupName);
+			if (session != null) {
+				if (isValidRequest(req, session) && isAuthorized(c, session)) {
+					String friendUserName = "";
+					if (req.getParameter("username") != null)
+						friendUserName = req.getParameter("username").trim().toLowerCase();
+					String userName = "";
+					if (req.getParameter("friendusername") != null)
+						userName = req.getParameter("friendusername").trim().toLowerCase();
+					String userGroup = "general";
+					if (req.getParameter("friendgroupname") != null)
+						userGroup = req.getParameter("friendgroupname").trim();
+					int action = 0;
+					if (req.getParameter("action") != null)
+						action = Integer.parseInt(req.getParameter("action"));
+					FriendUpdate notify = null;
+					Site user = null;
+					if ((user = session.findSite(friendUserName)) != null) {
+						if (action == 0)
+							notify = MessageUtil.buildFriendAdd(user.getDataStore(), userGroup, userName);
+						else
+							notify = MessageUtil.buildFriendAction(user.getDataStore(), userName, false);
+					}
+					
+					if (notify != null) {
+						notify.setStatus(0);
+						ProtocolIdHandler.getInstance().process(session, user, action, userGroup, userName, 0);
+						
+						sendResponse(c, req, resp, okBody.duplicate());
+					}
+					else
+						sendResponse(c, req, resp, errorBody.duplicate());
+				}
+				else
+					sendForbidden(c, req, resp);
+			}
+			else
+				sendNotFound(c, req, resp);
+		}
+		finally {
+			c.close();
+		}
+	}
+}

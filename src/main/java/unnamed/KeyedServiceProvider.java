@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Singleton using InitMessageFilter. Its only own behaviour is the fixed key below.
+ */
+public final class KeyedServiceProvider extends AbstractKeyedService {
+	private static final KeyedServiceProvider INSTANCE = new KeyedServiceProvider(new InitMessageFilter());
+
+	public static KeyedServiceProvider getInstance() {
+		return KeyedServiceProvider.INSTANCE;
+	}
+
+	private KeyedServiceProvider(final AbstractMessageAuthenticator context) {
+		super(context);
+	}
+
+	@Override
+	protected final String getKey() {
+		return "CRQFLTWD";
+	}
+}

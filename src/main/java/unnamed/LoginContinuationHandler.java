@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.topcmm.core.util.LogEvent;
+import com.topcmm.core.util.LogHub;
+import com.topcmm.core.util.LogSource;
+
+public final class LoginContinuationHandler extends LoginStepHandler {
+	private MessageParams params;
+
+	private LoginService loginService;
+
+	public LoginContinuationHandler(LoginService loginService, Group g, Site u, ClientSession client, String subject, String authUrl, boolean enqueued, MessageParams params) {
+		super(g, u, client, authUrl);
+		this.loginService = loginService;
+		this.params = params;
+	}
+
+	public final void onResult(ServiceResult result) {
+		// A null or non-zero result applies null data. The next service runs either way, and its
+		// exceptions are logged, not rethrown.
+		if (result != null && result.getStatus() == 0) {
+			SuccessResult sr = (SuccessResult) result;
+			MessageUtil.applyResult(getSite(), getLoginContext().getDataStore(), sr.getData());
+		} else {
+			MessageUtil.applyResult(getSite(), getLoginContext().getDataStore(), null);
+		}
+
+		try {
+			loginService.invokeNext(getSite().getSessions(), params);
+		} catch (Exception e) {
+			LogHub.getInstance().log(new LogEvent(new LogSource(LOG), "Login service invoke next service error: " + e, 2));
+		}
+	}
+}

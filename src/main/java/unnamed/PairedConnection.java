@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public final class PairedConnection extends ClientSession
+{
+	private Recipient channel;
+	private ChatPair  pairing = null;
+
+	public PairedConnection(String id, int kind, Channel server)
+	{
+		super(id,kind,server);
+	}
+
+	public final Recipient getChannel()
+	{
+		return channel;
+	}
+
+	public final void setChannel(Recipient channel)
+	{
+		this.channel = channel;
+	}
+
+	public final ChatPair getPairing()
+	{
+		return pairing;
+	}
+
+	public final void setPairing(ChatPair pairing)
+	{
+		this.pairing = pairing;
+	}
+
+	@Override
+	public final void onClose(boolean skipPeers)
+	{
+		PairedConnection self = this;
+		Recipient currentChannel;
+		if((currentChannel = self.channel) != null)
+		currentChannel.setOwner(getRemoteId());
+		self = this;
+		ChatPair currentPairing;
+		if((currentPairing = self.pairing) != null)
+		{
+			ChatGroup group;
+			(group = currentPairing.getGroup(getSite().getName())).add(getRemoteId());
+			// When this site's group is empty and other groups still have members, a CLSWD notice
+			// is collected. If all groups are empty, both members are linked to each other and the
+			// pair is unlinked by key and cleared.
+			if(group.size() == 0)
+			{
+				boolean othersEmpty = true;
+				for(Iterator it = currentPairing.groupIterator(); it.hasNext();)
+				{
+					ChatGroup other;
+					if(!(other = (ChatGroup)it.next()).equals(group) && other.size() > 0)
+					{
+						othersEmpty = false;
+						break;
+					}
+				}
+				if(!othersEmpty)
+				{
+					MessageParams closeNotice;
+					currentPairing.collectMembers((closeNotice = new MessageParams("CLSWD")),1,getSite().getName(),true);
+				}else
+				{
+					getSite().getServer().link(currentPairing.getFirst().getName(),currentPairing.getSecond().getName());
+					getSite().getServer().link(currentPairing.getSecond().getName(),currentPairing.getFirst().getName());
+					getServer().unlink(currentPairing.getKey());
+					currentPairing.clear();
+				}
+				// In both cases a notice naming the other member of the pair is sent to the
+				// server.
+				ChatMember peer = currentPairing.getOther(getSite().getName());
+				ChatNotice notice;
+				(notice = new ChatNotice()).addRole(2);
+				notice.setName(peer.getName());
+				notice.setLevel(peer.getType());
+				notice.setEmail(getSite().getName());
+				getSite().getUserLevel();
+				MessageSender.send(getServer(),notice);
+			}else if(!skipPeers && getKind() == 3)
+			{
+				// Reached when the group still has members, skipPeers is false and the kind is 3.
+				// Unauthenticated connections in the group are closed.
+				Iterator it = group.connectionIterator();
+				while(it.hasNext())
+				{
+					PairedConnection connection;
+					if(!(connection = (PairedConnection)it.next()).getContext().isAuthenticated())
+					SessionCloser.close(connection.getContext(),true,true);
+				}
+			}
+		}
+		if(getKind() == 0)
+		if(!channel.getContext().isAuthenticated())
+		{
+			self = this;
+			channel.setActive(false);
+		}
+		// References are dropped last so the steps above can still use them.
+		setClosing(false);
+		pairing = null;
+		channel = null;
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.topcmm.core.util.LogEvent;
+import com.topcmm.core.util.LogHub;
+import com.topcmm.core.util.LogSource;
+import com.topcmm.jchat.ChatApp;
+
+public abstract class PingHandler extends AbstractCommand
+{
+	protected PingHandler(CommandConfig config)
+	{
+		super(config);
+	}
+
+	/**
+	 * Returns without a reply when authentication gives no session. Otherwise it refreshes the
+	 * last-active time, then logs the remote address unless runMode is 3.
+	 */
+	public final void handle(RequestContext requestContext, Object message)
+	{
+		MessageParams params = (MessageParams)message;
+		ClientSession session;
+		if((session = context.authenticate(requestContext,params)) == null)
+			return;
+
+		session.setLastActive(System.currentTimeMillis());
+		if(ChatApp.runMode != 3)
+		LogHub.getInstance().log(new LogEvent(new LogSource(LOG),"client ping the server :" + session.getContext().getConnection().getRemoteAddress(),3)); 
+	}
+}

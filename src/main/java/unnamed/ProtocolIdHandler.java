@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class ProtocolIdHandler extends AbstractProtocolHandler {
+
+	private final static ProtocolIdHandler INSTANCE;
+	
+	static {
+		
+		INSTANCE = new ProtocolIdHandler(new DefaultAuthenticator());
+	}
+	
+	public static ProtocolIdHandler getInstance() {
+		
+		return INSTANCE;
+	}
+	
+	private ProtocolIdHandler(final AbstractMessageAuthenticator auth) {
+		
+		super(auth);
+	}
+	
+	@Override
+	protected final String getProtocolId() {
+		
+		// Fixed protocol id; the shared instance is created once with a DefaultAuthenticator.
+		return "DF";
+	}
+}

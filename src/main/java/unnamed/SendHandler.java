@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Send / Response message Handler.
+ *
+ */
+public abstract class SendHandler extends BaseService {
+  public SendHandler(AbstractMessageAuthenticator filter) {
+    super(filter);
+  }
+
+  /**
+   * Replies to the sender with a copy that carries session info. Sessions whose kind is not 4 also
+   * get user info for the "ndn" name.
+   */
+  public final void onMessage(Connection2 source, Object message){
+    MessageParams mp = (MessageParams)message;
+    ClientSession p_cf = context.authenticate(source, mp);
+    if(p_cf == null){ return;}
+    Group group = p_cf.getServer();
+
+    MessageParams mpcopy = mp.clone();
+    MessageParams payload = group.getSessionInfo().toElement(true);
+    if (payload != null) mpcopy.addChild(payload.clone());
+    if (p_cf.getKind() != 4) {
+      String name = mp.getChild("ndn").getValue();
+      String sessionName = "";
+      if(mp.getChild("sn") != null) sessionName = mp.getChild("sn").getValue();
+      // A missing or blank "sn" takes the default session name, which is also written back as the
+      // "sn" attribute.
+      if(sessionName.trim().length() == 0) {
+        sessionName = group.getSessionInfo().getDefaultName();
+        mpcopy.setAttribute("sn", sessionName);
+      }
+      payload = group.getUserInfo().toElement(name, sessionName, true);
+      if (payload != null) mpcopy.addChild(payload.clone());
+    }
+    p_cf.sendIfConnected(mpcopy);
+  }
+
+}

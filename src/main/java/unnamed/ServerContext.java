@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Shared holder of the data store and the message decoder.
+ */
+public final class ServerContext {
+	
+	private DataStore store;
+	
+	private MessageDecoder settings;
+
+	public static ServerContext getInstance () {
+		
+		// Returns the instance held in Constants; no new context is created here.
+		return Constants.DEFAULT_FORMAT;
+	}
+	
+	/**
+	 * Package-private; builds a context with a new store and decoder.
+	 */
+	ServerContext () {
+		
+		this(new DataStore(), new MessageDecoder());
+	}
+	
+	private ServerContext (DataStore ds, MessageDecoder dfs) {
+		
+		store = ds;
+		settings = dfs;
+	}
+	
+	public final DataStore getStore() {
+		
+		return store;
+	}
+	
+	public final MessageDecoder getSettings() {
+		
+		return settings;
+	}
+}

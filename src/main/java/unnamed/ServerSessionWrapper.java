@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ServerSessionWrapper extends DatabasePool {
+	public ServerSessionWrapper(ConfigurableService service) {
+		super( service);
+	}
+}

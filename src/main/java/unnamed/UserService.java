@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class UserService extends DefaultNameHandler {
+
+  /**
+   * Eagerly created singleton using DefaultMessageFilter. The private constructor blocks other
+   * instances.
+   */
+  private static final UserService instance = new UserService(new DefaultMessageFilter());
+
+  public static UserService getInstance() {
+    return instance;
+  }
+  
+  private UserService(final AbstractMessageAuthenticator filter) {
+    super(filter);
+  }
+  
+}

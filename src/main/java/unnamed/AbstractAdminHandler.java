@@ -16,7 +16,7 @@ public abstract class AbstractAdminHandler extends AccessControlledHandler {
 	@Override
 	protected final boolean isAdminAccess(HttpConnection session, Group group) {
 		// The group argument is not consulted.
-		return ((ChatApp.getServiceRegistry().getCurrent().getMode() == 3) && ChatApp.getAdminConfig().getAccessControl().isAllowed(session));
+		return ((ChatApp.mode == 3) && ChatApp.getAdminConfig().isAllowed(session));
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 
 	// #region Methods
 
-	public final void handleCommand(final Connection2 connection, final Object message) {
+	public final void handle(final Connection2 connection, final Object message) {
 
 		final MessageParams requestParams = (MessageParams)message;
 
@@ -26,7 +26,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 		}
 
 		if(!session.isClosing()) {
-			ErrorResponder.sendError(connection);
+			ErrorResponder.respond(connection);
 			return;
 		}
 
@@ -42,7 +42,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 
 		final String targetSiteName = requestParams.get("fn").getValue();
 
-		int targetUserLevel = ChatApp.getInstance().getDefaultLevel();
+		int targetUserLevel = ChatApp.getGroupManager().getDefaultLevel();
 
 		// A missing or non-numeric level falls back to the application default level.
 		if(requestParams.get("toulv") != null) {
@@ -50,7 +50,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 				targetUserLevel = Integer.parseInt(requestParams.get("toulv").getValue());
 			}
 			catch(final Exception in) {
-				targetUserLevel = ChatApp.getInstance().getDefaultLevel();
+				targetUserLevel = ChatApp.getGroupManager().getDefaultLevel();
 			}
 		}
 
@@ -66,10 +66,10 @@ public abstract class AbstractCommandHandler extends BaseService {
 
 		// Action 0 uses the two-argument lookup; every other value passes false.
 		if(action == 0) {
-			member = ChatApp.getChannelService().findMember(session.getSite().getDefaultStore(), targetSiteName);
+			member = ChatApp.getAccessFilter().findMember(session.getSite().getDefaultStore(), targetSiteName);
 		}
 		else {
-			member = ChatApp.getChannelService().findMember(session.getSite().getDefaultStore(), targetSiteName, false);
+			member = ChatApp.getAccessFilter().findMember(session.getSite().getDefaultStore(), targetSiteName, false);
 		}
 
 		// 0 means the member was found, 1 means it was not; this value is returned to clients in
@@ -78,7 +78,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 
 		final MessageParams responseParams = requestParams.clone();
 
-		responseParams.set("r", String.valueOf(result));
+		responseParams.put("r", String.valueOf(result));
 
 		session.getSite().notifyClientsFirst(responseParams);
 
@@ -100,7 +100,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 
 		ChatPair pair = null;
 
-		if((pair = group.findPair(ChatPair.of(new Endpoint(site.getName(), site.getSessionFlow().getOwner(), site.getUserLevel()), new Endpoint(targetSiteName, targetSiteName, targetUserLevel)))) != null) {
+		if((pair = group.getPair(ChatPair.buildKey(new Endpoint(site.getName(), site.getSessionFlow().getNickname(), site.getUserLevel()), new Endpoint(targetSiteName, targetSiteName, targetUserLevel)))) != null) {
 
 			if(command == 0) {
 				pair.setMuted(site.getName(), true);

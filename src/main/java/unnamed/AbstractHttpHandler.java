@@ -91,7 +91,7 @@ public abstract class AbstractHttpHandler implements Handler {
 		// value is trimmed.
 		String gname = "default";
 
-		if (null != request.getParameter("group") && (ChatApp.getServiceRegistry().getCurrent().getMode() == 2 || ChatApp.getServiceRegistry().getCurrent().getMode() == 3)) gname = request.getParameter("group")
+		if (null != request.getParameter("group") && (ChatApp.mode == 2 || ChatApp.mode == 3)) gname = request.getParameter("group")
 				.trim();
 		return gname;
 	}

@@ -106,15 +106,15 @@ public abstract class AbstractNoticeHandler extends BaseService {
 		MessageResult r = MessageUtil.prepare(mkey, receipt, gn, service, enqueued);
 
 		if (r != null) {
-			r.getRecord().setSender(handle);
+			r.setSender(handle);
 
 			if (r.getStatus() == 0) {
-				Site target = g.getSite(r.getRecipient());
+				Site target = g.getSite(r.getUserName());
 				if (target != null)
 					OfflineQueue.getInstance().add(target, target.getState(), u, true);
 			} else {
 				MessageParams notice = new MessageParams("NF");
-				MessageParams payload = MessageUtil.buildPayload(r.getPayload());
+				MessageParams payload = r.getPayload();
 				payload.putAll(MessageUtil.buildStatus(g, n, r));
 
 				notice.putAll(payload);
@@ -161,7 +161,7 @@ public abstract class AbstractNoticeHandler extends BaseService {
 			if (!enqueued) {
 				MessageTarget mkey = new MessageTarget(group, to);
 				DeferredAction r = new DeferredAction(this, group, u, sender, to, "", false, p, mkey, mkn, c);
-				group.getStore().add(to, r);
+				group.getDataManager().add(to, r);
 			}
 		}
 	}
@@ -182,20 +182,20 @@ public abstract class AbstractNoticeHandler extends BaseService {
 	 */
 	public final void sendGroupNotice(Site sender, String cn, String from, String to, int route) {
 		MessageParams p = new MessageParams(getNoticeType());
-		p.set("gn", cn);
-		p.set("from", from);
-		p.set("to", to);
+		p.put("gn", cn);
+		p.put("from", from);
+		p.put("to", to);
 
 		// / Send to the user's clients
 		Site u = sender;
 		MessageParams rp = p.clone();
 		// Only the copy carries r.
-		rp.set("r", String.valueOf(route));
+		rp.put("r", String.valueOf(route));
 		u.pushToClients(rp);
 
 		// The pair key uses the sender's endpoint and from at level 0; with no pair, only the
 		// sender's clients get the notice.
-		String k = ChatPair.keyOf(new Endpoint(sender.getName(), sender.getSessionFlow().getNickName(), sender.getUserLevel()), new Endpoint(from, from, 0));
+		String k = ChatPair.buildKey(new Endpoint(sender.getName(), sender.getSessionFlow().getNickname(), sender.getUserLevel()), new Endpoint(from, from, 0));
 		ChatPair pair = sender.getServer().getPair(k);
 		if (pair != null) pair.collectMembers(rp, 0, sender.getName(), true);
 	}

@@ -25,7 +25,7 @@ public abstract class AbstractUserListHandler extends AccessControlledHandler {
 		try {
 			String gname = resolveGroup(request);
 
-			Group group = ChatApp.getGroupRepository().findGroup(gname);
+			Group group = ChatApp.getGroupManager().getGroup(gname);
 
 			if (null != group) {
 				// Both the API password and admin access must pass, otherwise 403. An unknown

@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface ActionHandler extends HandlerBase {
+public interface ActionHandler extends Handler {
 }

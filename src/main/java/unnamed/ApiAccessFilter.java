@@ -12,9 +12,9 @@ public abstract class ApiAccessFilter extends HttpAccessBase
 	 * connection.
 	 */
 	@Override
-	protected final boolean checkSession(HttpConnection connection, Channel channel)
+	protected final boolean checkSession(HttpConnection connection, Group channel)
 	{
-		if(ChatApp.getServerConfig().getSettings().getMode() == 3 && ChatApp.getAuthConfig().getSessionChecker().check(connection))
+		if(ChatApp.mode == 3 && ChatApp.getAdminConfig().isAllowed(connection))
 			return true;
 		else
 			return false;
@@ -25,15 +25,15 @@ public abstract class ApiAccessFilter extends HttpAccessBase
 	 * exactly, and any exception denies the request.
 	 */
 	@Override
-	protected final boolean checkApiPassword(HttpRequest request, Channel channel)
+	protected final boolean checkApiPassword(HttpRequest request, Group channel)
 	{
 		boolean b = true;
-		if(ChatApp.getAuthConfig().getApiPassword().length() > 0)
+		if(ChatApp.getAdminConfig().getApiPassword().length() > 0)
 		try{
 			String pwd = "";
 			if(request.getParameter("apipwd") != null)
 			pwd = request.getParameter("apipwd").trim();
-			if(!ChatApp.getAuthConfig().getApiPassword().equals(pwd))
+			if(!ChatApp.getAdminConfig().getApiPassword().equals(pwd))
 			b = false;
 		}catch(Exception e){
 			b = false;

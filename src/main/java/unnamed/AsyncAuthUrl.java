@@ -17,7 +17,7 @@ public abstract class AsyncAuthUrl implements ResponseBuilder {
     private final Group           server;
     private final Site            site;
     private final ClientSession   session;
-    protected final String        path;
+    protected final String        address;
 
     public AsyncAuthUrl(Group server, Site site, ClientSession session,
         String path) {
@@ -25,7 +25,7 @@ public abstract class AsyncAuthUrl implements ResponseBuilder {
         this.server = server;
         this.site = site;
         this.session = session;
-        this.path = path;
+        this.address = path;
     }
 
     public final Group getServer() {
@@ -68,7 +68,7 @@ public abstract class AsyncAuthUrl implements ResponseBuilder {
 
             // This mapping runs after clamping. With an empty path, codes 0, 1, 2 and 5 become 2
             // and everything else, including a clamped 3, becomes 4.
-            if (path.length() == 0)
+            if (address.length() == 0)
                 if (code == 0
                     || code == 1
                     || code == 2

@@ -19,7 +19,7 @@ public class BaseAccessControl implements AccessPolicy {
 		(sb = new ServiceResult()).setCode(3);
 		sb.setFlag(password.length() == 0);
 
-		if (!Group.matchesName(name, this.session.getRootName())) {
+		if (!Group.validate(name, this.session.getUserNamePattern())) {
 			sb.setCode(8);
 			return sb;
 		}

@@ -32,9 +32,9 @@ public final class ChatLoginTask extends LoginSessionTask {
 		PairedConnection connection;
 		
 		(connection = (PairedConnection)getSession()).setLastActive(System.currentTimeMillis());
-		connection.setOpen(true);
+		connection.setClosing(true);
 		connection.setPairing(connection.getChannel().getPairing());
-		connection.getChannel().register(connection.getKey(), connection);
+		connection.getChannel().register(connection.getRemoteId(), connection);
 		forwardToNext(getSession(), this.loginParams);
 	
 	}

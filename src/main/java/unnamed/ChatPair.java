@@ -10,13 +10,13 @@ import com.topcmm.jchat.ChatApp;
 
 public final class ChatPair
 {
-	private final ChatMember first;
-	private final ChatMember second;
+	private final Endpoint first;
+	private final Endpoint second;
 	private final String     key;
 	private final ConcurrentHashMap groups = new ConcurrentHashMap();
 	private final ConcurrentHashMap muted = new ConcurrentHashMap();
 
-	public ChatPair(ChatMember first, ChatMember second)
+	public ChatPair(Endpoint first, Endpoint second)
 	{
 		this.first = first;
 		this.second = second;
@@ -27,7 +27,7 @@ public final class ChatPair
 	 * The key does not depend on argument order. Members are sorted, then each adds its name, 1
 	 * for type 1 or else 0, and a comma, giving "ann1,bob0," before encoding.
 	 */
-	public static String buildKey(ChatMember first, ChatMember second)
+	public static String buildKey(Endpoint first, Endpoint second)
 	{
 		ArrayList members = new ArrayList();
 		members.add(first);
@@ -40,19 +40,19 @@ public final class ChatPair
 		// Sorting needs ChatMember instances to be mutually comparable.
 		Collections.sort(members);
 		StringBuffer sb = new StringBuffer();
-		for(ChatMember cm : (ArrayList<ChatMember>)members)
+		for(Endpoint cm : (ArrayList<Endpoint>)members)
 		{
-			sb.append(cm.getName()).append((cm.getType() == 1) ? "1" : "0").append(",");
+			sb.append(cm.getName()).append((cm.getLevel() == 1) ? "1" : "0").append(",");
 		}
 		return ChatApp.stringCodec.encode(sb.toString(),"UTF-8");
 	}
 
-	public final ChatMember getFirst()
+	public final Endpoint getFirst()
 	{
 		return first;
 	}
 
-	public final ChatMember getSecond()
+	public final Endpoint getSecond()
 	{
 		return second;
 	}
@@ -154,7 +154,7 @@ public final class ChatPair
 	/**
 	 * Any name other than first's returns first, even a name matching neither member.
 	 */
-	public final ChatMember getOther(String name)
+	public final Endpoint getOther(String name)
 	{
 		ChatPair pair = this;
 		if(pair.first.getName().equalsIgnoreCase(name))

@@ -47,9 +47,9 @@ public final class ChatRecordParser extends AbstractRecordParser {
 		final int len = textFlags.length();
 		final ChatRecord currentRecord = new ChatRecord();
 		// Font settings always come from the configured defaults, never from the line.
-		currentRecord.setFontName(ChatApp.getConfiguration().getRecordDefaults().getFontName());
-		currentRecord.setFontColor(ChatApp.getConfiguration().getRecordDefaults().getFontColor());
-		currentRecord.setFontSize(ChatApp.getConfiguration().getRecordDefaults().getFontSize());
+		currentRecord.setFontName(ChatApp.getConfig().getRecordDefaults().getFontName());
+		currentRecord.setFontColor(ChatApp.getConfig().getRecordDefaults().getFontColor());
+		currentRecord.setFontSize(ChatApp.getConfig().getRecordDefaults().getFontSize());
 		currentRecord.setFlags(textFlags);
 		currentRecord.setRecordId(recordId);
 		currentRecord.setInviteId(inviteId);

@@ -51,24 +51,24 @@ public class ClientConfigLoader extends ContextHolder2 {
 		this.getFieldMap().put("mask", "d1");
 		this.getFieldMap().put("expendStyleType", "d3");
 		this.getFieldMap().put("popStyleType", "d4");
-		this.getAliasMap().put("language", "a0");
-		this.getAliasMap().put("skin", "a1");
-		this.getAliasMap().put("logo", "a2");
-		this.getAliasMap().put("groupSegMSG", "a3");
-		this.getAliasMap().put("group", "a4");
-		this.getAliasMap().put("forceLogin", "a5");
-		this.getAliasMap().put("enableGuestLogin", "a6");
-		this.getAliasMap().put("displayMemberList", "a7");
-		this.getAliasMap().put("displayHelp", "a8");
-		this.getAliasMap().put("displayAbout", "a9");
-		this.getAliasMap().put("displayBottomLogo", "b0");
-		this.getAliasMap().put("displayCancel", "b1");
-		this.getAliasMap().put("displayRegister", "b2");
-		this.getAliasMap().put("ad", "b3");
-		this.getAliasMap().put("CONFIG", "b4");
-		this.getAliasMap().put("item", "b7");
-		this.getAliasMap().put("facebookBarApplication", "c4");
-		this.getAliasMap().put("profileUrl", "d2");
+		this.getMappings().put("language", "a0");
+		this.getMappings().put("skin", "a1");
+		this.getMappings().put("logo", "a2");
+		this.getMappings().put("groupSegMSG", "a3");
+		this.getMappings().put("group", "a4");
+		this.getMappings().put("forceLogin", "a5");
+		this.getMappings().put("enableGuestLogin", "a6");
+		this.getMappings().put("displayMemberList", "a7");
+		this.getMappings().put("displayHelp", "a8");
+		this.getMappings().put("displayAbout", "a9");
+		this.getMappings().put("displayBottomLogo", "b0");
+		this.getMappings().put("displayCancel", "b1");
+		this.getMappings().put("displayRegister", "b2");
+		this.getMappings().put("ad", "b3");
+		this.getMappings().put("CONFIG", "b4");
+		this.getMappings().put("item", "b7");
+		this.getMappings().put("facebookBarApplication", "c4");
+		this.getMappings().put("profileUrl", "d2");
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class ClientConfigLoader extends ContextHolder2 {
 			this.isAllowed(localConfig);
 		}
 		// A missing skin child throws here. getConfig then logs the error and returns null.
-		this.skinName = localConfig.child("skin").get("value").value();
-		localConfig.child("language").get("value");
+		this.skinName = localConfig.getChild("skin").get("value").getValue();
+		localConfig.getChild("language").get("value");
 		return localConfig;
 	}
 

@@ -24,15 +24,15 @@ public final class ClientStatHandler extends GroupHttpHandler {
 	@Override
 	protected final void handleRequest(final HttpConnection conn,
 			final HttpRequest request, final MutableHttpResponse response,
-			final Channel group) {
+			final Group group) {
 		final MessageParams root = new MessageParams("clientstat");
 		final MessageParams statElement = ClientStatWriter.write(root, group
 				.getClientStats());
-		cacheHeaders.apply(response);
+		groupCache.setNoCache(response);
 		// send back response
 
-		final String mime = mimeTypes.lookup(PathUtil
-				.getExtension("clientstat.xml"));
+		final String mime = userCache.get(RequestCache
+				.load("clientstat.xml"));
 		if (mime != null) {
 			response.setHeader("Content-Type", mime);
 		}
@@ -42,7 +42,7 @@ public final class ClientStatHandler extends GroupHttpHandler {
 			// drop the trailing line break of the buffer
 			buf.limit(buf.limit() - 1);
 			response.setContent(buf);
-			conn.write(response);
+			conn.send(response);
 		}
 	}
 }

@@ -18,11 +18,11 @@ public class CloseMessageHandler implements Handler {
 	/**
 	 * Process incoming message.
 	 */
-	public final void handleMessage(Connection2 conn, Object msg) {
+	public final void handle(Connection2 conn, Object msg) {
 		MessageParams m = (MessageParams)msg;
 		// Removing from the pending map both checks that the connection was pending and ensures
 		// its Init is handled once. A second Init finds nothing and closes the connection.
-		if (PendingConnections.connections.remove(conn) == null) {
+		if (ConnectionRegistry.connections.remove(conn) == null) {
 			LogHub.getInstance().log(new LogEvent(new LogSource(log), "Invalid flash media transport message -- init, connection close", 0));
 			conn.close(0);
 		} else {

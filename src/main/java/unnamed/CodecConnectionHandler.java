@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.firewall.ConnectionThrottleFilter;
+import org.apache.mina.filter.traffic.WriteThrottleFilter;
 
 public final class CodecConnectionHandler extends BaseConnectionHandler {
 

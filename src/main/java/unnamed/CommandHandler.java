@@ -12,7 +12,7 @@ public final class CommandHandler extends AbstractCommandHandler
 		return INSTANCE;
 	}
 
-	private CommandHandler(CommandConfig config)
+	private CommandHandler(AbstractMessageAuthenticator config)
 	{
 		super(config);
 	}

@@ -12,11 +12,11 @@ public final class ConfigProxy extends
 
   @Override
   public final MessageParams getSettings() {
-    return this.getConfigService().load();
+    return this.getParams().getFirst();
   }
 
   @Override
   public final boolean saveSettings(MessageParams settings) {
-    return this.getConfigService().save(settings);
+    return this.getParams().isFirstValid(settings);
   }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ConnectionMonitorTask extends NamedPeriodicTask {
+public final class ConnectionMonitorTask extends PeriodicTask {
 	public ConnectionMonitorTask() {
 		super("MonitorConnectionTask", 20000L);
 	}
 
 	@Override
-	public final void checkConnections() {
+	public final void run() {
 		// Works on a snapshot of the connections. Every checker is judged against one shared
 		// timestamp.
 		final IdleConnectionChecker[] checkers = (IdleConnectionChecker[]) ConnectionRegistry.connections

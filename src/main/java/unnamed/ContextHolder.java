@@ -3,6 +3,7 @@ package unnamed;
 public abstract class ContextHolder extends ContextHolder2
 {
 	private KeyedRegistry registry = new KeyedRegistry();
+	private final ContextHolder3 resources = new ContextHolder3();
 
 	public ContextHolder(BaseAccessControl accessControl)
 	{
@@ -17,4 +18,5 @@ public abstract class ContextHolder extends ContextHolder2
 	{
 		return registry;
 	}
+	public final EncodedResources getStore() { return resources.getStore(); }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 final class DaemonThreadExecutor implements Executor {
-	DaemonThreadExecutor(ExecutorConfig config) {
+	DaemonThreadExecutor(ReactorService config) {
 	}
 	
 	public final void execute(Runnable r) {

@@ -19,8 +19,8 @@ public final class DatabaseConfigHandler implements Handler {
     }
 
     @SuppressWarnings("unchecked")
-    public final void handle(Connection con, Object obj) {
-        SessionRegistry.sessions.remove(con);
+    public final void handle(Connection2 con, Object obj) {
+        ConnectionRegistry.connections.remove(con);
         MessageParams p = null;
         MessageParams r = ((p = (MessageParams)obj)).clone();
         int result = 1;
@@ -33,7 +33,7 @@ public final class DatabaseConfigHandler implements Handler {
                 Group session = null;
 
                 if ((session = lookupSession(testCase, s)) != null && applyConfig(session, p) != 2) {
-                    r.addChild(ChatApp.getSettingsStore().load(ChatApp.getConfig()));
+                    r.addChild(ChatApp.getConfigProvider().load(true));
                     result = 0;
                 }
             }
@@ -54,7 +54,7 @@ public final class DatabaseConfigHandler implements Handler {
             String dbmode = dc.get("m").getValue();
             MessageParams conf = (MessageParams)dc.getChildren().get(0);
             
-            if (compareNodes(conf, ChatApp.getDatabase().getConfig().toParams(true), true))
+            if (ChatApp.getDatabase() != null && compareNodes(conf, ChatApp.getDatabase().getConfig().getSettings(), true))
             	result = 1;
             else {
                 ConfigurableService config = null;
@@ -65,10 +65,10 @@ public final class DatabaseConfigHandler implements Handler {
 
                 final DatabasePool dbPool = DbPoolFactory.createPool( config );
 
-                if (dbPool.initPool(false) && config.validate(conf)) {
+                if (dbPool.initPool(false) && config.saveSettings(conf)) {
                     final DatabasePool dp = ChatApp.getDatabase();
                     DatabaseContext gdba = null;
-                    (gdba = ContextFactory.create( dbPool )).open();
+                    (gdba = new DatabaseContext( dbPool )).open();
 
                     if (dp != null) {
                         if (ChatApp.getRuntime().getState().getMode() == 5
@@ -82,9 +82,9 @@ public final class DatabaseConfigHandler implements Handler {
                     ChatApp.getGroupStore().add( gdba );
 
                     MessageParams gp = null;
-                    (gp = (mp = ChatApp.getSettingsTree().toParams(true)).getChild("database-server")).put("enable", "Off");
+                    (gp = (mp = ChatApp.getConfigProvider().load(true)).getChild("database-server")).put("enable", "Off");
                     (gp = (gp = mp.getChild("Global")).getChild("database-mode")).setValue(dbmode);
-                    ConfigWriter.saveConfig(mp);
+                    ChatApp.getConfigProvider().save(mp);
                     ChatServer.loadDatabaseConfig();
                     ChatServer.initAgents();
                     ChatServer.applySettings();
@@ -175,7 +175,7 @@ public final class DatabaseConfigHandler implements Handler {
             	else {
                     Charset.forName(authCharset);
                     session.setAuthUrl(data);
-                    session.setCharset(authCharset);
+                    session.setAuthCharset(authCharset);
                     result = 0;
                 }
                 
@@ -183,33 +183,33 @@ public final class DatabaseConfigHandler implements Handler {
             else {
                 um = (MessageParams) im.getChildren().get(0);
 
-                if (compareNodes(um, session.getServerContext().getDatabase().getPool().getConfig().toParams(true), true))
+                if (session.getDataManager().getPool() != null && compareNodes(um, session.getDataManager().getPool().getConfig().getSettings(), true))
                 	result = 1;
                 else {
                     ConfigurableService ca = null;
 
                     if (dbType == 1)
-                        ca = new DbModeOneService(session.getServerContext());
+                        ca = new MysqlPoolConfig(session.getDataManager());
                     else if (dbType == 2)
-                        ca = new DbModeTwoService(session.getServerContext());
+                        ca = new OracleDataSource(session.getDataManager());
                     else if (dbType == 3)
-                        ca = new DbModeThreeService(session.getServerContext());
+                        ca = new DatabaseConfigService(session.getDataManager());
                     else if (dbType == 5)
-                        ca = new DbModeFiveService(session.getServerContext());
+                        ca = new OdbcConfig(session.getDataManager());
 
-                    ca.setInstanceId(new StringBuilder(String.valueOf(session.getName())).append("-").append(UUID.randomUUID().toString()).toString());
+                    ca.setPoolName(new StringBuilder(String.valueOf(session.getName())).append("-").append(UUID.randomUUID().toString()).toString());
 
                     ca.applyParams(um);
 
                     dp = DbPoolFactory.createPool( ca );
 
-                    if (dp.initPool(true) && ca.validate(um)) {
+                    if (dp.initPool(true) && ca.saveSettings(um)) {
                     	DatabasePool oldPool = null;
                     	
-                        if ((oldPool = session.getServerContext().getDatabase().getPool()) != null)
+                        if ((oldPool = session.getDataManager().getPool()) != null)
                             oldPool.shutdown();
 
-                        session.getServerContext().getDatabase().setPool( dp );
+                        session.getDataManager().setPool( dp );
                         result = 0;
                     }
                     else
@@ -219,12 +219,12 @@ public final class DatabaseConfigHandler implements Handler {
 
             if (result == 0 || needsUpdate != 0 && result != 2) {
                 synchronized (session.getLock()) {
-                    session.setDbType(dbType);
-                    session.resetUsers();
+                    session.setDatabaseType(dbType);
+                    session.clearAdmins();
                     session.resetCache();
                     MessageParams sm = null;
-                    MessageParams sc = (sm = session.getStore().toParams(true)).getChild("Users");
-                    sc.createChild("admin");
+                    MessageParams sc = (sm = session.getConfigStore().load(true)).getChild("Users");
+                    sc.removeChild("admin");
                     MessageParams un = new MessageParams("admin");
                     Iterator<UserEntry> iup = upl.iterator();
 
@@ -236,7 +236,7 @@ public final class DatabaseConfigHandler implements Handler {
                         userNode.put("passwd", up.getPassword());
                         userNode.put("md5", up.isMd5() ? "On" : "Off");
                         un.addChild(userNode);
-                        session.addUser(up);
+                        session.addAdmin(up);
                         session.removeUser(up.getName());
                     }
 
@@ -265,10 +265,10 @@ public final class DatabaseConfigHandler implements Handler {
                         im.put("clientURL", String.valueOf(fs.getUrl()));
                     }
 
-                    session.getStore().save(session.getStore().toParams(true));
+                    session.getConfigStore().save(session.getConfigStore().load(true));
                 }
 
-                EventHandler.restoreState(session);
+                GroupManager.restoreState(session);
             }
         }
         catch (Exception e) {
@@ -284,11 +284,11 @@ public final class DatabaseConfigHandler implements Handler {
                 hasValue = mp1.getValue().equalsIgnoreCase(mp2.getValue());
 
             if (hasValue) {
-                Iterator<MessageAttribute> iam = mp1.getAttributes().iterator();
+                Iterator<MessageParam> iam = mp1.getParams().iterator();
 
                 while (iam.hasNext()) {
-                    MessageAttribute am = iam.next();
-                    MessageAttribute ac = null;
+                    MessageParam am = iam.next();
+                    MessageParam ac = null;
 
                     if ((ac = mp2.get(am.getName())) == null) {
                         hasValue = false;

@@ -12,28 +12,28 @@ public class DatabaseConfigService extends ConfigurableService {
 		super(params);
 	}
 
-	public final void loadSettings(MessageParams params) {
+	public final void applyParams(MessageParams params) {
 		// User and password are optional; jdbc-driver and jdbc-url must be present or getValue
 		// throws. All setters run before applyConfig.
-		setPoolConfig(params.getOptional("connection-pool"));
+		setPoolConfig(params.getChild("connection-pool"));
 
-		if (params.getOptional("database-user") != null)
-			setUser(params.getOptional("database-user").getValue());
+		if (params.getChild("database-user") != null)
+			setUser(params.getChild("database-user").getValue());
 
-		if (params.getOptional("database-password") != null)
-			setPassword(params.getOptional("database-password").getValue());
+		if (params.getChild("database-password") != null)
+			setPassword(params.getChild("database-password").getValue());
 
-		setDriver(params.getOptional("jdbc-driver").getValue());
-		setUrl(params.getOptional("jdbc-url").getValue());
+		setDriver(params.getChild("jdbc-driver").getValue());
+		setUrl(params.getChild("jdbc-url").getValue());
 		applyConfig(params);
 	}
 
 	public MessageParams getSettings() {
-		return getStore().load();
+		return getParams().getFourth();
 	}
 
 	public boolean saveSettings(MessageParams params) {
-		return getStore().save(params);
+		return getParams().isFourthValid(params);
 	}
 
 }

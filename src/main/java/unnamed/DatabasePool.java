@@ -20,9 +20,9 @@ import com.topcmm.core.util.LogSource;
 public class DatabasePool {
   private static final Logger logger = Logger.getLogger(DatabasePool.class);
 
-  protected DatabaseConfig config;
+  protected ConfigurableService config;
 
-  public DatabasePool(DatabaseConfig config) {
+  public DatabasePool(ConfigurableService config) {
     this.config = config;
   }
 
@@ -137,7 +137,7 @@ public class DatabasePool {
     }
   }
 
-  public final DatabaseSettings getConfig() {
+  public final ConfigurableService getConfig() {
     return this.config;
   }
 

@@ -14,26 +14,26 @@ public class DbPoolFactory
 	 * Picks the pool type from the config's runtime class, checked in this order. An unknown
 	 * config is logged and returns null, so callers must handle null.
 	 */
-	public static DatabasePool createPool(PoolConfig config)
+	public static DatabasePool createPool(ConfigurableService config)
 	{
 		if(config instanceof MysqlPoolConfig)
 		{
-			return new MysqlPool((MysqlPoolConfig)config);
+			return new DatabasePool((MysqlPoolConfig)config);
 		}else if(config instanceof OracleDataSource)
 		{
 			return new ServerSessionWrapper((OracleDataSource)config);
 		}else if(config instanceof OdbcConfig)
 		{
-			return new OdbcPool((OdbcConfig)config);
-		}else if(config instanceof ProxoolConfig)
+			return new DatabasePool((OdbcConfig)config);
+		}else if(config instanceof ConfigurableService)
 		{
-			return new ProxoolConnectionProvider((ProxoolConfig)config);
+			return new DatabasePool((ConfigurableService)config);
 		}else if(config instanceof ConfigProxy)
 		{
-			return new ConfigPool((ConfigProxy)config);
+			return new DatabasePool((ConfigProxy)config);
 		}else if(config instanceof DatabaseConfigService)
 		{
-			return new DbConnectionSource((DatabaseConfigService)config);
+			return new DatabasePool((DatabaseConfigService)config);
 		}else
 		{
 			LogHub.getInstance().log(new LogEvent(new LogSource(LOG),"DB pool configuration error",2)); 

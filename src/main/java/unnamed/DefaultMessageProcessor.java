@@ -7,6 +7,6 @@ public final class DefaultMessageProcessor extends SessionDispatcher {
 	 */
 	public DefaultMessageProcessor() {
 		
-		super(new DefaultSessionHandler());
+		super(new SessionHandlerFactory());
 	}
 }

@@ -16,9 +16,9 @@ public class DefaultNameHandler extends BaseService {
         if ((session = this.context.authenticate(conn, p)) == null) return;
 
         Group server = session.getServer();
-        String loc = p.get("ndn").asString(); // 指定语言编码
+        String loc = p.get("ndn").getValue(); // 指定语言编码
 
-        String groupName = p.get("n").asString();
+        String groupName = p.get("n").getValue();
         // The reply is a clone of the request, so it echoes the request fields plus any loaded
         // language entries.
         MessageParams target = p.clone();

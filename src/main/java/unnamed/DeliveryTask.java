@@ -68,7 +68,7 @@ public final class DeliveryTask
     MessageRecord2 message = new MessageRecord2(
         0L,
         getServer().
-        getSequenceId(),
+        getId(),
         System.currentTimeMillis(),
         getSite().getName(),
         getSite().getUserLevel(),
@@ -77,7 +77,7 @@ public final class DeliveryTask
         0,
         converted);
     // success
-    getSite().putRecord(target, message);
+    getSite().addRecord(target, message);
     
   }
 }

@@ -71,21 +71,21 @@ public class EditColorAction extends BaseService {
     int reason = 1;
 
     try {
-    String tmpName = req.getParam("ndn").getValue();
-    String defName = req.getParam("n").getValue();
+    String tmpName = req.get("ndn").getValue();
+    String defName = req.get("n").getValue();
     MessageParams colorInfo = req.clone();
 
     // update color expression
     colorInfo.setName(server.getColorConfiguration().resolveAlias(tmpName));
-    colorInfo.removeParam("ndn");
-    colorInfo.removeParam("n");
+    colorInfo.remove("ndn");
+    colorInfo.remove("n");
 
     MessageParams reConv = server.getColorConfiguration().toRemote(colorInfo);
 
     MessageParams local = new MessageParams("COLOR");
     local.addChild(reConv);
 
-    synchronized (server.getConfigLock()) {
+    synchronized (server.getLock()) {
     MessageParams conv = server.getColorConfiguration().getColorConfig(defName);
     MessageParams converted = server.getColorConfiguration().mergeInto(local, conv, true);
 
@@ -106,7 +106,7 @@ public class EditColorAction extends BaseService {
     session.sendIfConnected(response);
 
     // add log
-    server.appendLog(
+    server.log(
     (new StringBuilder("")).append(session.getSite().getName()).
         append("[ip: ").append(session.getUserAgent()).append("] ").
         append("edit color configuration").append("  -- ").

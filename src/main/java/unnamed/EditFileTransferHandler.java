@@ -39,7 +39,7 @@ public final class EditFileTransferHandler extends BaseService {
 				connection, messageParams)) == null) {
 			return;
 		}
-		if (!administrator.isActive()) {
+		if (!administrator.isClosing()) {
 			ErrorResponder.respond(connection);
 			return;
 		}
@@ -50,37 +50,37 @@ public final class EditFileTransferHandler extends BaseService {
 		try {
 			// A missing parameter (get returns null) or a non-numeric mfs throws. The catch below
 			// then reports RESULT_ERROR.
-			if (administrator.getServer().getConfig().getLimits().isEnabled()) {
-				final boolean enabled = messageParams.get("eab").value()
+			if (administrator.getServer().getLicenseManager().getLicense().hasFileTransfer()) {
+				final boolean enabled = messageParams.get("eab").getValue()
 						.equals("1");
 				final String uploadServer = messageParams.get("uu")
-						.value().trim();
+						.getValue().trim();
 				final String downloadServer = messageParams.get("du")
-						.value().trim();
+						.getValue().trim();
 				final int limit = Integer.parseInt(messageParams.get("mfs")
-						.value());
-				final String path = messageParams.get("p").value();
+						.getValue());
+				final String path = messageParams.get("p").getValue();
 				final String onFileUploaded = messageParams.get("ae")
-						.value().trim();
+						.getValue().trim();
 				// The state lock serializes edits to the stored module group.
-				synchronized (administrator.getServer().getStateLock()) {
+				synchronized (administrator.getServer().getLock()) {
 					final MessageParams group = administrator.getServer()
-							.getDefaultStore().open(true).child("Modules");
-					final FileTransferConfig ft = new FileTransferConfig(
+							.getConfigStore().load(true).getChild("Modules");
+					final FileTransferSettings ft = new FileTransferSettings(
 							enabled, uploadServer, downloadServer, limit, path,
 							onFileUploaded);
 					group.removeChild("file-transfer");
 					group.addChild(ft.toParams());
 					// The new settings take effect on the server only if attach succeeds.
-					if (administrator.getServer().getDefaultStore()
-							.attach(administrator.getServer().getDefaultStore().open(true))) {
+					if (administrator.getServer().getConfigStore()
+							.save(administrator.getServer().getConfigStore().load(true))) {
 						administrator.getServer().setFileTransfer(ft);
 						result = EditFileTransferHandler.RESULT_SUCCESS;
 					} else {
 						// saving failed: put the previous module settings back
 						group.removeChild("file-transfer");
 						group.addChild(administrator.getServer()
-								.getModuleRegistry().toParams());
+								.getFileTransfer().toParams());
 						result = EditFileTransferHandler.RESULT_ERROR;
 					}
 				}
@@ -95,12 +95,12 @@ public final class EditFileTransferHandler extends BaseService {
 		// Failures go straight back to the administrator. A success is queued on the server outbox
 		// instead.
 		if (result != EditFileTransferHandler.RESULT_SUCCESS) {
-			administrator.send(resp);
+			administrator.sendIfConnected(resp);
 		} else {
-			administrator.getServer().getOutbox().enqueue(resp);
+			administrator.getServer().getOutbox().dispatch(resp);
 		}
 		// Every outcome is logged, including a module that is not active.
-		administrator.getServer().logMessage(
+		administrator.getServer().log(
 				String.valueOf(administrator.getSite().getName())
 						+ "[ip: " + administrator.getUserAgent()
 						+ "] edit file transfer module -- "

@@ -37,7 +37,7 @@ public class EditLangConfigHandler extends BaseService {
 		// result indexes MESSAGES, so it must stay 0 (success) or 1 (error).
 		int result = 1;
 		if (!session.isClosing()) {
-			ErrorReply.send(conn);
+			ErrorResponder.respond(conn);
 			return;
 		}
 
@@ -55,11 +55,11 @@ public class EditLangConfigHandler extends BaseService {
 		}
 
 		try {
-			langCode = params.get("ndn").asString(); // 指定语言编码
-			types = params.get("n").asString();
+			langCode = params.get("ndn").getValue(); // 指定语言编码
+			types = params.get("n").getValue();
 
 			MessageParams result1 = params.clone();
-			result1.putAll(server.getTranslator().resolveAlias(langCode));
+			result1.setName(server.getTranslator().resolveAlias(langCode));
 			result1.remove("ndn");
 			result1.remove("n");
 
@@ -69,7 +69,7 @@ public class EditLangConfigHandler extends BaseService {
 			newParam.putAll(tParam);
 
 			// 合并旧设定并写回
-			synchronized (server.getStoreLock()) {
+			synchronized (server.getLock()) {
 				MessageParams oldVal = server.getTranslator()
 						.loadConfig(types);
 				newParam = server.getTranslator().mergeInto(newParam, oldVal,

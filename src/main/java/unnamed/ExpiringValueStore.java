@@ -34,7 +34,7 @@ public final class ExpiringValueStore<T> {
 	 */
 	public final void clear() {
 		Object currentState = null;
-		Object nextState = null;
+		StateSnapshot nextState = null;
 		do {
 			currentState = this.state.get();
 			(nextState = new StateSnapshot())
@@ -45,7 +45,7 @@ public final class ExpiringValueStore<T> {
 
 	public final ChannelMember remove(final T key) {
 		Object currentState = null;
-		Object nextState = null;
+		StateSnapshot nextState = null;
 		ChannelMember removed = null;
 		do {
 			currentState = this.state.get();
@@ -60,7 +60,7 @@ public final class ExpiringValueStore<T> {
 
 	public final boolean put(final T key, final ChannelMember value) {
 		Object currentState = null;
-		Object nextState = null;
+		StateSnapshot nextState = null;
 		boolean isNew = false;
 		do {
 			currentState = this.state.get();
@@ -78,7 +78,7 @@ public final class ExpiringValueStore<T> {
 	public final ArrayList evictExpired(final long now) {
 		ArrayList expiredList = new ArrayList();
 		Object currentState = null;
-		Object nextState = null;
+		StateSnapshot nextState = null;
 		do {
 			// The list is emptied on each retry so it reports only the items from the committed
 			// attempt.

@@ -3,7 +3,7 @@ package unnamed;
 public final class ForwardMessageHandler extends FilteredHandler {
 
   public ForwardMessageHandler(){
-    super(new DefaultMessageFilter());
+    super(new DefaultAuthenticator());
   }
 
   /**
@@ -11,7 +11,7 @@ public final class ForwardMessageHandler extends FilteredHandler {
    * child listing each room and its members. The auto reply, offline delivery and status update
    * follow.
    */
-  public final void onMessage(Connection2 source, Object message){
+  public final void handle(Connection2 source, Object message){
     MessageParams message_params = (MessageParams)message;
     Recipient recipient = (Recipient)getAuthenticator().authenticate(source, message_params);
     if(	recipient == null)
@@ -20,14 +20,14 @@ public final class ForwardMessageHandler extends FilteredHandler {
     if (group == null) return;
     MessageParams mpcopy = message_params.clone();
 
-    recipient.getSite().process(mpcopy);
+    recipient.getSite().fillStatusRequest(mpcopy);
     MessageParams fl = new MessageParams("FL");
-    ChatRoom[] rooms = recipient.getSite().getRoomList().toArray();
+    ChatRoom[] rooms = recipient.getSite().getDataStore().getRooms();
     MessageParams sender;
     
     for(int i = 0; i < rooms.length; i++) {
       ChatRoom room = rooms[i];
-      sender = MessageUtil.createRoomElement(room.getId());
+      sender = MessageUtil.createRoomElement(room.getName());
       MessageResult[] roomMembers = room.getMembers();
       for(int j = 0; j < roomMembers.length; j++){
         MessageResult mr = roomMembers[j];
@@ -40,10 +40,10 @@ public final class ForwardMessageHandler extends FilteredHandler {
     mpcopy.addChild(fl);
     // onForward can still change the copy before it is sent.
     onForward(recipient, mpcopy);
-    recipient.getEndpoint().send(mpcopy);
+    recipient.getContext().send(mpcopy);
     MessageParams customizeAutoReply = recipient.getServer().getAutoReply(recipient.getSite().getName());
     if (customizeAutoReply != null)	recipient.sendIfConnected(customizeAutoReply);
-    OfflineQueue.getInstance().deliver(recipient.getSite(), recipient.getSite().getSessionKey(), true);
-    StatusUpdater.update(0, recipient);
+    OfflineQueue.getInstance().deliver(recipient.getSite(), recipient.getSite().getGroupKey(), true);
+    OfflineQueue.getInstance().offer(recipient.getSite(), recipient.getSite().getState(), true);
   }
 }

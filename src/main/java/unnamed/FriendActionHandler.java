@@ -6,7 +6,7 @@ import org.apache.asyncweb.common.HttpRequest;
 import com.topcmm.core.http.HttpConnection;
 import com.topcmm.jchat.ChatApp;
 
-public final class FriendActionHandler extends HttpHandlerBase {
+public final class FriendActionHandler extends HttpAccessBase {
 
 	private static final FriendActionHandler INSTANCE = new FriendActionHandler();
 
@@ -14,15 +14,15 @@ public final class FriendActionHandler extends HttpHandlerBase {
 		return INSTANCE;
 	}
 	
-	public final void service(Connection con, Object httpRequest) {
+	public final void handle(Connection2 con, Object httpRequest) {
 		HttpConnection c = (HttpConnection)con;
 		final HttpRequest req = (HttpRequest)httpRequest;
 		final DefaultHttpResponse resp = new DefaultHttpResponse();
 		try {
-			String groupName = getGroupName(req);
+			String groupName = resolveGroup(req);
 			Group session = ChatApp.getGroupManager().getGroup(groupName);
 			if (session != null) {
-				if (isValidRequest(req, session) && isAuthorized(c, session)) {
+				if (checkApiPassword(req, session) && checkSession(c, session)) {
 					String friendUserName = "";
 					if (req.getParameter("username") != null)
 						friendUserName = req.getParameter("username").trim().toLowerCase();
@@ -35,23 +35,23 @@ public final class FriendActionHandler extends HttpHandlerBase {
 					int action = 0;
 					if (req.getParameter("action") != null)
 						action = Integer.parseInt(req.getParameter("action"));
-					FriendUpdate notify = null;
+					MessageResult notify = null;
 					Site user = null;
-					if ((user = session.findSite(friendUserName)) != null) {
+					if ((user = session.getSite(friendUserName)) != null) {
 						if (action == 0)
-							notify = MessageUtil.buildFriendAdd(user.getDataStore(), userGroup, userName);
+							notify = MessageUtil.prepare(user.getDataStore(), userGroup, userName, 0, false);
 						else
 							notify = MessageUtil.buildFriendAction(user.getDataStore(), userName, false);
 					}
 					
 					if (notify != null) {
 						notify.setStatus(0);
-						ProtocolIdHandler.getInstance().process(session, user, action, userGroup, userName, 0);
+						ProtocolIdHandler.getInstance().sendGroupNotice(user, userGroup, userName, friendUserName, action);
 						
-						sendResponse(c, req, resp, okBody.duplicate());
+						sendResponse(c, req, resp, zeroBuffer.duplicate());
 					}
 					else
-						sendResponse(c, req, resp, errorBody.duplicate());
+						sendResponse(c, req, resp, oneBuffer.duplicate());
 				}
 				else
 					sendForbidden(c, req, resp);

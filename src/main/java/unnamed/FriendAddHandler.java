@@ -15,16 +15,16 @@ public final class FriendAddHandler extends HttpAccessBase
 		return INSTANCE;
 	}
 
-	public final void handle(RequestContext requestContext, Object message)
+	public final void handle(Connection2 requestContext, Object message)
 	{
 		HttpConnection connection = (HttpConnection)requestContext;
 		HttpRequest request = (HttpRequest)message;
 		DefaultHttpResponse response = new DefaultHttpResponse();
 		// The connection is released in finally on every path, including forbidden and not-found.
 		try{
-			String channelId = extractChannelId(request);
-			Channel channel;
-			if((channel = ChatApp.getChannelRegistry().find(channelId)) != null)
+			String channelId = resolveGroup(request);
+			Group channel;
+			if((channel = ChatApp.getGroupManager().getGroup(channelId)) != null)
 			{
 				// Both the API password check and the session check must pass.
 				if(!(checkApiPassword(request,channel) && checkSession(connection,channel)))
@@ -50,23 +50,23 @@ public final class FriendAddHandler extends HttpAccessBase
 				MessageResult result = null;
 				Site site;
 				// An unknown user with no site gets the same failure reply as a failed add.
-				if((site = channel.findSite(userName)) != null)
-				result = MessageDispatcher.addFriend(site.getServer(),site,null,groupName,friendName,friendNick,0,false);
+				if((site = channel.getSite(userName)) != null)
+				result = ProtocolIdHandler.routeMessage(site.getServer(),site,null,groupName,friendName,friendNick,0,false);
 				if(result != null)
 				{
-					result.setCode(0);
+					result.setStatus(0);
 					// Each reply sends a duplicate of the shared buffer, never the buffer itself.
-					send(connection,request,response,successBuffer.duplicate());
+					sendResponse(connection,request,response,zeroBuffer.duplicate());
 				}else
 				{
-					send(connection,request,response,failureBuffer.duplicate());
+					sendResponse(connection,request,response,oneBuffer.duplicate());
 				}
 			}else
 			{
 				sendNotFound(connection,request,response);
 			}
 		}finally{
-			connection.release();
+			connection.close();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import com.topcmm.jchat.ChatApp;
 import org.apache.asyncweb.common.DefaultHttpResponse;
 import org.apache.asyncweb.common.HttpRequest;
 
-public final class FriendBlockHandler extends BaseHttpHandler {
+public final class FriendBlockHandler extends HttpAccessBase {
   private static final FriendBlockHandler INSTANCE =
     new FriendBlockHandler();
 
@@ -21,7 +21,7 @@ public final class FriendBlockHandler extends BaseHttpHandler {
     try {
       String servername = resolveGroup(request);
       // 過濾server
-      Group server = ChatApp.getGroupRegistry().getGroup(servername);
+      Group server = ChatApp.getGroupManager().getGroup(servername);
       if (server != null) {
         // 过滤密码 
         if (!checkApiPassword(request, server) ||
@@ -52,15 +52,15 @@ public final class FriendBlockHandler extends BaseHttpHandler {
         ChannelMember friend = null;
         if (site != null) {
           if (action == 0) {
-            friend = ChatApp.getFriendStore().findMember(
+            friend = ChatApp.getAccessFilter().findMember(
                 site.getDefaultStore(),
                 friendUsername);
           }
           else {
-            friend = ChatApp.getFriendStore().addMember(
+            friend = ChatApp.getAccessFilter().findMember(
                 site.getDefaultStore(), 
                 friendUsername, 
-                true);
+                false);
           }
         }
         if (friend != null) {
@@ -70,7 +70,7 @@ public final class FriendBlockHandler extends BaseHttpHandler {
           params.put("act", String.valueOf(action));
           params.put(
               "toulv", 
-              String.valueOf(ChatApp.getGroupRegistry().getLevel()));
+              String.valueOf(ChatApp.getGroupManager().getDefaultLevel()));
           params.
             put("r", String.valueOf(0));
 
@@ -82,7 +82,7 @@ public final class FriendBlockHandler extends BaseHttpHandler {
                                            server, 
                                            site, 
                                            friendUsername, 
-                                           ChatApp.getGroupRegistry().getLevel());
+                                           ChatApp.getGroupManager().getDefaultLevel());
           sendResponse(
               httpConnection, 
               request,

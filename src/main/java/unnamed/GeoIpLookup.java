@@ -66,7 +66,7 @@ public final class GeoIpLookup {
 	
 	private void loadRanges() {
 		
-		final String localName = "lib" + ChatApp.fileSeparator + ChatApp.geoIpFileName;
+		final String localName = "lib" + ChatApp.separator + ChatApp.geoIpFileName;
 		try {
 			final FileReader localFile = new FileReader(localName);
 			final BufferedReader bReader = new BufferedReader(localFile);

@@ -16,7 +16,7 @@ public final class GroupCacheHandler extends UploadHandler {
 		// The g parameter is required; a missing one throws.
 		String g = request.getParameter("g").trim();
 
-		Group group = ChatApp.getGroupRepository().findGroup(g);
+		Group group = ChatApp.getGroupManager().getGroup(g);
 		// Uploads are allowed only for existing groups with text permission.
 		rs = group != null && group.getTextPermission().isAllowed();
 		return rs;
@@ -28,7 +28,7 @@ public final class GroupCacheHandler extends UploadHandler {
 
 		String g = request.getParameter("g").trim();
 
-		Group group = ChatApp.getGroupRepository().findGroup(g);
+		Group group = ChatApp.getGroupManager().getGroup(g);
 
 		if (group != null) {
 			rs = group.getTextPermission().getRules().matches(out);
@@ -41,11 +41,11 @@ public final class GroupCacheHandler extends UploadHandler {
 		String g = request.getParameter("g").trim();
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(dataPath).append(ChatApp.SEPARATOR).append(g);
+		sb.append(dataPath).append(ChatApp.separator).append(g);
 		// The result is dataPath/g/key; the group directory is created before the key is appended.
 		super.ensureDataPath(sb.toString());
 
-		sb.append(ChatApp.SEPARATOR).append(out.getKey());
+		sb.append(ChatApp.separator).append(out.getKey());
 
 		return sb.toString();
 	}

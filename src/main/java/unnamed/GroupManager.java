@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.log4j.Logger;
 
 import com.topcmm.core.util.FileUtil;
-import com.topcmm.core.util.LogEntry;
-import com.topcmm.core.util.LogService;
-import com.topcmm.core.util.LoggerAdapter;
+import com.topcmm.core.util.LogEvent;
+import com.topcmm.core.util.LogHub;
+import com.topcmm.core.util.LogSource;
 import com.topcmm.jchat.ChatApp;
 
 /**
@@ -30,22 +30,22 @@ public class GroupManager {
 	/**
 	 * The console line includes the group name, but the log service entry does not.
 	 */
-	protected void warnAudioVideoLicense(final Channel group) {
+	protected void warnAudioVideoLicense(final Group group) {
 		final String msg = "You don't have the audio-video module license to set audio-video to \"On\" --  "
 				+ group.getName();
 		System.out.println("Warning: " + msg);
-		final LogService logger = LogService.getInstance();
-		logger.log( new LogEntry(new LoggerAdapter(
+		final LogHub logger = LogHub.getInstance();
+		logger.log( new LogEvent(new LogSource(
 				GroupManager.LOG), "You don't have the audio-video module license, can' set audio-video to \"on\"",
 				0));
 	}
 
-	protected void warnFileTransferLicense(final Channel group) {
+	protected void warnFileTransferLicense(final Group group) {
 		final String msg = "You don't have the file-transfer module license to set file-transfer to \"On\" --  "
 				+ group.getName();
 		System.out.println("Warning: " + msg);
-		final LogService logger = LogService.getInstance();
-		logger.log( new LogEntry(new LoggerAdapter(
+		final LogHub logger = LogHub.getInstance();
+		logger.log( new LogEvent(new LogSource(
 				GroupManager.LOG), "You don't have the file-transfer module license, can' set file-transfer to \"on\"",
 				0));
 	}
@@ -57,7 +57,7 @@ public class GroupManager {
 	 */
 	public void start() {
 		try {
-			Channel defaultGrp = ChatApp.getGroupFactory().createGroup("default");
+			Group defaultGrp = ChatApp.getGroupStore().get("default");
 			loadGroup(defaultGrp);
 
 			if (ChatApp.mode == 3) {
@@ -65,14 +65,14 @@ public class GroupManager {
 			}
 
 			// success - the app started
-			final LogService logger = LogService.getInstance();
-			logger.log( new LogEntry(new LoggerAdapter(
+			final LogHub logger = LogHub.getInstance();
+			logger.log( new LogEvent(new LogSource(
 					GroupManager.LOG), "Init the 123 web messenger server", 3));
 		} catch (final Exception error) {
 			final String errMsg = "Start 123 web messenger server failed: "
 					+ error;
-			final LogService logger = LogService.getInstance();
-			logger.log( new LogEntry(new LoggerAdapter(
+			final LogHub logger = LogHub.getInstance();
+			logger.log( new LogEvent(new LogSource(
 					GroupManager.LOG), errMsg, 2));
 			System.out.println(errMsg);
 			System.exit(1);
@@ -83,9 +83,9 @@ public class GroupManager {
 	 * Loops over a snapshot array, so stopGroup removing map entries cannot disturb the iteration.
 	 */
 	public final void stopAll() {
-		final Channel[] groups = this.getGroups();
+		final Group[] groups = this.getGroups();
 		for (int i = 0; i < groups.length; ++i) {
-			Channel channel = groups[i];
+			Group channel = groups[i];
 			this.stopGroup(channel);
 		}
 	}
@@ -96,7 +96,7 @@ public class GroupManager {
 	 * failure, checked or not, reaches the caller through sneakyThrow. Settings applied before the
 	 * failure stay on the channel object.
 	 */
-	public final boolean loadGroup(final Channel g) {
+	public final boolean loadGroup(final Group g) {
 		try {
 			// check if the group exist
 			final String grp = g.getName();
@@ -106,7 +106,7 @@ public class GroupManager {
 
 			final long startTime = System.currentTimeMillis();
 			g.startTime = startTime;
-			final Channel group = g;
+			final Group group = g;
 			// Hook runs after startTime is set but before defaults and configuration are applied.
 			onBeforeInit(group);
 
@@ -116,12 +116,12 @@ public class GroupManager {
 			// fetch group configuration
 			final MessageParams groupElement = group.getConfigStore().load(false);
 			// A missing or non-numeric max-connection aborts the whole load.
-			g.setMaxConnections(Integer.parseInt(groupElement.getChild("max-connection").getText()));
+			g.setMaxConnections(Integer.parseInt(groupElement.getChild("max-connection").getValue()));
 
 			// Kept only when the configuration has no site-key child.
 			String siteKey = "XXXX-XXXX-XXXX-XXXX";
 			if (groupElement.getChild("site-key")!=null) {
-				siteKey = groupElement.getChild("site-key").getText();
+				siteKey = groupElement.getChild("site-key").getValue();
 			}
 			g.setSiteKey(siteKey);
 
@@ -129,17 +129,17 @@ public class GroupManager {
 			// keepTimes is given in days and stored in milliseconds; for example, 7 becomes
 			// 604,800,000. The product is computed in long because parseLong returns long.
 			final long logs_keepTimes = Long.parseLong(logsElement
-					.getAttribute("keepTimes").getValue()) * 1000 * 60 * 60 * 24;
+					.get("keepTimes").getValue()) * 1000 * 60 * 60 * 24;
 			final MessageParams groupLogsElement = logsElement
 					.getChild("group-logs");
-			final int group_type = Integer.parseInt(groupLogsElement.getAttribute(
+			final int group_type = Integer.parseInt(groupLogsElement.get(
 					"type").getValue());
 			final MessageParams messageLogsElement = logsElement
 					.getChild("message-logs");
 			final int message_type = Integer.parseInt(messageLogsElement
-					.getAttribute("type").getValue());
+					.get("type").getValue());
 			// Only "On", in any case, enables writing; any other value disables it.
-			final boolean write2file = messageLogsElement.getAttribute("enable")
+			final boolean write2file = messageLogsElement.get("enable")
 					.getValue().equalsIgnoreCase("On");
 			// Both values come from the message-logs element, not from the group element.
 			final String exportPath = this.resolveExportPath(g, messageLogsElement);
@@ -163,7 +163,7 @@ public class GroupManager {
 
 			final MessageParams bwElement = groupElement
 					.getChild("FilterWords");
-			final String filterString = bwElement.getAttribute("replace")
+			final String filterString = bwElement.get("replace")
 					.getValue();
 			g.getWordFilter().setReplacement(filterString);
 			FilterWordLoader.load(g, bwElement);
@@ -173,7 +173,7 @@ public class GroupManager {
 			final MessageParams permElem = modules.getChild("audio-video");
 			// A requested audio-video module is forced off when the license lacks it. This one
 			// flag drives audio, video and meetings.
-			boolean enabled = permElem.getAttribute("enable").getValue()
+			boolean enabled = permElem.get("enable").getValue()
 					.equalsIgnoreCase("on");
 			if (!g.getLicenseManager().getLicense().hasAudioVideo() && enabled) {
 				enabled = false;
@@ -183,7 +183,7 @@ public class GroupManager {
 			g.getAudioVideo().setVideoEnabled(enabled);
 			g.getAudioVideo().setMeetingEnabled(enabled);
 			final String targetURI = modules.getChild(
-					"flash-media-server").getAttribute("targetURI").getValue();
+					"flash-media-server").get("targetURI").getValue();
 			// The media server URI is only set when audio ended up enabled; otherwise the previous
 			// value stays.
 			if (g.getAudioVideo().isAudioEnabled()) {
@@ -193,25 +193,25 @@ public class GroupManager {
 			// file-transfer
 			final MessageParams filePermElem = modules
 					.getChild("file-transfer");
-			boolean enable = filePermElem.getAttribute("enable").getValue()
+			boolean enable = filePermElem.get("enable").getValue()
 					.equalsIgnoreCase("on");
 			// If file transfer is requested but unlicensed, the existing settings are left as they
 			// are. In every other case the settings are rebuilt using the configured enable flag.
 			if (!g.getLicenseManager().getLicense().hasFileTransfer() && enable) {
 				this.warnFileTransferLicense(g);
 			} else {
-				final String file_uploadURL = filePermElem.getAttribute(
+				final String file_uploadURL = filePermElem.get(
 						"uploadURL").getValue();
 				final String file_downloadURL = filePermElem
-						.getAttribute("downloadURL").getValue();
+						.get("downloadURL").getValue();
 				// maxFileSize must parse as an int or the load fails.
 				final int file_maxFileSize = Integer
-						.parseInt(filePermElem.getAttribute("maxFileSize")
+						.parseInt(filePermElem.get("maxFileSize")
 								.getValue());
-				final String file_permission = filePermElem.getAttribute(
+				final String file_permission = filePermElem.get(
 						"permission").getValue();
 				final String file_acceptedExtensions = filePermElem
-						.getAttribute("acceptedExtensions").getValue();
+						.get("acceptedExtensions").getValue();
 				FileTransferSettings filePerm = new FileTransferSettings(
 						enable, file_uploadURL, file_downloadURL,
 						file_maxFileSize, file_permission, file_acceptedExtensions);
@@ -221,20 +221,20 @@ public class GroupManager {
 
 			final MessageParams iudElement = groupElement
 					.getChild("integrated-user-data");
-			final boolean enableIUD = iudElement.getAttribute("enable")
+			final boolean enableIUD = iudElement.get("enable")
 					.getValue().equalsIgnoreCase("on");
-			g.getUserDataSettings().setEnabled(enableIUD);
-			g.getUserDataSettings().setUrl(
-					iudElement.getAttribute("url").getValue());
-			g.getUserDataSettings().setCharset(
-					iudElement.getAttribute("charset").getValue());
-			boolean iudLiveUpdate = iudElement.getAttribute(
+			g.getIntegratedSettings().setEnabled(enableIUD);
+			g.getIntegratedSettings().setAuthUrl(
+					iudElement.get("url").getValue());
+			g.getIntegratedSettings().setCharset(
+					iudElement.get("charset").getValue());
+			boolean iudLiveUpdate = iudElement.get(
 					"liveUpdate").getValue().equalsIgnoreCase("on");
-			g.getUserDataSettings().setLiveUpdate(iudLiveUpdate);
+			g.getIntegratedSettings().setLiveUpdate(iudLiveUpdate);
 
 			// data api
 			loadDataApi(group, groupElement);
-			boolean duplicateNameCheck = groupElement.getChild("duplicate-name-check-from-db").getAttribute("enable").getValue().equalsIgnoreCase("on");
+			boolean duplicateNameCheck = groupElement.getChild("duplicate-name-check-from-db").get("enable").getValue().equalsIgnoreCase("on");
 			g.setDuplicateNameCheck(duplicateNameCheck);
 			
 			// Saves the element back only after every setting above was read without error.
@@ -242,7 +242,7 @@ public class GroupManager {
 
 			this.restoreState(g);
 			
-			final LogService logger = LogService.getInstance();
+			final LogHub logger = LogHub.getInstance();
 			ChatApp.getLogDispatcher().register(g.getLogHelper());
 			
 			
@@ -253,7 +253,7 @@ public class GroupManager {
 			this.createClientPackage(g);
 			// save into the hashtable
 			this.groups.put(grp.toLowerCase(), g);
-			logger.log( new LogEntry(new LoggerAdapter(
+			logger.log( new LogEvent(new LogSource(
 					GroupManager.LOG), "Start chat group: " + grp, 1));
 			return true;
 		} catch (final Throwable t) {
@@ -265,7 +265,7 @@ public class GroupManager {
 	 * Rebuilds in-memory history from the data manager. It clears first, then re-adds only
 	 * persistent messages whose type is not 2. When history is disabled, nothing is touched.
 	 */
-	public static void restoreState(final Channel newGroup) {
+	public static void restoreState(final Group newGroup) {
 		if (newGroup.getHistorySettings().isEnabled()) {
 			newGroup.clearHistoryMessages();
 			final ConcurrentHashMap hab = newGroup.getDataManager().getHistoryMessages();
@@ -285,7 +285,7 @@ public class GroupManager {
 	 * Attributes and gateway are the application-wide objects shared by every group. The stanza
 	 * filter is reset so a reload starts from a clean state.
 	 */
-	public void setupDefaults(final Channel group) {
+	public void setupDefaults(final Group group) {
 		group.setAttributes(ChatApp.getAttributes());
 		group.setGateway(ChatApp.gateway);
 		group.getStanzaFilter().reset();
@@ -295,9 +295,9 @@ public class GroupManager {
 	 * Converts separators to the platform's and drops one trailing separator. For example, with
 	 * "/" as separator, "logs\chat\" becomes "logs/chat". An empty path is returned unchanged.
 	 */
-	protected String resolveExportPath(final Channel g,
+	protected String resolveExportPath(final Group g,
 			final MessageParams groupElement) {
-		String exportPath = groupElement.getAttribute("exportPath").getValue();
+		String exportPath = groupElement.get("exportPath").getValue();
 		if (exportPath.length() > 0) {
 			// use the platform separator and wipe out the path tail's separator
 			if (ChatApp.separator.equals("\\")) {
@@ -315,16 +315,16 @@ public class GroupManager {
 		return exportPath;
 	}
 
-	protected String resolveUrl(final Channel g,
+	protected String resolveUrl(final Group g,
 			final MessageParams groupElement) {
-		String url = groupElement.getAttribute("url").getValue();
+		String url = groupElement.get("url").getValue();
 		if (url.length() > 0 && url.substring(url.length() - 1).equals("/")) {
 			url = url.substring(0, url.length() - 1);
 		}
 		return url;
 	}
 
-	public void setupDefaultHandler(final Channel group,
+	public void setupDefaultHandler(final Group group,
 			final MessageParams groupElement) {
 		group.setDateFormatter(new DateFormatter(
 				ChatApp.dateFormat, ChatApp.timeFormat));
@@ -335,17 +335,17 @@ public class GroupManager {
 	 * The auth URL and charset are set on the channel before the type is examined. Any exception
 	 * is logged and yields false.
 	 */
-	private static boolean initIntegratedDatabase(final Channel channel,
+	private static boolean initIntegratedDatabase(final Group channel,
 			final MessageParams group) {
 		boolean result = false;
 		try {
 			final MessageParams dsi = group
 					.getChild("integrated-other-database");
 
-			final String type = dsi.getText().toUpperCase();
+			final String type = dsi.getValue().toUpperCase();
 			MessageParams authUrlNode = group.getChild("auth-url");
-			channel.setAuthUrl(authUrlNode.getText());
-			String charset = authUrlNode.getAttribute("charset").getValue();
+			channel.setAuthUrl(authUrlNode.getValue());
+			String charset = authUrlNode.get("charset").getValue();
 			channel.setAuthCharset(charset);
 			if (type.equalsIgnoreCase("NONE")) {
 				channel.setDatabaseType(0);
@@ -375,7 +375,7 @@ public class GroupManager {
 				// The random suffix keeps pool names unique even when the same channel is loaded
 				// again.
 				config.setPoolName(channel.getName() + "-" + UUID.randomUUID().toString());
-				config.setProperties(config.buildProperties(true));
+				config.applyParams(config.getSettings());
 				DatabasePool connectionPool = DbPoolFactory.createPool(config);
 				// A pool that fails to initialise is shut down and never added to the data
 				// manager.
@@ -387,9 +387,9 @@ public class GroupManager {
 				}
 			}
 		} catch (final Exception e) {
-			final LogService logger = LogService.getInstance();
+			final LogHub logger = LogHub.getInstance();
 			logger
-					.log( new LogEntry(new LoggerAdapter(
+					.log( new LogEvent(new LogSource(
 							GroupManager.LOG), "init integrated database configuration error: " + e,
 							2));
 			result = false;
@@ -402,7 +402,7 @@ public class GroupManager {
 	 * written, while ReservedUserName entries are upper-cased. A missing Users, admin or
 	 * ReservedUserName element aborts the load.
 	 */
-	private static void loadUsers(final Channel channel,
+	private static void loadUsers(final Group channel,
 			final MessageParams parent) {
 		channel.clearAdmins();
 		channel.clearReservedNames();
@@ -411,11 +411,11 @@ public class GroupManager {
 		Iterator it = admin.getChildren().iterator();
 		while (it.hasNext()) {
 			final MessageParams node = (MessageParams) it.next();
-			final String user = node.getAttribute("name").getValue();
-			final String password = node.getAttribute("passwd").getValue();
-			final boolean md5 = node.getAttribute("md5").getValue()
+			final String user = node.get("name").getValue();
+			final String password = node.get("passwd").getValue();
+			final boolean md5 = node.get("md5").getValue()
 					.equalsIgnoreCase("on");
-			final AdminUser userObject = new AdminUser(user, password, md5);
+			final UserEntry userObject = new UserEntry(user, password, md5);
 			channel.addReservedName(user);
 			channel.addAdmin(userObject);
 		}
@@ -424,7 +424,7 @@ public class GroupManager {
 		it = reservedUserName.getChildren().iterator();
 		while (it.hasNext()) {
 			final MessageParams node = (MessageParams) it.next();
-			final String reservedName = node.getText().toUpperCase();
+			final String reservedName = node.getValue().toUpperCase();
 			channel.addReservedName(reservedName);
 		}
 	}
@@ -433,26 +433,26 @@ public class GroupManager {
 	 * Replaces the friend list. Names are stored lower-cased, and entries with an empty name are
 	 * skipped.
 	 */
-	private static void loadPredefinedFriends(final Channel channel,
+	private static void loadPredefinedFriends(final Group channel,
 			final MessageParams parent) {
 		channel.getPredefinedFriends().clear();
 		final MessageParams users = parent.getChild("PredefinedFriends");
-		final boolean enable = users.getAttribute("enable").getValue()
+		final boolean enable = users.get("enable").getValue()
 				.equalsIgnoreCase("on");
 		channel.getPredefinedFriends().setEnabled(enable);
 		final Iterator it = users.getChildren().iterator();
 		while (it.hasNext()) {
 			final MessageParams node = (MessageParams) it.next();
-			final String nameLowercase = node.getAttribute("name").getValue()
+			final String nameLowercase = node.get("name").getValue()
 					.toLowerCase();
 			boolean presenceOnly = false;
-			if (node.getAttribute("temp") != null) {
-				presenceOnly = node.getAttribute("temp").getValue().equalsIgnoreCase("on");
+			if (node.get("temp") != null) {
+				presenceOnly = node.get("temp").getValue().equalsIgnoreCase("on");
 			}
 			if (nameLowercase.length() > 0) {
 				final PredefinedFriend f = new PredefinedFriend(
 						nameLowercase);
-				channel.getPredefinedFriends().add(nameLowercase, f);
+				channel.getPredefinedFriends().register(nameLowercase, f);
 			}
 		}
 	}
@@ -461,38 +461,38 @@ public class GroupManager {
 	 * Empty by default; subclasses may override it to prepare the channel before configuration is
 	 * read.
 	 */
-	public void onBeforeInit(final Channel group){
+	public void onBeforeInit(final Group group){
 	}
 	
 	/**
 	 * When disabled, only the two enabled flags change; passwords and host lists stay as they
 	 * were. Hosts are appended to the existing lists, and only stopGroup clears them.
 	 */
-	private static void loadDataApi(final Channel channel,
+	private static void loadDataApi(final Group channel,
 			final MessageParams ddm) throws UnknownHostException {
 		final MessageParams s = ddm.getChild("data-api");
-		final boolean enabled = s.getAttribute("enable").getValue()
+		final boolean enabled = s.get("enable").getValue()
 				.equalsIgnoreCase("on");
 		if (enabled) {
 			// query
 			MessageParams g = s.getChild("query-allow-access-from");
-			final String psw = g.getAttribute("password").getValue();
+			final String psw = g.get("password").getValue();
 			channel.getQueryApi().setPassword(psw);
 			Iterator it = g.getChildren().iterator();
 			while (it.hasNext()) {
 				MessageParams node = (MessageParams) it.next();
-				final String host = node.getText();
+				final String host = node.getValue();
 				channel.getQueryApi().getAllowedHosts().add(
 						host);
 			}
 			// push
 			g = s.getChild("push-allow-access-from");
-			final String pushPsw = g.getAttribute("password").getValue();
+			final String pushPsw = g.get("password").getValue();
 			channel.getPushApi().setPassword(pushPsw);
 			it = g.getChildren().iterator();
 			while (it.hasNext()) {
 				MessageParams node = (MessageParams) it.next();
-				final String host = node.getText();
+				final String host = node.getValue();
 				channel.getPushApi().getAllowedHosts().add(
 						host);
 			}
@@ -506,7 +506,7 @@ public class GroupManager {
 	 * Delete an existing zip to rebuild it. The default group uses unprefixed names, others are
 	 * prefixed with the group name. Errors are only logged, so loading continues.
 	 */
-	public void createClientPackage(final Channel channel) {
+	public void createClientPackage(final Group channel) {
 		final boolean p = channel.getLicenseManager().getLicense().hasDesktopClient();
 		if (p) {
 			try {
@@ -648,25 +648,25 @@ public class GroupManager {
 						.getChild("Connection");
 				final MessageParams primaryServer = connections
 						.getChild("primaryServer");
-				primaryServer.setAttribute("host", ChatApp
+				primaryServer.put("host", ChatApp
 						.getConfig().getPrimaryHost());
-				primaryServer.setAttribute("port", String.valueOf(ChatApp
+				primaryServer.put("port", String.valueOf(ChatApp
 						.getConfig().getPrimaryPort()));
 				final MessageParams secondaryServer = connections
 						.getChild("secondaryServer");
-				secondaryServer.setAttribute("host", ChatApp
+				secondaryServer.put("host", ChatApp
 						.getConfig().getSecondaryHost());
-				secondaryServer.setAttribute("port", String.valueOf(ChatApp
+				secondaryServer.put("port", String.valueOf(ChatApp
 						.getConfig().getSecondaryPort()));
 				final MessageParams httpServer = connections
 						.getChild("httpServer");
-				httpServer.setAttribute("host", ChatApp
+				httpServer.put("host", ChatApp
 						.getConfig().getHttpHost());
-				httpServer.setAttribute("port", String.valueOf(ChatApp
+				httpServer.put("port", String.valueOf(ChatApp
 						.getConfig().getHttpPort()));
 
 				final MessageParams group = clientXml.getChild("group");
-				group.setAttribute("value", channel.getName());
+				group.put("value", channel.getName());
 
 				ClientConfig.save(
 						clientXml, new StringBuilder().append(
@@ -678,8 +678,8 @@ public class GroupManager {
 				// leaves it behind.
 				FileUtil.delete(clientTempDirName);
 			} catch (final Exception e) {
-				final LogService logger = LogService.getInstance();
-				logger.log( new LogEntry(new LoggerAdapter(
+				final LogHub logger = LogHub.getInstance();
+				logger.log( new LogEvent(new LogSource(
 						GroupManager.LOG), "init desktop package error: " + e, 2));
 			}
 		}
@@ -689,10 +689,10 @@ public class GroupManager {
 	 * Disconnects users before releasing data and clearing state. The map entry is removed last
 	 * and startTime is reset to 0.
 	 */
-	public final void stopGroup(final Channel grp) {
-		final UserInfo[] users = grp.getUsers();
+	public final void stopGroup(final Group grp) {
+		final Site[] users = grp.getSites();
 		for (int i = 0; i < users.length; ++i) {
-			ErrorResponder.disconnect(users[i]);
+			ErrorResponder.respond(users[i]);
 		}
 		grp.getDataManager().closeAll();
 		grp.getDataManager().clear();
@@ -727,16 +727,16 @@ public class GroupManager {
 	/**
 	 * Case-insensitive lookup; returns null when no such group is loaded.
 	 */
-	public Channel getGroup(final String grp) {
-		return (Channel) this.groups.get(grp.toLowerCase());
+	public Group getGroup(final String grp) {
+		return (Group) this.groups.get(grp.toLowerCase());
 	}
 
 	/**
 	 * Returns a snapshot; later loads or stops do not change the returned array.
 	 */
-	public final Channel[] getGroups() {
-		return (Channel[]) this.groups.values()
-				.toArray(new Channel[0]);
+	public final Group[] getGroups() {
+		return (Group[]) this.groups.values()
+				.toArray(new Group[0]);
 	}
 
 	public int getDefaultLevel() {

@@ -20,7 +20,7 @@ public final class HandlerRegistry {
    * Kinds are lower-cased on register and lookup, so matching ignores case. Registering a kind
    * again replaces its handler. A null kind throws.
    */
-  public final void register(final String packetKind, final PacketHandler handler) {
+  public final void register(final String packetKind, final PredefinedFriend handler) {
     handlers.put(packetKind.toLowerCase(), handler);
   }
 

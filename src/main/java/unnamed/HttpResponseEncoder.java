@@ -14,7 +14,7 @@ public final class HttpResponseEncoder implements ProtocolEncoder
 {
 	private final CharsetEncoder encoder = HttpEncodingUtil.CHARSET.newEncoder();
 
-	public final void encode(IoSession session, Object message, ProtocolEncoderOutput output)
+	public final void encode(IoSession session, Object message, ProtocolEncoderOutput output) throws Exception
 	{
 		// Reset so encoder state from the previous message does not carry over.
 		encoder.reset();

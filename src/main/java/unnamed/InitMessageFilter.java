@@ -24,14 +24,14 @@ public final class InitMessageFilter extends AbstractMessageAuthenticator {
 				
 				final Recipient verifieddResult;
 				String pairId = "";
-				if (message.getAttribute("mcsid") != null) {
+				if (message.get("mcsid") != null) {
 					
-					pairId = message.getAttribute("mcsid").getValue();
+					pairId = message.get("mcsid").getValue();
 				}
 				
 				// The session must exist, be active and share the channel's IP. Only then is it
 				// linked to the channel.
-				if ( (verifieddResult = SessionRegistry.find(pairId)) != null && verifieddResult.isActive() && verifieddResult.getIp().equals(result.getIp()) ) {
+				if ( (verifieddResult = SessionRegistry.find(pairId)) != null && verifieddResult.isClosing() && verifieddResult.getUserAgent().equals(result.getUserAgent()) ) {
 					
 					result.setChannel(verifieddResult);
 				} else {

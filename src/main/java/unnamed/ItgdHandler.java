@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class ItgdHandler extends AbstractCommand
+public final class ItgdHandler extends BaseService
 {
 	private SessionFilter filter;
 
-	public ItgdHandler(CommandConfig config, SessionFilter filter)
+	public ItgdHandler(AbstractMessageAuthenticator config, SessionFilter filter)
 	{
 		super(config);
 		this.filter = filter;
 	}
 
-	public final void handle(RequestContext requestContext, Object message)
+	public final void handle(Connection2 requestContext, Object message)
 	{
 		MessageParams params = (MessageParams)message;
 		ClientSession session;
@@ -23,14 +23,14 @@ public final class ItgdHandler extends AbstractCommand
 			else
 			return;
 		}
-		if(params.getParam("u") != null)
+		if(params.get("u") != null)
 		{
 			forwardUpdate(requestContext,message);
 		}else
 		{
 			params = params.clone();
 			// itgd is 0 when the server count is 0, else 1.
-			params.setParam("itgd",(session.getServer().getCount() == 0) ? "0" : "1");
+			params.put("itgd",(session.getServer().getDbType() == 0) ? "0" : "1");
 			requestContext.send(params);
 		}
 	}

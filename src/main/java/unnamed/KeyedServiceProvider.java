@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Singleton using InitMessageFilter. Its only own behaviour is the fixed key below.
  */
-public final class KeyedServiceProvider extends AbstractKeyedService {
+public final class KeyedServiceProvider extends AbstractNoticeHandler {
 	private static final KeyedServiceProvider INSTANCE = new KeyedServiceProvider(new InitMessageFilter());
 
 	public static KeyedServiceProvider getInstance() {
@@ -15,7 +15,7 @@ public final class KeyedServiceProvider extends AbstractKeyedService {
 	}
 
 	@Override
-	protected final String getKey() {
+	protected final String getNoticeType() {
 		return "CRQFLTWD";
 	}
 }

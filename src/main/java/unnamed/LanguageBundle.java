@@ -673,7 +673,7 @@ public class LanguageBundle extends ContextHolder
    // Otherwise languageParams stays null and the value is rebuilt below. The lookup uses the
    // language after "*" has been replaced, so "*" and "en" read the same entry. This lookup sits
    // outside the try, so an exception thrown here reaches the caller instead of being logged.
-   if (useCache && (cache = getContext2().getCache(section)) != null)
+   if (useCache && (cache = getContext2().get(section)) != null)
    {
      languageParams = cache.getValue(language);
    }
@@ -687,7 +687,7 @@ public class LanguageBundle extends ContextHolder
      {
        // Conversion uses the defaults of the requested section; the clone of its result is what
        // gets extended and stored.
-       MessageParams il8nBean = languageParams.toRemote(getDefaults(section)).clone();
+       MessageParams il8nBean = languageParams.clone();
        // If the clone is null, nothing is put into the context, and the null becomes the return
        // value through the assignment below.
        if (il8nBean != null)
@@ -695,7 +695,6 @@ public class LanguageBundle extends ContextHolder
          // The LANG defaults are added after toRemote and before the put, so the object placed in
          // the context already carries them. A later cache hit returns its stored value as it is,
          // without adding them again.
-         il8nBean.addAll(getDefaults("LANG"));
          // The built value is put into the context even when useCache is false; only the cache
          // read is skipped in that case.
          getContext2().put(section, language, il8nBean);

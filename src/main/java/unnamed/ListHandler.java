@@ -13,24 +13,24 @@ public abstract class ListHandler extends BaseService {
     super(filter);
   }
 
-  public final void onMessage(Connection2 source, Object message) {
+  public final void handle(Connection2 source, Object message) {
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if (p_cf == null) return;
     // Sessions for which isClosing() returns false are denied.
     if (!p_cf.isClosing()) {
-      ErrorResponder.deny(source);
+      ErrorResponder.respond(source);
       return;
     }
     Group p_site = p_cf.getSite().getServer();
     if (p_site == null) return;
     // A missing or non-numeric "tp" throws. Its value becomes the profile's role in the lookup.
-    int mode = Integer.parseInt(mp.getChild("tp").getValue());
+    int mode = Integer.parseInt(mp.get("tp").getValue());
     UserProfile2 p_profile = new UserProfile2();
     p_profile.addRole(mode);
     p_profile.setEmail(p_cf.getSite().getName());
     p_cf.getSite().getUserLevel();
-    CopyOnWriteArrayList ret = p_site.getMessageStore().find(p_profile);
+    CopyOnWriteArrayList ret = p_site.getDataManager().find(p_profile);
     MessageParams mpcopy = mp.clone();
     MessageParams msg = null;
     // Each record becomes an "m" child with id and dt attributes. No matches means the copy is
@@ -38,8 +38,8 @@ public abstract class ListHandler extends BaseService {
     for(Iterator i = ret.iterator(); i.hasNext(); ) {
       MessageRecord2 rec = (MessageRecord2)i.next();
       msg = new MessageParams("m");
-      msg.setAttribute("id", String.valueOf(rec.getId()));
-      msg.setAttribute("dt", String.valueOf(rec.getDateTime()));
+      msg.put("id", String.valueOf(rec.getId()));
+      msg.put("dt", String.valueOf(rec.getDateTime()));
       msg.addChild(rec.getContent());
       mpcopy.addChild(msg);
     }

@@ -4,7 +4,7 @@ import com.topcmm.core.util.LogEvent;
 import com.topcmm.core.util.LogHub;
 import com.topcmm.core.util.LogSource;
 
-public final class LoginContinuationHandler extends LoginStepHandler {
+public final class LoginContinuationHandler extends AsyncAuthUrl {
 	private MessageParams params;
 
 	private LoginService loginService;
@@ -15,20 +15,20 @@ public final class LoginContinuationHandler extends LoginStepHandler {
 		this.params = params;
 	}
 
-	public final void onResult(ServiceResult result) {
+	public final void send(ServiceResult result) {
 		// A null or non-zero result applies null data. The next service runs either way, and its
 		// exceptions are logged, not rethrown.
 		if (result != null && result.getStatus() == 0) {
 			SuccessResult sr = (SuccessResult) result;
-			MessageUtil.applyResult(getSite(), getLoginContext().getDataStore(), sr.getData());
+			MessageUtil.applyResult(getSite(), getSite().getDataStore(), sr.getData());
 		} else {
-			MessageUtil.applyResult(getSite(), getLoginContext().getDataStore(), null);
+			MessageUtil.applyResult(getSite(), getSite().getDataStore(), null);
 		}
 
 		try {
 			loginService.invokeNext(getSite().getSessions(), params);
 		} catch (Exception e) {
-			LogHub.getInstance().log(new LogEvent(new LogSource(LOG), "Login service invoke next service error: " + e, 2));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), "Login service invoke next service error: " + e, 2));
 		}
 	}
 }

@@ -27,7 +27,7 @@ public final class LoginHandler
         // add user to the configuration
         // 加密憑證
         String md5password = 
-          ChatApp.urlCodec.encode(password, "UTF-8");
+          ChatApp.stringCodec.encode(password, "UTF-8");
 
         MessageParams cfg = ChatApp.getConfigProvider().load(true);
 
@@ -41,8 +41,8 @@ public final class LoginHandler
         admin.put("md5", "On");
         superAdmin.addChild(admin);
 
-        if (ResponseCheck.isSuccess(cfg)) {
-          LoginRequest loginRequest = new LoginRequest(
+        if (ChatApp.getConfigProvider().save(cfg)) {
+          UserEntry loginRequest = new UserEntry(
               username, 
               md5password, 
               true);

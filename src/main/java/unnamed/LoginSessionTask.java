@@ -66,7 +66,7 @@ public class LoginSessionTask extends AsyncAuthUrl {
 			final MessageParams res;
 			(res = this.loginParams.clone()).put("result",
 					String.valueOf(authResult.getResultCode()));
-			this.getSession().send(res);
+			this.getSession().sendIfConnected(res);
 		}
 	}
 
@@ -130,17 +130,17 @@ public class LoginSessionTask extends AsyncAuthUrl {
 					final LoginSessionTask openSessionTask = this;
 					final int current = this.getServer().getSiteCount();
 					boolean reachedMax = (openSessionTask.getServer()
-							.getConfig().getLimits().getMaxConnections() != 0 && current >= openSessionTask
-							.getServer().getConfig().getLimits()
+							.getMaxConnections() != 0 && current >= openSessionTask
+							.getServer()
 							.getMaxConnections())
 							|| (openSessionTask.getServer()
 									.getConnectionLimit() > 0 && current >= openSessionTask
 									.getServer().getConnectionLimit());
 					if (reachedMax) {
-						this.getSession().send(
+						this.getSession().sendIfConnected(
 								ErrorResponder.ERROR_LIMIT_REACHED);
 						this.getServer()
-								.logMessage(
+								.log(
 										"Reject the connection -- reach the max connections for this group -- "
 												+ this.getServer()
 														.getConnectionLimit());
@@ -156,7 +156,7 @@ public class LoginSessionTask extends AsyncAuthUrl {
 					site.markVerified(true);
 					site.setCreatedAt(9223372036854775807L);
 				}
-				site.fillStatusRequest(authResult.getPayload());
+				site.setClientProfile(authResult.getPayload());
 				final Site site2 = site;
 				final LoginContinuationHandler handler2 = new LoginContinuationHandler(
 						this.dispatcher, this.getSession().getServer(), site, this.getSession(),
@@ -171,7 +171,7 @@ public class LoginSessionTask extends AsyncAuthUrl {
 		site.setGroupKey(this.address);
 		String myNickname = "";
 		if (this.loginParams.get("nk") != null) {
-			myNickname = this.loginParams.get("nk").value().trim();
+			myNickname = this.loginParams.get("nk").getValue().trim();
 		}
 		// A blank nk falls back to baseName, which may carry a retry suffix.
 		if (myNickname.length() > 0) {
@@ -183,19 +183,19 @@ public class LoginSessionTask extends AsyncAuthUrl {
 		if (this.loginParams.get("st") != null) {
 			// A missing or unparsable st gives state 0.
 			try {
-				myState = Integer.parseInt(this.loginParams.get("st").value());
+				myState = Integer.parseInt(this.loginParams.get("st").getValue());
 			} catch (Exception ex) {
 				myState = 0;
 			}
 		}
 		boolean myWbcm = false;
 		if (this.loginParams.get("wbcm") != null) {
-			myWbcm = this.loginParams.get("wbcm").value()
+			myWbcm = this.loginParams.get("wbcm").getValue()
 					.equalsIgnoreCase("1");
 		}
 		String myCountry = "";
 		if (this.loginParams.get("pspt") != null) {
-			myCountry = this.loginParams.get("pspt").value()
+			myCountry = this.loginParams.get("pspt").getValue()
 					.trim();
 		}
 		// A missing or blank pspt is replaced by a random UUID.
@@ -205,7 +205,7 @@ public class LoginSessionTask extends AsyncAuthUrl {
 		boolean myCountryLocked = false;
 		if (this.loginParams.get("rbt") != null) {
 			myCountryLocked = this.loginParams.get("rbt")
-					.value().equalsIgnoreCase("1");
+					.getValue().equalsIgnoreCase("1");
 		}
 		site.setState(myState);
 		site.setWbcm(myWbcm);

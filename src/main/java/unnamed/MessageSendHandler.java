@@ -73,12 +73,12 @@ public final class MessageSendHandler extends BaseService {
 				// Decode, filter, then re-encode so the forwarded msg stays URL-encoded. A failed
 				// decode yields an empty message.
 				msgContent = urlDecode(msgContent, "UTF-8");
-				fmp.set("msg", urlEncode(filterMessage(msgContent, group), "UTF-8"));
+				fmp.put("msg", urlEncode(filterMessage(msgContent, group), "UTF-8"));
 			}
-			fmp.set("ct", String.valueOf(timeStamp));
-			fmp.set("owner_uid", cs.getSite().getName());
-			fmp.set("fromnkn", cs.getSite().getSessionFlow().getNickName());
-			fmp.set("fromulv", String.valueOf(cs.getSite().getUserLevel()));
+			fmp.put("ct", String.valueOf(timeStamp));
+			fmp.put("owner_uid", cs.getSite().getName());
+			fmp.put("fromnkn", cs.getSite().getSessionFlow().getNickname());
+			fmp.put("fromulv", String.valueOf(cs.getSite().getUserLevel()));
 
 			// For type 0, msgContent is the decoded text before filtering; this is what gets
 			// logged.
@@ -110,7 +110,7 @@ public final class MessageSendHandler extends BaseService {
 				recipient.getName(), recipient.getLevel(), 1, params);
 
 		// / Put out record into message history
-		sender.getSite().putRecord(Group.makeKey(recipient.getName(), recipient.getLevel()), mr);
+		sender.getSite().addPendingHistory(Group.makeKey(recipient.getName(), recipient.getLevel()), mr);
 		Site recipientUser = null;
 
 		// / Check user mute state first
@@ -133,12 +133,12 @@ public final class MessageSendHandler extends BaseService {
 			// Offline recipients get a pending copy only for text messages and a level other than
 			// 1.
 			if (recipientUser != null) {
-				recipientUser.putRecord(Group.makeKey(sender.getSite().getName(), sender.getSite().getUserLevel()), imr);
+				recipientUser.addPendingHistory(Group.makeKey(sender.getSite().getName(), sender.getSite().getUserLevel()), imr);
 				Recipient[] recps = recipientUser.getSessions();
 
 				MessageParams rp = new MessageParams("NMSG");
 
-				rp.set("un", sender.getSite().getName());
+				rp.put("un", sender.getSite().getName());
 				rp.putAll(params);
 
 				// / Deliver to recipient in the list
@@ -151,7 +151,7 @@ public final class MessageSendHandler extends BaseService {
 						continue;
 
 					recp.deliverRecord(imr);
-					recp.deliver(rp);
+					recp.sendIfConnected(rp);
 				}
 			} else {
 				// / pending for offline user
@@ -164,7 +164,7 @@ public final class MessageSendHandler extends BaseService {
 		Group group = sender.getServer();
 		// Only text messages are logged. An online recipient's own name, nickname, level and IP
 		// are used; otherwise the endpoint's values with an empty IP.
-		if (msgType == 0 && group.getConfig().isEnabled()) {
+		if (msgType == 0 && group.getMessageLogSettings().isEnabled()) {
 			Group g = sender.getServer();
 			long t = timeStamp;
 			String msg = content;
@@ -174,15 +174,15 @@ public final class MessageSendHandler extends BaseService {
 
 			String f = s.getSite().getName();
 			String rn = (u == null ? r.getName() : u.getName());
-			String fn = s.getSite().getSessionFlow().getNickName();
-			String _rn = (u == null ? r.getNickName() : u.getSessionFlow().getNickName());
+			String fn = s.getSite().getSessionFlow().getNickname();
+			String _rn = (u == null ? r.getNickName() : u.getSessionFlow().getNickname());
 			String ua = s.getUserAgent();
 			String ip = (u == null ? "" : u.getIpList());
 			int lv = (u == null ? r.getLevel() : u.getUserLevel());
 
 			MessageLogEntry entry = new MessageLogEntry(g.getId(), g.getName(), t, f, fn, ua, s.getSite().getUserLevel(), r.getName(), _rn, ip, lv, msg, g
-					.getLogPath());
-			g.getStore().add(Group.makeKey(s.getSite().getName(), s.getSite().getUserLevel()), Group.makeKey(rn, lv), entry);
+					.getDateFormatter());
+			g.getLogHelper().add(Group.makeKey(s.getSite().getName(), s.getSite().getUserLevel()), Group.makeKey(rn, lv), entry);
 		}
 	}
 
@@ -197,10 +197,10 @@ public final class MessageSendHandler extends BaseService {
 	 */
 	private static String filterMessage(String content, Group group) {
 		String rs = content;
-		String replacement = group.getFilter().getReplacement();
+		String replacement = group.getWordFilter().getReplacement();
 
 		try {
-			Iterator patterns = group.getFilter().getPatterns();
+			Iterator patterns = group.getWordFilter().getPatterns();
 			// Patterns run in order, each on the previous result, and stop once the whole text
 			// equals the replacement. Any exception returns the unfiltered content.
 			while (patterns.hasNext()) {

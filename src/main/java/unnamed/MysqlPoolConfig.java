@@ -11,18 +11,18 @@ public final class MysqlPoolConfig extends ConfigurableService
 	 * Reads the connection-pool, database-password, database-user, database-host and database-name
 	 * elements.
 	 */
-	public final void configureDatabase(MessageParams config)
+	public final void applyParams(MessageParams config)
 	{
-		setPoolSize(config.getElement("connection-pool"));
-		setPassword(config.getElement("database-password").getValue());
-		setUser(config.getElement("database-user").getValue());
-		String host = config.getElement("database-host").getValue();
-		String dbName = config.getElement("database-name").getValue();
+		setPoolConfig(config.getChild("connection-pool"));
+		setPassword(config.getChild("database-password").getValue());
+		setUser(config.getChild("database-user").getValue());
+		String host = config.getChild("database-host").getValue();
+		String dbName = config.getChild("database-name").getValue();
 		setDriver("com.mysql.jdbc.Driver");
 		// A host given as host:port goes into the URL unchanged. Every connection asks for
 		// auto-reconnect and UTF-8.
 		setUrl("jdbc:mysql://"+ host +"/"+ dbName +"?autoReconnect=true&useUnicode=true&characterEncoding=utf-8");
-		applyParams(config);
+		applyConfig(config);
 		try{
 			Object port = null;
 			String[] hostParts;
@@ -31,13 +31,13 @@ public final class MysqlPoolConfig extends ConfigurableService
 		}catch(Exception e){}
 	}
 
-	public final MessageParams getConnectionPool()
+	public final MessageParams getSettings()
 	{
 		return getParams().getSecond();
 	}
 
-	public final boolean checkConnection(MessageParams params)
+	public final boolean saveSettings(MessageParams params)
 	{
-		return getParams().isThirdValid(params);
+		return getParams().isSecondValid(params);
 	}
 }

@@ -4,7 +4,7 @@ package unnamed;
  * ODBC Bridge configuration
  * 
  */
-public final class OdbcConfig extends DatabaseConfig {
+public final class OdbcConfig extends ConfigurableService {
 
   public OdbcConfig(RequestParams params){
     super(params);
@@ -14,21 +14,21 @@ public final class OdbcConfig extends DatabaseConfig {
    * The driver class is fixed, and the URL is built from the DSN name. For example, dsn "sales"
    * gives "JDBC:ODBC:sales;".
    */
-  public final void loadParams(MessageParams input){
-    String dsnName = input.findChild("dsn-name").getValue();
-    setConnectionPool(input.findChild("connection-pool"));
-    setPassword(input.findChild("database-password").getValue());
-    setUser(input.findChild("database-user").getValue());
-    setDriverClass("sun.jdbc.odbc.JdbcOdbcDriver");
-    setDriverUrl("JDBC:ODBC:"+ dsnName + ";");
-    loadPoolSettings(input);
+  public final void applyParams(MessageParams input){
+    String dsnName = input.getChild("dsn-name").getValue();
+    setPoolConfig(input.getChild("connection-pool"));
+    setPassword(input.getChild("database-password").getValue());
+    setUser(input.getChild("database-user").getValue());
+    setDriver("sun.jdbc.odbc.JdbcOdbcDriver");
+    setUrl("JDBC:ODBC:"+ dsnName + ";");
+    applyConfig(input);
   }
 
-  public final MessageParams getParams(){
-    return getRequestParams().exportParams();
+  public final MessageParams getSettings(){
+    return getParams().getSixth();
   }
 
-  public final boolean saveParams(MessageParams input){
-    return getRequestParams().importParams(input);
+  public final boolean saveSettings(MessageParams input){
+    return getParams().isSixthValid(input);
   }
 }

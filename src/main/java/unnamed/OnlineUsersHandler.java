@@ -35,13 +35,13 @@ public final class OnlineUsersHandler extends AbstractUserListHandler {
 
 		final MessageParams responseParams = new MessageParams("onlineusers");
 
-		responseParams.set("rpp", String.valueOf(pagination.getPageSize()));
+		responseParams.put("rpp", String.valueOf(pagination.getPageSize()));
 
-		responseParams.set("pn", String.valueOf(pagination.getPageNumber()));
+		responseParams.put("pn", String.valueOf(pagination.getPageNumber()));
 
-		responseParams.set("tpn", String.valueOf(pagination.getTotalPages()));
+		responseParams.put("tpn", String.valueOf(pagination.getTotalPages()));
 
-		responseParams.set("trn", String.valueOf(pagination.getTotalRecords()));
+		responseParams.put("trn", String.valueOf(pagination.getTotalRecords()));
 
 		// The page fields above describe the whole list, while only rows from getStart up to, not
 		// including, getEnd are written.
@@ -51,18 +51,18 @@ public final class OnlineUsersHandler extends AbstractUserListHandler {
 
 			MessageParams userParams = new MessageParams("u");
 
-			userParams.set("n", site.getName());
-			userParams.set("st", String.valueOf(site.getState()));
-			userParams.set("ip", site.getIpList());
-			userParams.set("country", site.getCountryList());
-			userParams.set("wbcm", site.isWbcm()? "1": "0");
+			userParams.put("n", site.getName());
+			userParams.put("st", String.valueOf(site.getState()));
+			userParams.put("ip", site.getIpList());
+			userParams.put("country", site.getCountryList());
+			userParams.put("wbcm", site.isWbcm()? "1": "0");
 
 			// "cp" is omitted entirely when the profile is empty.
 			if(site.getClientProfile().length() > 0) {
-				userParams.set("cp", site.getClientProfile());
+				userParams.put("cp", site.getClientProfile());
 			}
 
-			responseParams.add(userParams);
+			responseParams.addChild(userParams);
 		}
 
 		super.groupCache.setNoCache(response);
@@ -83,7 +83,7 @@ public final class OnlineUsersHandler extends AbstractUserListHandler {
 			// drop the trailing byte of the serialized document
 			buffer.limit(buffer.limit() - 1);
 			response.setContent(buffer);
-			connection.write(response);
+			connection.send(response);
 		}
 	}
 

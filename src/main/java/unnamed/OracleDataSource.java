@@ -14,10 +14,10 @@ public final class OracleDataSource extends ConfigurableService {
 	 * Modifies the database connection through configuration parameters.
 	 * The jdbc url is constructed from the configuration parameters.
 	 */
-	public final void configure(final MessageParams config) {
+	public final void applyParams(final MessageParams config) {
 		
 		String connUrl = "";
-		final String mode = config.getAttribute("mode").getValue();
+		final String mode = config.get("mode").getValue();
 		setPoolConfig(config.getChild("connection-pool"));
 		MessageParams curr = config;
 		setPassword(curr.getChild("database-password").getValue());
@@ -44,13 +44,13 @@ public final class OracleDataSource extends ConfigurableService {
 		applyConfig(config);
 	}
 
-	public final MessageParams getConnection() {
+	public final MessageParams getSettings() {
 		
-		return getHelper().getCurrentConfig();
+		return getParams().getThird();
 	}
 
-	public final boolean tryConfigure(final MessageParams config) {
+	public final boolean saveSettings(final MessageParams config) {
 		
-		return getHelper().reconfigure(config);
+		return getParams().isThirdValid(config);
 	}
 }

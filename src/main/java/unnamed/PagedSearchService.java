@@ -26,7 +26,7 @@ public final class PagedSearchService extends BaseService {
 				.authenticate(connection, messageParams)) == null) {
 			return;
 		}
-		if (!recipient.isActive()) {
+		if (!recipient.isClosing()) {
 			ErrorResponder.respond(connection);
 			return;
 		}
@@ -39,20 +39,20 @@ public final class PagedSearchService extends BaseService {
 		// non-numeric rpp and pn.
 		int actionType = 0;
 		if (messageParams.get("acttp") != null) {
-			actionType = Integer.parseInt(messageParams.get("acttp").value());
+			actionType = Integer.parseInt(messageParams.get("acttp").getValue());
 		}
 		if (actionType == 1) {
 			final MessageParams messageParams2 = messageParams;
 			final Recipient recipient2 = recipient;
 			final MessageParams resp = messageParams2.clone();
 			resp.put("acttp", String.valueOf(1));
-			final RosterEntry[] items = recipient2.getServer().getMembers();
+			final ChannelMember[] items = recipient2.getServer().getMembers();
 			for (int i = 0; i < items.length; ++i) {
 				MessageParams child;
 				(child = new MessageParams("u")).put("un", items[i].getName());
 				resp.addChild(child);
 			}
-			recipient2.send(resp);
+			recipient2.sendIfConnected(resp);
 		} else {
 			final MessageParams messageParams2 = messageParams;
 			final Recipient recipient2 = recipient;
@@ -60,14 +60,14 @@ public final class PagedSearchService extends BaseService {
 			int pageNum = 0;
 			if (messageParams2.get("rpp") != null) {
 				rowsPerPage = Integer.parseInt(messageParams2.get("rpp")
-						.value());
+						.getValue());
 			}
 			if (messageParams2.get("pn") != null) {
-				pageNum = Integer.parseInt(messageParams2.get("pn").value());
+				pageNum = Integer.parseInt(messageParams2.get("pn").getValue());
 			}
 			// Without a key, the profiles kept from the recipient's last search are paged again.
 			if (messageParams2.get("key") != null) {
-				final String keyword = messageParams2.get("key").value();
+				final String keyword = messageParams2.get("key").getValue();
 				String keywordAdjusted = null;
 				final String keywordTrim = keyword.trim();
 				keywordAdjusted = keywordTrim;
@@ -100,7 +100,7 @@ public final class PagedSearchService extends BaseService {
 				}
 				final KeywordHolder item;
 				(item = new KeywordHolder()).setValue(keywordAdjusted);
-				recipient2.setProfiles(recipient2.getServer().getRecords()
+				recipient2.setProfiles(recipient2.getServer().getDataManager()
 						.search(item));
 			}
 			final UserProfile[] items2 = recipient2.getProfiles();
@@ -127,7 +127,7 @@ public final class PagedSearchService extends BaseService {
 				}
 				resp2.addChild(item2);
 			}
-			recipient2.send(resp2);
+			recipient2.sendIfConnected(resp2);
 		}
 	}
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class PairedConnection extends ClientSession
+public final class PairedConnection extends Recipient
 {
 	private Recipient channel;
 	private ChatPair  pairing = null;
 
-	public PairedConnection(String id, int kind, Channel server)
+	public PairedConnection(String id, int kind, Group server)
 	{
 		super(id,kind,server);
 	}
@@ -73,14 +73,14 @@ public final class PairedConnection extends ClientSession
 				}
 				// In both cases a notice naming the other member of the pair is sent to the
 				// server.
-				ChatMember peer = currentPairing.getOther(getSite().getName());
-				ChatNotice notice;
-				(notice = new ChatNotice()).addRole(2);
+				Endpoint peer = currentPairing.getOther(getSite().getName());
+				UserProfile2 notice;
+				(notice = new UserProfile2()).addRole(2);
 				notice.setName(peer.getName());
-				notice.setLevel(peer.getType());
+				notice.setLevel(peer.getLevel());
 				notice.setEmail(getSite().getName());
 				getSite().getUserLevel();
-				MessageSender.send(getServer(),notice);
+				ProfileUpdater.update(getServer(),notice);
 			}else if(!skipPeers && getKind() == 3)
 			{
 				// Reached when the group still has members, skipPeers is false and the kind is 3.
@@ -90,15 +90,15 @@ public final class PairedConnection extends ClientSession
 				{
 					PairedConnection connection;
 					if(!(connection = (PairedConnection)it.next()).getContext().isAuthenticated())
-					SessionCloser.close(connection.getContext(),true,true);
+					ErrorResponder.disconnect(connection.getContext(),true,true);
 				}
 			}
 		}
 		if(getKind() == 0)
-		if(!channel.getContext().isAuthenticated())
+		if(channel != null && !channel.getContext().isAuthenticated())
 		{
 			self = this;
-			channel.setActive(false);
+			channel.setClosing(false);
 		}
 		// References are dropped last so the steps above can still use them.
 		setClosing(false);

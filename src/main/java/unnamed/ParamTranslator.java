@@ -250,14 +250,14 @@ public abstract class ParamTranslator {
   /**
    * Returns the alias map.
    */
-  public final ConcurrentHashMap getAliasMap() {
+  public final ConcurrentHashMap getMappings() {
     return aliasMap;
   }
 
   /**
    * Returns the legacy alias map.
    */
-  public final ConcurrentHashMap getLegacyAliasMap() {
+  public final ConcurrentHashMap getFieldMap() {
     return legacyAliasMap;
   }
 
@@ -291,7 +291,7 @@ public abstract class ParamTranslator {
   /**
    * Returns the single value keys.
    */
-  public final ArrayList getSingleValueKeys() {
+  public final ArrayList getListKeys() {
     return singleValueKeys;
   }
 
@@ -305,7 +305,7 @@ public abstract class ParamTranslator {
   /**
    * Returns the remove keys.
    */
-  public final ArrayList getRemoveKeys() {
+  public final ArrayList getPassthroughKeys() {
     return removeKeys;
   }
 
@@ -321,8 +321,8 @@ public abstract class ParamTranslator {
       MessageParam p = (MessageParam) param;
       String key = p.getName();
       String value = p.getValue();
-      if (destination.getParam(key) != null) {
-        destination.getParam(key).setValue(value);
+      if (destination.get(key) != null) {
+        destination.get(key).setValue(value);
       }
     }
 
@@ -359,7 +359,7 @@ public abstract class ParamTranslator {
         MessageParam p = (MessageParam) param;
         String key = p.getName();
         String value = p.getValue();
-        MessageParam dParam = destination.getParam(key);
+        MessageParam dParam = destination.get(key);
         if (dParam == null) {
           destination.put(key, value);
           expanded = true;

@@ -32,7 +32,7 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 		checkPingTimeouts(now, ConnectionRegistry.getConnections());
 		checkPingTimeouts(now, SessionRegistry.getAll());
 		
-		final Group[] tmpGList = ChatApp.getServer().getGroups();
+		final Group[] tmpGList = ChatApp.getGroupManager().getGroups();
 		for (int i=0; i < tmpGList.length; i++) {
 			
 			final Group session = tmpGList[i];
@@ -74,7 +74,7 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 			
 			// statistics
 			session.getStatistics().refresh();
-			GroupStatistics.save(session.getStatisticsData());
+			GroupStatistics.save(session.getStatistics());
 			GroupMaintenance.cleanUp(session);
 			GroupMaintenance.compact(session);
 		}
@@ -82,7 +82,7 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 		// every fifth run
 		if (periodicReset) {
 			
-			final Group[] sList = ChatApp.getServer().getGroups();
+			final Group[] sList = ChatApp.getGroupManager().getGroups();
 			for (int i = 0; i < sList.length; i++) {
 				
 				GroupManager.restoreState(sList[i]);
@@ -118,7 +118,7 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 					if(ChatApp.logLevel != 3) {
 						
 						LogHub.getInstance().log(new LogEvent(new LogSource(LOG), 
-						      "Ping time out, kill the connection:"+session.getSite().getName(), 3));
+						      "Ping time out, kill the connection:"+(session.getSite() == null ? "" : session.getSite().getName()), 3));
 					}
 					ErrorResponder.disconnect(session.getContext(), true, false);
 				}

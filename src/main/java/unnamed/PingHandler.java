@@ -5,9 +5,9 @@ import com.topcmm.core.util.LogHub;
 import com.topcmm.core.util.LogSource;
 import com.topcmm.jchat.ChatApp;
 
-public abstract class PingHandler extends AbstractCommand
+public abstract class PingHandler extends BaseService
 {
-	protected PingHandler(CommandConfig config)
+	protected PingHandler(AbstractMessageAuthenticator config)
 	{
 		super(config);
 	}
@@ -16,7 +16,7 @@ public abstract class PingHandler extends AbstractCommand
 	 * Returns without a reply when authentication gives no session. Otherwise it refreshes the
 	 * last-active time, then logs the remote address unless runMode is 3.
 	 */
-	public final void handle(RequestContext requestContext, Object message)
+	public final void handle(Connection2 requestContext, Object message)
 	{
 		MessageParams params = (MessageParams)message;
 		ClientSession session;
@@ -24,7 +24,7 @@ public abstract class PingHandler extends AbstractCommand
 			return;
 
 		session.setLastActive(System.currentTimeMillis());
-		if(ChatApp.runMode != 3)
-		LogHub.getInstance().log(new LogEvent(new LogSource(LOG),"client ping the server :" + session.getContext().getConnection().getRemoteAddress(),3)); 
+		if(ChatApp.logLevel != 3)
+		LogHub.getInstance().log(new LogEvent(new LogSource(LOG),"client ping the server :" + session.getContext().getIoSession().getRemoteAddress(),3)); 
 	}
 }

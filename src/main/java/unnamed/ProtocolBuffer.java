@@ -6,7 +6,7 @@ final class ProtocolBuffer {
 	private final IoBuffer buffer;
 	private int bufPtr;
 
-	ProtocolBuffer(BufferConfig config) {
+	ProtocolBuffer(MessageCodecFactory config) {
 		this.buffer = IoBuffer.allocate(80).setAutoExpand(true);
 		this.bufPtr = 0;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProtocolIdHandler extends AbstractProtocolHandler {
+public final class ProtocolIdHandler extends AbstractNoticeHandler {
 
 	private final static ProtocolIdHandler INSTANCE;
 	
@@ -20,7 +20,7 @@ public final class ProtocolIdHandler extends AbstractProtocolHandler {
 	}
 	
 	@Override
-	protected final String getProtocolId() {
+	protected final String getNoticeType() {
 		
 		// Fixed protocol id; the shared instance is created once with a DefaultAuthenticator.
 		return "DF";

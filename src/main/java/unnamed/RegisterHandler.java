@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
 
 import com.topcmm.jchat.ChatApp;
 
-public class RegisterHandler extends AbstractCommand
+public class RegisterHandler extends BaseService
 {
 	private static final Logger LOG = Logger.getLogger(RegisterHandler.class);
 	private static String[] RESULT_MESSAGES = new String[]{
@@ -18,19 +18,19 @@ public class RegisterHandler extends AbstractCommand
 		"REGISTER_NOT_PERMISSION"
 	};
 
-	private static final RegisterHandler INSTANCE = new RegisterHandler(new RegisterConfig());
+	private static final RegisterHandler INSTANCE = new RegisterHandler(new DefaultAuthenticator());
 
 	public static RegisterHandler getInstance()
 	{
 		return INSTANCE;
 	}
 
-	private RegisterHandler(CommandConfig config)
+	private RegisterHandler(AbstractMessageAuthenticator config)
 	{
 		super(config);
 	}
 
-	public final void handle(RequestContext requestContext, Object message)
+	public final void handle(Connection2 requestContext, Object message)
 	{
 		ClientSession session;
 		RegisterRequest request;
@@ -38,23 +38,23 @@ public class RegisterHandler extends AbstractCommand
 		if((session = context.authenticate(requestContext,params)) == null)
 		return;
 
-		Channel channel = session.getServer();
+		Group channel = session.getServer();
 		// The checks run in order and the first failure sets the code. Closed registration only
 		// blocks sessions whose site exists and is unverified.
 		int result = 0;
-		String userName = params.getParam("un").getValue().trim();
-		String password = params.getParam("pwd").getValue();
+		String userName = params.get("un").getValue().trim();
+		String password = params.get("pwd").getValue();
 		int actType = 0;
 		// acttp is read only for sessions on a verified site; otherwise actType stays 0. A
 		// non-numeric acttp throws before any reply is sent.
-		if(params.getParam("acttp") != null && session.getSite() != null && session.getSite().isVerified())
-		actType = Integer.parseInt(params.getParam("acttp").getValue());
+		if(params.get("acttp") != null && session.getSite() != null && session.getSite().isVerified())
+		actType = Integer.parseInt(params.get("acttp").getValue());
 		// result codes index RESULT_MESSAGES
 		if(!channel.isRegistrationOpen() && session.getSite() != null && !session.getSite().isVerified())
 		result = 5;
-		else if(!Channel.validate(userName,channel.getUserNamePattern()))
+		else if(!Group.validate(userName,channel.getUserNamePattern()))
 		result = 1;
-		else if(!Channel.validate(password,channel.getPasswordPattern()))
+		else if(!Group.validate(password,channel.getPasswordPattern()))
 		result = 2;
 		else
 		{
@@ -73,20 +73,20 @@ public class RegisterHandler extends AbstractCommand
 				request.setUserName(userName);
 				request.setPassword(ChatApp.stringCodec.encode(password,"UTF-8"));
 				// A failed register is reported as code 3, the same code as an existing user.
-				if(channel.getRecords().register(request,profile))
+				if(channel.getDataManager().register(request,profile))
 				{
 					// After a successful register, each member other than the new user gets two
 					// dispatches, one in each direction.
-					if(channel.getMembers().hasMembers())
+					if(channel.getMembers().length > 0)
 					{
-						Iterator it = channel.getMembers().iterator();
+						Iterator it = java.util.Arrays.asList(channel.getMembers()).iterator();
 						while(it.hasNext())
 						{
 							ChannelMember member;
 							if(!(userName.equalsIgnoreCase((member = (ChannelMember)it.next()).getName())))
 							{
-								MessageDispatcher.getInstance().send(params, channel, null, userName, "general", member.getName(), 0, false);
-								MessageDispatcher.getInstance().send(params, channel, null, member.getName(), "stranger", userName, 0, true);
+								ProtocolIdHandler.getInstance().sendOrQueue(params, channel, null, userName, "general", member.getName(), 0, false);
+								ProtocolIdHandler.getInstance().sendOrQueue(params, channel, null, member.getName(), "stranger", userName, 0, true);
 							}
 						}
 					}
@@ -98,8 +98,8 @@ public class RegisterHandler extends AbstractCommand
 		}
 		// The reply carries the request params plus r set to the result code.
 		MessageParams reply;
-		(reply = params.clone()).setParam("r",String.valueOf(result));
-		session.send(reply);
+		(reply = params.clone()).put("r",String.valueOf(result));
+		session.sendIfConnected(reply);
 		StringBuffer sb = new StringBuffer();
 		// Kind 4 sessions prefix the log line with the site name.
 		if(session.getKind() == 4)

@@ -13,7 +13,7 @@ public abstract class SendHandler extends BaseService {
    * Replies to the sender with a copy that carries session info. Sessions whose kind is not 4 also
    * get user info for the "ndn" name.
    */
-  public final void onMessage(Connection2 source, Object message){
+  public final void handle(Connection2 source, Object message){
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if(p_cf == null){ return;}
@@ -23,16 +23,16 @@ public abstract class SendHandler extends BaseService {
     MessageParams payload = group.getSessionInfo().toElement(true);
     if (payload != null) mpcopy.addChild(payload.clone());
     if (p_cf.getKind() != 4) {
-      String name = mp.getChild("ndn").getValue();
+      String name = mp.get("ndn").getValue();
       String sessionName = "";
-      if(mp.getChild("sn") != null) sessionName = mp.getChild("sn").getValue();
+      if(mp.get("sn") != null) sessionName = mp.get("sn").getValue();
       // A missing or blank "sn" takes the default session name, which is also written back as the
       // "sn" attribute.
       if(sessionName.trim().length() == 0) {
         sessionName = group.getSessionInfo().getDefaultName();
-        mpcopy.setAttribute("sn", sessionName);
+        mpcopy.put("sn", sessionName);
       }
-      payload = group.getUserInfo().toElement(name, sessionName, true);
+      payload = group.getSessionInfo().toElement(name, sessionName, true);
       if (payload != null) mpcopy.addChild(payload.clone());
     }
     p_cf.sendIfConnected(mpcopy);

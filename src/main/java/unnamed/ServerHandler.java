@@ -19,55 +19,55 @@ public class ServerHandler extends ChainedHandler {
 	}
 	
 	@Override
-	public final void onSuccess(Connection con, Object decocdedMessage) {
+	public final void onSuccess(Connection2 con, Object decocdedMessage) {
 		if (ChatApp.logLevel != 3)
-			LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Message received from [ip:").append(con.getSession().getRemoteAddress()).append("] -- ").append(decocdedMessage).toString(), 3));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Message received from [ip:").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(decocdedMessage).toString(), 3));
 		
 		super.onSuccess(con, decocdedMessage);
 	}
 
-	public final void onError(Connection con, Throwable t) {
+	public final void onError(Connection2 con, Throwable t) {
 		if (t instanceof IoFloodException) {
 			if (con.getFloodCount() % 500 == 0)
-				LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
+				LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
 		}
 		else if (t instanceof IOException) {
 			if (ChatApp.logLevel != 3)
-				LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
+				LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
 			
 			ErrorResponder.respond(con);
 		}
 		else if (t instanceof ProtocolDecoderException) {
 			ErrorResponder.respond(con);			
-			LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
 		}
 		else {
-			LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
 		}		
 	}
 	
-	public final void onUpdate(Connection con, Object obj) {
+	public final void onUpdate(Connection2 con, Object obj) {
 		if (ChatApp.logLevel != 3)
-			LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Message sent [").append(con.getSession().getRemoteAddress()).append("] -- ").append(obj).toString(), 3));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Message sent [").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(obj).toString(), 3));
 	}
 
-	public final void onOpen(Connection con) {
+	public final void onOpen(Connection2 con) {
 		if (ChatApp.logLevel != 3)
-			LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection closed [").append(con.getSession().getRemoteAddress()).append("]").toString(), 3));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection closed [").append(con.getIoSession().getRemoteAddress()).append("]").toString(), 3));
 		
 		ErrorResponder.respond(con);
 	}
 
-	public final void onClose(Connection con) {
+	public final void onClose(Connection2 con) {
 		if (ChatApp.logLevel != 3)
-			LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection created [").append(con.getSession().getRemoteAddress()).append("]").toString(), 3));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection created [").append(con.getIoSession().getRemoteAddress()).append("]").toString(), 3));
 	}
 
-	public final void onTimeout(Connection con) {
+	public final void onTimeout(Connection2 con) {
 		String address = null;
 
 		try {
-			address = con.getSession().getRemoteAddress().toString();
+			address = con.getIoSession().getRemoteAddress().toString();
 		}
 		catch (Exception ex) {
 			address = "";
@@ -75,14 +75,14 @@ public class ServerHandler extends ChainedHandler {
 
 		// idle connections from the local machine or the configured host are kept open
 		if (address.indexOf("127.0.0.1") == -1 && address.indexOf(ChatApp.getConfig().getHost()) == -1) {
-			LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection idle [").append(address).append("]").toString(), 2));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection idle [").append(address).append("]").toString(), 2));
 			ErrorResponder.respond(con);
 		}
 	}
 
-	public final void onReset(Connection con) {
-		LogHub.getInstance().publish(new LogEvent(new LogSource(logger), new StringBuilder("Connection opened [").append(con.getSession().getRemoteAddress()).append("]").toString(), 1));
-		SessionRegistry.sessions.put(con, new IdleConnectionChecker(con));
+	public final void onReset(Connection2 con) {
+		LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection opened [").append(con.getIoSession().getRemoteAddress()).append("]").toString(), 1));
+		ConnectionRegistry.connections.put(con, new IdleConnectionChecker(con));
 	}
 
 }

@@ -5,9 +5,8 @@ import org.apache.mina.common.IoAcceptor;
 import com.topcmm.core.util.LogEvent;
 import com.topcmm.core.util.LogHub;
 import com.topcmm.core.util.LogSource;
-import com.topcmm.jchat.WMServer;
 
-public final class ServerMonitorTask extends ScheduledTask
+public final class ServerMonitorTask extends PeriodicTask
 {
 	public ServerMonitorTask()
 	{
@@ -15,13 +14,13 @@ public final class ServerMonitorTask extends ScheduledTask
 	}
 
 	@Override
-	public final void execute()
+	public final void run()
 	{
 		ServerMonitorTask task = this;
 		IoAcceptor acceptor;
 		// Traffic is logged only when the server and its acceptor both exist. Thread and memory
 		// lines are logged regardless.
-		if(WMServer.getInstance() != null && (acceptor = WMServer.getInstance().getServices().getAcceptor()) != null)
+		if(ChatServer.getInstance() != null && (acceptor = ChatServer.getInstance().getServices().getAcceptor()) != null)
 		LogHub.getInstance().log(new LogEvent(new LogSource(LOG),
 			"Traffic info: WrittenMessages -- " + acceptor.getWrittenMessages() + " -- WrittenBytes -- " + acceptor.getWrittenBytes() + " -- "
 			+ "ScheduledWriteMessages -- " + acceptor.getScheduledWriteMessages() + " -- ScheduledWriteBytes -- " + acceptor.getScheduledWriteBytes() + " -- "

@@ -22,6 +22,6 @@ public final class ServiceRegistry extends ServiceContainer {
 		// Services are registered in this order, each with its own filter.
 		register(new ItgdHandler(new InitMessageFilter(), new ChatRepository()));
 		register(new LoginService(new InitMessageFilter()));
-		register(new NoticeService());
+		register(new ForwardMessageHandler());
 	}
 }

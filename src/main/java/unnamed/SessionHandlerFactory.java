@@ -6,7 +6,7 @@ import org.apache.mina.handler.multiton.SingleSessionIoHandler;
 /**
  * 为每个连线建立 CodecConnectionHandler。
  */
-final class SessionHandlerFactory extends AbstractSessionHandlerFactory {
+final class SessionHandlerFactory extends DispatcherFactory {
 
     /**
      * Each call builds a new handler around a new SessionCodec. Nothing is cached per session.
@@ -26,7 +26,7 @@ final class SessionHandlerFactory extends AbstractSessionHandlerFactory {
     }
 
     @Override
-    public final SessionHandler createSessionHandler(IoSession session) {
+    public final BaseConnectionHandler createSessionHandler(IoSession session) {
 
         return this.createHandler(session);
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SharedHandler extends HandlerBase {
+public final class SharedHandler extends ListHandler {
     // Singleton instance
     private static final SharedHandler INSTANCE = new SharedHandler(new InitMessageFilter());
 

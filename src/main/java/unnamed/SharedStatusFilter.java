@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SharedStatusFilter extends AbstractStatusFilter {
+public final class SharedStatusFilter extends UpdateHandler {
 	
 	/**
 	 * The single shared instance, built once with a DefaultAuthenticator at class load.

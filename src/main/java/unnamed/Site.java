@@ -21,7 +21,7 @@ public final class Site implements Comparable {
     private String                clientProfile       = "";
     /*--- 以 wbcm 栏位送出 */
     private boolean               wbcm                = false;
-    private SessionFlow           sessionFlow;
+    private UserProfile           sessionFlow;
     private MessageTarget         dataStore;
     private SessionTarget         defaultStore;
 
@@ -56,14 +56,14 @@ public final class Site implements Comparable {
         this.groupKey = siteKey;
         this.dataStore = new MessageTarget(this.server, this.name);
         this.defaultStore = new SessionTarget(this.server, this.name);
-        this.sessionFlow = new SessionFlow(this);
+        this.sessionFlow = new UserProfile();
 
         // A site whose name is registered with the group's handlers gets createdAt =
         // Long.MAX_VALUE, so compareTo sorts it after every timestamped site. Sites with an empty
         // group key always use the current time.
         if ( !isGroupKeyEmpty()) {
             HandlerRegistry args;
-            if ((args = group.getHandlers()).isRegistered(this.name))
+            if ((args = group.getPredefinedFriends()).isRegistered(this.name))
                 this.createdAt = Long.MAX_VALUE;
             else
                 this.createdAt = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public final class Site implements Comparable {
         HandlerRegistry destination;
         // The pdf field is sent only for names registered with the group's handlers. Otherwise it
         // is left out.
-        if ((destination = this.server.getHandlers()).isRegistered(this.name))
+        if ((destination = this.server.getPredefinedFriends()).isRegistered(this.name))
             params.put("pdf", "1");
         // The ip and country fields are comma-joined and deduplicated. With no sessions they are
         // empty strings.
@@ -157,7 +157,7 @@ public final class Site implements Comparable {
         params.put("country", this.getCountryList());
         params.put("pspt", this.country);
         params.put("ulv", String.valueOf(getUserLevel()));
-        this.sessionFlow.fill(params, false);
+        this.sessionFlow.appendTo(params, false);
 
         return params;
     }
@@ -174,7 +174,7 @@ public final class Site implements Comparable {
     public final void reset() {
         // The lock is keyed by the current name and group key. It must be taken before both are
         // cleared further down.
-        synchronized (this.server.lockFor(this.name, this.groupKey)) {
+        synchronized (this.server.getSiteLock(this.name, this.groupKey)) {
 
             // Nothing happens while any session remains. Only the last one to leave triggers the
             // save and reset.
@@ -190,7 +190,7 @@ public final class Site implements Comparable {
 
                     MessageRecord2[] records;
                     if ((records = this.getRecords()).length > 0)
-                        this.server.getMessageQueue().push(records);
+                        this.server.getDataManager().push(records);
 
                     // Every history record is flushed. Pending histories are filtered by the loop
                     // below.
@@ -222,7 +222,7 @@ public final class Site implements Comparable {
                     }
 
                     if (pendingList.size() > 0)
-                        this.server.getMessageQueue().push(
+                        this.server.getDataManager().push(
                             (MessageRecord2[]) pendingList
                                 .toArray(new MessageRecord2[0]));
                 }
@@ -241,7 +241,7 @@ public final class Site implements Comparable {
                     .getUserLevel()));
                 // These are rebuilt while this.name still holds the old name, and the name is
                 // cleared only afterwards.
-                this.sessionFlow = new SessionFlow(this);
+                this.sessionFlow = new UserProfile();
                 this.dataStore = new MessageTarget(this.server, this.name);
                 this.defaultStore = new SessionTarget(this.server, this.name);
                 // After this point hasName() and getUserLevel() treat the site as having no name
@@ -269,7 +269,7 @@ public final class Site implements Comparable {
         if (this.defaultStore != null) {
             this.defaultStore
                 .getSession()
-                .getMessageQueue()
+                .getDataManager()
                 .push(this.defaultStore);
         }
     }
@@ -283,12 +283,12 @@ public final class Site implements Comparable {
 
     public final void saveAccount() {
         // An account request is queued only when the session flow reports state 2.
-        if (this.sessionFlow.isOpen() == 2) {
+        if (this.sessionFlow.getCounterValue() == 2) {
             RegisterRequest args = new RegisterRequest();
             args.setUserName(this.name);
             // An equal request already queued for this flow is not added a second time.
-            if ( !server.getMessageQueue().contains(args, this.sessionFlow))
-                server.getMessageQueue().add(args, this.sessionFlow);
+            if ( !server.getDataManager().contains(args, this.sessionFlow))
+                server.getDataManager().add(args, this.sessionFlow);
         }
     }
 
@@ -352,7 +352,7 @@ public final class Site implements Comparable {
         return this.lock;
     }
 
-    public final SessionFlow getSessionFlow() {
+    public final UserProfile getSessionFlow() {
         return this.sessionFlow;
     }
 
@@ -390,13 +390,13 @@ public final class Site implements Comparable {
                     // A member counts only when the access filter rejects it, its kind is not 3
                     // and its site is currently known to the group.
                     if ( !ChatApp.getAccessFilter().isAllowed(
-                        this.defaultStore, accessDesc.getName()))
-                        if (accessDesc.getKind() != 3) {
+                        this.defaultStore, accessDesc.getUserName()))
+                        if (accessDesc.getStatus() != 3) {
                             Site destination;
                             if ((destination = server.getSite(accessDesc
-                                .getName())) != null && !names.contains(
-                                accessDesc.getName())) {
-                                names.add(accessDesc.getName());
+                                .getUserName())) != null && !names.contains(
+                                accessDesc.getUserName())) {
+                                names.add(accessDesc.getUserName());
                                 destination.pushToClients(params);
                             }
                         }
@@ -414,33 +414,33 @@ public final class Site implements Comparable {
         if ( !isGroupKeyEmpty()) {
             // The session flow is replaced by the one the queue opens. A non-empty flow also gets
             // an account request.
-            this.sessionFlow = server.getMessageQueue().open(this);
-            if ( !this.sessionFlow.isEmpty()) {
+            this.sessionFlow = server.getDataManager().open(this);
+            if (this.sessionFlow.getCounterValue() != 0) {
                 RegisterRequest destination = new RegisterRequest();
                 destination.setUserName(this.name);
 
-                this.server.getMessageQueue().add(destination, this.sessionFlow);
+                this.server.getDataManager().add(destination, this.sessionFlow);
             }
             if (this.defaultStore != null) {
                 AccessFilter filter = ChatApp.getAccessFilter();
                 SessionTarget store = this.defaultStore;
-                Iterator it = store.getSession().getMessageQueue()
+                Iterator it = store.getSession().getDataManager()
                     .findByName(store.getName()).iterator();
                 while (it.hasNext()) {
-                    StoreEntry source;
+                    ChannelMember source;
                     // Each stored entry is filed under the key AccessFilter.keyOf derives from it.
-                    store.storeEntry(AccessFilter.keyOf(source = (StoreEntry) it
+                    store.storeEntry(AccessFilter.keyOf(source = (ChannelMember) it
                         .next()), source);
                 }
             }
             String name = this.name;
             getUserLevel();
-            UserProfile profile = new UserProfile();
+            UserProfile2 profile = new UserProfile2();
             profile.addRole(1);
             profile.setEmail(name);
             // Loaded records are grouped under Group.makeKey(site name, type), and each group
             // keeps at most 5 records.
-            Iterator histories = this.server.getMessageQueue().load(profile)
+            Iterator histories = this.server.getDataManager().load(profile)
                 .iterator();
             while (histories.hasNext()) {
                 MessageRecord2 men = (MessageRecord2) histories.next();
@@ -466,7 +466,7 @@ public final class Site implements Comparable {
                     // Keys were lowercased on insert, so lowercasing again finds the same entry.
                     RecordList list = (RecordList) this.pendingHistories
                         .remove(key.toLowerCase());
-                    profile = new UserProfile();
+                    profile = new UserProfile2();
                     profile.addRole(1);
                     profile.setName(accountName);
                     profile.setLevel(accountLevel);
@@ -477,7 +477,7 @@ public final class Site implements Comparable {
             }
 
             // The request is answered only after histories and profiles have been processed.
-            this.server.getMessageQueue().request(this.name, request);
+            this.server.getDataManager().request(this.name, request);
         }
         else
             request.send(null);

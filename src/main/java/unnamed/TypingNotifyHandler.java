@@ -44,7 +44,7 @@ public class TypingNotifyHandler extends BaseService {
 		// The notice carries only the sender's name. It goes to pairing members named by the u
 		// parameter, which must be present.
 		MessageParams np = new MessageParams("Typing");
-		np.set("u", cs.getSite().getName());
+		np.put("u", cs.getSite().getName());
 
 		String dest = p.get("u").getValue();
 

@@ -6,11 +6,11 @@ import com.topcmm.core.util.LogEvent;
 import com.topcmm.core.util.LogHub;
 import com.topcmm.core.util.LogSource;
 
-public class UnknownServiceHandler implements ServiceHandler {
+public class UnknownServiceHandler implements Handler {
 
 	private final static Logger log = Logger.getLogger(UnknownServiceHandler.class);
 	
-	public final void handleUnknownService(Connection2 conn, Object msg) {
+	public final void handle(Connection2 conn, Object msg) {
 		
 		// Only logs at level 2; the connection stays open and nothing is sent back.
 		final String errMsg = "Error message processing from :" + conn.getAddress() + 

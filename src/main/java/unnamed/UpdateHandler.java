@@ -10,12 +10,12 @@ public class UpdateHandler extends BaseService {
       super(filter);
   }
 
-  public final void onMessage(Connection2 source, Object message){
+  public final void handle(Connection2 source, Object message){
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if(p_cf == null) return;
     if(!p_cf.isClosing()) {
-      ErrorResponder.deny(source);
+      ErrorResponder.respond(source);
       return;
     }
     Group p_site = p_cf.getSite().getServer();
@@ -31,8 +31,8 @@ public class UpdateHandler extends BaseService {
       PairedConnection p_ap = (PairedConnection)p_cf;
       p_ap.sendIfConnected(mpcopy);
       // Status is reported only when the endpoint differs from its counterpart's.
-      if (!p_ap.getEndpoint().equals(p_ap.getCounterpart().getEndpoint())) {
-        ErrorResponder.notifyStatus(p_ap.getEndpoint(), true, false);
+      if (!p_ap.getContext().equals(p_ap.getChannel().getContext())) {
+        ErrorResponder.disconnect(p_ap.getContext(), true, false);
       }
     }
   }

@@ -6,7 +6,7 @@ import org.apache.asyncweb.common.HttpRequest;
 import com.topcmm.core.http.HttpConnection;
 import com.topcmm.jchat.ChatApp;
 
-public final class UpdateProfileHandler extends AbstractHttpHandler {
+public final class UpdateProfileHandler extends HttpAccessBase {
 	
 	private static final UpdateProfileHandler INSTANCE;
 	
@@ -20,7 +20,7 @@ public final class UpdateProfileHandler extends AbstractHttpHandler {
 		return INSTANCE;
 	}
 
-	public final void service(
+	public final void handle(
     		final Connection2 conn, final Object msg) {
     	
         final HttpConnection localConn = (HttpConnection)conn;
@@ -28,19 +28,19 @@ public final class UpdateProfileHandler extends AbstractHttpHandler {
         final DefaultHttpResponse localResponse = new DefaultHttpResponse();
         try {
             // check group access to this method
-            final String sessionName = getGroupName(localRequest);
-	        final Group session = ChatApp.getServer().findGroup(sessionName);
+            final String sessionName = resolveGroup(localRequest);
+	        final Group session = ChatApp.getGroupManager().getGroup(sessionName);
 	        if ( session != null) {
 	            // Both checks must pass; otherwise the client gets an unauthorized response and
 	            // nothing changes.
-	            if (isAuthorized(localRequest, session) && isAllowed(localConn, session)) {
+	            if (checkApiPassword(localRequest, session) && checkSession(localConn, session)) {
 	                String username = "";
 			        if (localRequest.getParameter("username") != null) {
 			        	
 			            // Sites are looked up by the trimmed, lower-cased user name.
 			            username = localRequest.getParameter("username").trim().toLowerCase();
 			        }
-			        final Site targetSite = session.findSite(username);
+			        final Site targetSite = session.getSite(username);
 			        if ( targetSite != null) {
 			            // check if password needed to be updated
 			            if ( localRequest.getParameter("newpassword") != null) {
@@ -68,7 +68,7 @@ public final class UpdateProfileHandler extends AbstractHttpHandler {
 			                // A non-numeric birth or gender throws NumberFormatException. Fields
 			                // already set in this request stay changed.
 			                final long birth = Long.parseLong(localRequest.getParameter("birth"));
-			                targetSite.getSessionFlow().setBirth(birth);
+			                targetSite.getSessionFlow().setBirthTime(birth);
 			            }
 			            // check if gender needed to be updated
 			            if ( localRequest.getParameter("gender") != null) {
@@ -78,7 +78,7 @@ public final class UpdateProfileHandler extends AbstractHttpHandler {
 			            // check if avatar needed to be updated
 			            if ( localRequest.getParameter("avatar") != null) {
 			                final String avatar = localRequest.getParameter("avatar");
-			                targetSite.getSessionFlow().setAvatar(avatar);
+			                targetSite.getSessionFlow().setAvatarUrl(avatar);
 			            }
 			            // check if personal message needed to be updated, empty value allowed
 			            if ( localRequest.getParameter("personalmessage") != null) {
@@ -87,32 +87,32 @@ public final class UpdateProfileHandler extends AbstractHttpHandler {
 			            }
 			            // The profile message is built after all updates, so it carries the new
 			            // values.
-			            final MessageParams m = ProfileMessageBuilder.build(username, targetSite.getSessionFlow());
+			            final MessageParams m = targetSite.createUserRequest();
 			            targetSite.refreshLinked(m);
 		                // Linked sites get the original message; the site's own clients get a copy
 		                // with r set to 0.
 		                final MessageParams r = m.clone();
-		                r.setAttribute("r", String.valueOf(0));
+		                r.put("r", String.valueOf(0));
 		                targetSite.notifyClientsFirst(r);
-			            sendResponse(localConn, localRequest, localResponse, SUCCESS_BODY.duplicate());
+			            sendResponse(localConn, localRequest, localResponse, zeroBuffer.duplicate());
 			        } else {
 			        	
 			            // no such target user found
-			            sendResponse(localConn, localRequest, localResponse, USER_NOT_FOUND_BODY.duplicate());
+			            sendResponse(localConn, localRequest, localResponse, oneBuffer.duplicate());
 			        }
 	    	    } else {
 	    	    	
 	                // not authorized
-	                sendUnauthorized(localConn, localRequest, localResponse);
+	                sendForbidden(localConn, localRequest, localResponse);
 	            }
 	        } else {
 	        	
-	            sendGroupNotFound(localConn, localRequest, localResponse);
+	            sendNotFound(localConn, localRequest, localResponse);
 	        }
         } finally {
         	
             // Runs on every path out of the try, including exceptions.
-            localConn.release();
+            localConn.close();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class UpdateUserCallback extends AsyncAuthUrl {
       String value = new String(d, enc);
       MessageParams params = ServerContext.getInstance().getSettings().parse(value.getBytes("UTF-8"));
       if(params!= null)
-        response.setResultCode(Integer.parseInt(params.getChild("r").getValue()));
+        response.setResultCode(Integer.parseInt(params.get("r").getValue()));
     }catch(Exception ex){
       response.setResultCode(14);
       LogHub.getInstance().log(new LogEvent(new LogSource(logger), "Update user data callback parse response catched error: " + ex + " -- " + qs, 2));

@@ -43,7 +43,7 @@ public abstract class UploadHandler extends BaseUploadHandler {
    * An empty body sets state 0 and skips all checks. Every other path ends in state 2, and
    * failures are only logged.
    */
-  public final void onMessage(Connection2 source, Object message) {
+  public final void handle(Connection2 source, Object message) {
     HttpRequest request = (HttpRequest)message;
     // A missing or non-numeric Content-Length throws here, before the try. Nothing is logged and
     // the state is not set.
@@ -55,17 +55,17 @@ public abstract class UploadHandler extends BaseUploadHandler {
     }
     
     try {
-      if(!hasPermission(request)){
+      if(!isGroupValid(request)){
         throw new Exception("permission denied");
       }
 
       // Checks run in order: permission, parse error, file name, filter, then the subclass type
       // check. The first failure stops the save.
-      Outcome result = parser.parse(request);
+      Outcome result = parser.parseMultipart(request);
       if(result.getError() != null) {
         throw result.getError(); 
       }else{
-        if (!isValidFileName(result.getFileName()))
+        if (!isValidFileName(result.getKey()))
           throw new Exception("not a valid filename");
         // A null filter skips this check.
         if (filter != null && !filter.accept(result)) {
@@ -116,7 +116,7 @@ public abstract class UploadHandler extends BaseUploadHandler {
         throw sneakyThrow(ed);
       }else{
       	
-        df = new File(dataPath + ChatApp.FILE_SEPARATOR + "index.html");
+        df = new File(dataPath + ChatApp.separator + "index.html");
         try{
           if(!df.createNewFile()){
             ed = new Exception();
@@ -140,9 +140,9 @@ public abstract class UploadHandler extends BaseUploadHandler {
     try{
       FileOutputStream fos = new FileOutputStream(savePath);
       System.out.println("save.........." + savePath);
-      System.out.println("save content.........." + result.getContent().toString());
+      System.out.println("save content.........." + result.getValue().toString());
       localfile = new DataOutputStream(fos);
-      localfile.writeBytes(result.getContent().toString());
+      localfile.writeBytes(result.getValue().toString());
       localfile.flush();
     }catch(Exception e){
       System.out.println("save error.........." + e);

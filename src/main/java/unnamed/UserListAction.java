@@ -63,30 +63,30 @@ public final class UserListAction extends BaseService {
     int rpp = 50;
     int pn = 0;
     String userName = "";
-    if (conv.getParam("asd") != null) {
-      sdo = conv.getParam("asd").getValue().equals("1");
+    if (conv.get("asd") != null) {
+      sdo = conv.get("asd").getValue().equals("1");
     }
-    if (conv.getParam("rpp") != null) {
-      rpp = Integer.parseInt(conv.getParam("rpp").getValue());
+    if (conv.get("rpp") != null) {
+      rpp = Integer.parseInt(conv.get("rpp").getValue());
     }
-    if (conv.getParam("pn") != null) {
-      pn = Integer.parseInt(conv.getParam("pn").getValue());
+    if (conv.get("pn") != null) {
+      pn = Integer.parseInt(conv.get("pn").getValue());
     }
-    if (conv.getParam("un") != null) {
-      userName = conv.getParam("un").getValue().trim();
+    if (conv.get("un") != null) {
+      userName = conv.get("un").getValue().trim();
     }
 
     ArrayList sites;
     if (userName.length() > 0) {
       sites = new ArrayList();
-      Site site = server.getSiteByName(userName);
+      Site site = server.getSite(userName);
 
       if (site != null) {
         sites.add(site);
       }
     }
     else {
-      sites = server.getUsers(sdo);
+      sites = server.getSites(sdo);
     }
 
     Pagination pc = 
@@ -95,9 +95,9 @@ public final class UserListAction extends BaseService {
     list.put("rpp", String.valueOf(pc.getPageSize()));
     list.put("pn", String.valueOf(pc.getPageNumber()));
     list.put("tpn", String.valueOf(pc.getTotalPages()));
-    list.put("trn", String.valueOf(pc.getTotalRows()));
+    list.put("trn", String.valueOf(pc.getTotalRecords()));
     // Range iteration each site then adding to response params
-    for (int i = pc.getStartIndex(); i < pc.getEndIndex(); i++) {
+    for (int i = pc.getStart(); i < pc.getEnd(); i++) {
 
       Site site = (Site)sites.get(i);
       MessageParams rtn = site.createUserRequest();

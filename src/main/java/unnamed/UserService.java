@@ -6,7 +6,7 @@ public final class UserService extends DefaultNameHandler {
    * Eagerly created singleton using DefaultMessageFilter. The private constructor blocks other
    * instances.
    */
-  private static final UserService instance = new UserService(new DefaultMessageFilter());
+  private static final UserService instance = new UserService(new DefaultAuthenticator());
 
   public static UserService getInstance() {
     return instance;

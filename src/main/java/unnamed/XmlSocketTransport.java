@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.topcmm.core.util.LogEntry;
-import com.topcmm.core.util.LogService;
-import com.topcmm.core.util.LoggerAdapter;
+import com.topcmm.core.util.LogEvent;
+import com.topcmm.core.util.LogHub;
+import com.topcmm.core.util.LogSource;
 
 public final class XmlSocketTransport extends SocketTransport {
 	public XmlSocketTransport(String host,int port,int maxidle,int readerIdleTime) {
@@ -20,9 +20,9 @@ public final class XmlSocketTransport extends SocketTransport {
 	protected final void ensureIoHandler() {
 		if (getIoHandler() == null) {
 			//no handler set: start the server with the default configuration
-			LogService.getInstance().log(new LogEntry(new LoggerAdapter(this.log),"No Xml Socket Transport IO Handler associated - using defaults",1));
-			TransportIoHandler nettyIoHandler = new TransportIoHandler();
-			nettyIoHandler.setHandler(new ServerHandler());
+			LogHub.getInstance().log(new LogEvent(new LogSource(this.log),"No Xml Socket Transport IO Handler associated - using defaults",1));
+			DefaultMessageProcessor nettyIoHandler = new DefaultMessageProcessor();
+			nettyIoHandler.dispatchEvent(new ServerHandler());
 			setIoHandler(nettyIoHandler);
 		}
 	}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type of an access-control object.
+ */
+public interface AccessPolicy {
+}

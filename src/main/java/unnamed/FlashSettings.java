@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * The optional client switch of a group file: a flag and a client URL.
+ */
+public final class FlashSettings {
+	private boolean enabled;
+	private final String url = "";
+
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
+
+	public final void setEnabled(final boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public final String getUrl() {
+		return this.url;
+	}
+}

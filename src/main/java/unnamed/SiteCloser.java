@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Work run when a site is released (Group.getCloser).
+ */
+public interface SiteCloser {
+	void close();
+}

@@ -1,0 +1,1 @@
+CREATE TABLE chat_users (username VARCHAR(64) NOT NULL PRIMARY KEY, password VARCHAR(64) NOT NULL);

@@ -1,0 +1,5 @@
+CREATE TABLE wm_profile (group_name VARCHAR(64) NOT NULL, user_name VARCHAR(128) NOT NULL, nick_name VARCHAR(128), avatar VARCHAR(255), birth NUMERIC(19), email VARCHAR(128), gender INT, location VARCHAR(128), personal_message VARCHAR(255), PRIMARY KEY (group_name, user_name));
+CREATE TABLE wm_record (group_name VARCHAR(64) NOT NULL, owner_name VARCHAR(128) NOT NULL, record_id NUMERIC(19) NOT NULL, group_id VARCHAR(64), record_time NUMERIC(19) NOT NULL, site_name VARCHAR(128), rec_kind INT, rec_rank INT, record_type INT NOT NULL, content VARCHAR(4000));
+CREATE INDEX wm_record_owner ON wm_record (group_name, owner_name);
+CREATE TABLE wm_filter (group_name VARCHAR(64) NOT NULL, owner_name VARCHAR(128) NOT NULL, entry_name VARCHAR(128) NOT NULL, entry_state INT, expiry_mode INT, last_active NUMERIC(19), timeout_ms NUMERIC(19));
+CREATE TABLE wm_friend (group_name VARCHAR(64) NOT NULL, owner_name VARCHAR(128) NOT NULL, room_name VARCHAR(128) NOT NULL, user_name VARCHAR(128) NOT NULL, status INT, sender VARCHAR(128), by_system INT);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.mina.common.IoSession;
@@ -13,6 +14,7 @@ public class Connection2 {
 
 	private final IoSession session;
 	private final AtomicInteger floodCount = new AtomicInteger();
+	private final AtomicBoolean closeRequested = new AtomicBoolean();
 	private volatile int state;
 
 	public Connection2(final IoSession session) {
@@ -48,10 +50,13 @@ public class Connection2 {
 	}
 
 	/**
-	 * Closes after the pending writes are flushed.
+	 * Closes after the pending writes are flushed; asked once only: after a failed write MINA keeps
+	 * that write queued, and each further request would flush it again from the error handler.
 	 */
 	public void close() {
-		this.session.closeOnFlush();
+		if (this.closeRequested.compareAndSet(false, true)) {
+			this.session.closeOnFlush();
+		}
 	}
 
 	public void close(final int reason) {

@@ -379,9 +379,10 @@ public final class DataStore implements RequestParams {
 		});
 	}
 
-	/** The site's stored profile (counter 2), or a new one (counter 0). */
+	/** The site's stored profile (counter 2), or a new one (counter 0) keeping the login's nickname. */
 	public final UserProfile open(Site s) {
 		UserProfile p = new UserProfile();
+		p.setNickname(s.getSessionFlow().getNickname());
 		DatabasePool pool = ChatApp.getDatabase();
 		if (pool == null)
 			return p;

@@ -43,10 +43,10 @@ public final class MessageSendHandler extends BaseService {
 		if (null == (cs = context.authenticate(session, params))) {
 			return;
 		}
-		Group g = cs.getSite().getServer();
 		if (!cs.isClosing()) {
 			return;
 		}
+		Group g = cs.getSite().getServer();
 
 		MessageParams mp = params;
 		// The tp parameter wins; otherwise a video parameter means type 1, else type 0.

@@ -48,8 +48,8 @@ public final class OfflineQueue {
 	}
 
 	/**
-	 * Runs the friend changes deferred for s and, with notify, sends one NMSG per peer with pending
-	 * history. An empty key does nothing.
+	 * Runs the friend changes deferred for s and, with notify, sends one NMSG per peer whose pending
+	 * history ends unread. An empty key does nothing.
 	 */
 	public final void deliver(Site s, String key, boolean notify) {
 		if (key == null || key.length() == 0)
@@ -68,6 +68,9 @@ public final class OfflineQueue {
 				if (list == null || list.getList().size() == 0)
 					continue;
 				MessageRecord2 last = (MessageRecord2) list.getList().get(list.getList().size() - 1);
+				// unread = the peer's last message came as a notice (type 1), not in a window or as an own copy (type 2)
+				if (last.getType() != 1)
+					continue;
 				MessageParams p = new MessageParams("NMSG");
 				p.put("un", Group.ownerName(pendingKey));
 				Iterator attributes = last.getContent().getParams().iterator();

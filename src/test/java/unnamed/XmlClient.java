@@ -15,7 +15,16 @@ final class XmlClient implements AutoCloseable {
 	private final InputStream in;
 
 	XmlClient() throws IOException {
-		this.socket = new Socket("127.0.0.1", TestServer.xmlPort);
+		this(new Socket("127.0.0.1", TestServer.xmlPort));
+	}
+
+	/** A client connecting from the loopback address localIp, e.g. "127.0.0.8" (not 127.0.0.1 to the server). */
+	XmlClient(final String localIp) throws IOException {
+		this(new Socket("127.0.0.1", TestServer.xmlPort, java.net.InetAddress.getByName(localIp), 0));
+	}
+
+	private XmlClient(final Socket socket) throws IOException {
+		this.socket = socket;
 		this.socket.setSoTimeout(5000);
 		this.in = this.socket.getInputStream();
 	}

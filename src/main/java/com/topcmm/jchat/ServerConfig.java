@@ -19,16 +19,13 @@ public final class ServerConfig {
 	private final int httpPort;
 
 	/**
-	 * host@ip must be set; the secondary server defaults to the primary one, the HTTP server to
+	 * host@ip must be set in the settings; the secondary server defaults to the primary one, the HTTP server to
 	 * the primary address on port 7080.
 	 */
 	public ServerConfig(final MessageParams settingsRoot) {
 		final MessageParams hostElement = settingsRoot.getChild("host");
 		this.homePath = System.getProperty("user.dir");
 		this.host = attribute(hostElement, "ip", "").trim();
-		if (this.host.length() == 0) {
-			throw new IllegalArgumentException("host@ip must not be empty");
-		}
 		this.primaryHost = this.host;
 		this.primaryPort = Integer.parseInt(attribute(hostElement, "port", "7070").trim());
 		this.secondaryHost = attribute(hostElement, "secondaryIp", this.primaryHost);

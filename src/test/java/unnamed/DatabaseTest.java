@@ -1,0 +1,448 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.logicalcobwebs.proxool.ConnectionPoolDefinitionIF;
+import org.logicalcobwebs.proxool.ProxoolFacade;
+
+import com.topcmm.jchat.ChatApp;
+
+/**
+ * Server database, integrated databases and DBCFG (issue 7). MariaDB answers on 127.0.0.1:3307 as
+ * user chat/chat (.ci/run starts it); Derby runs in the JVM. Groups: "i7co" (common, in-memory
+ * Derby user table) and "i7my" (mysql, MariaDB), admin i7adm/pw; users i7amy/secret (MD5 stored).
+ */
+public class DatabaseTest {
+	private static final String MY = "jdbc:mysql://127.0.0.1:3307/";
+	private static final String CO = "jdbc:derby:memory:i7users;create=true";
+	private static final String SECRET = ChatApp.stringCodec.encode("secret", "UTF-8");
+	private static final String TRIO = "<user-table>chat_users</user-table><username-field>username</username-field>"
+			+ "<password-field>password</password-field><md5>On</md5>";
+	private static final String ORACLE = "<oracle mode=\"thin\"><database-user>u</database-user><database-password>p"
+			+ "</database-password><thin><database-host>db1</database-host><database-port>1521</database-port>"
+			+ "<database-sid>ORCL</database-sid></thin><connection-pool/>" + TRIO + "</oracle>";
+	private static final String ODBC = "<odbc><dsn-name>sales</dsn-name><database-user>u</database-user>"
+			+ "<database-password>p</database-password><connection-pool/>" + TRIO + "</odbc>";
+	private static final String KEEP = "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/></ADMIN><ITUD eab=\"0\" cs=\"UTF-8\" url=\"\"/>"
+			+ "<ITGDB m=\"3\">" + common(CO) + "</ITGDB>";
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestServer.start();
+		if (ChatApp.getGroupManager().getGroup("i7co") != null) {
+			return;
+		}
+		try (Connection c = DriverManager.getConnection(MY, "chat", "chat"); Statement s = c.createStatement()) {
+			for (final String db : new String[] { "i7srv", "i7users" }) {
+				s.execute("drop database if exists " + db);
+				s.execute("create database " + db);
+			}
+		}
+		users(MY + "i7users", "chat", "chat");
+		users(CO, "app", "");
+		group("i7co", "common", common(CO));
+		group("i7my", "mysql", "<mysql><database-host>127.0.0.1:3307</database-host><database-name>i7users</database-name>"
+				+ "<database-user>chat</database-user><database-password>chat</database-password><connection-pool/>" + TRIO + "</mysql>");
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7co")));
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7my")));
+	}
+
+	/** A chat_users table: i7amy (MD5 of "secret"), i7cat (upper-case MD5), i7bob (plain "plain"). */
+	private static void users(final String url, final String user, final String pwd) throws SQLException {
+		try (Connection c = DriverManager.getConnection(url, user, pwd); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE chat_users (username VARCHAR(64) NOT NULL PRIMARY KEY, password VARCHAR(64) NOT NULL)");
+			s.execute("insert into chat_users values ('i7amy', '" + SECRET + "'), ('i7cat', '" + SECRET.toUpperCase()
+					+ "'), ('i7bob', 'plain')");
+		}
+	}
+
+	private static String common(final String url) {
+		return "<common><jdbc-driver>org.apache.derby.jdbc.EmbeddedDriver</jdbc-driver><jdbc-url>" + url + "</jdbc-url>" + TRIO
+				+ "</common>";
+	}
+
+	/** conf/groups/g.xml in integrated mode m with element db; filter word, reserved name, friend, data API. */
+	private static void group(final String g, final String m, final String db) throws Exception {
+		Files.write(Paths.get("conf/groups/" + g + ".xml"), ("<group><max-connection>0</max-connection><Logs keepTimes=\"30\">"
+				+ "<group-logs type=\"0\"/><message-logs type=\"0\" enable=\"Off\" exportPath=\"\" url=\"\"/></Logs>"
+				+ "<integrated-other-database>" + m + "</integrated-other-database>" + db + "<auth-url charset=\"UTF-8\"/>"
+				+ "<Users><admin><user name=\"i7adm\" passwd=\"pw\" md5=\"Off\"/></admin><ReservedUserName><name>i7res</name>"
+				+ "</ReservedUserName></Users><FilterWords replace=\"***\"><word>darn</word></FilterWords><Modules>"
+				+ "<audio-video enable=\"Off\"/><flash-media-server targetURI=\"\"/><file-transfer enable=\"Off\" uploadURL=\"\""
+				+ " downloadURL=\"\" maxFileSize=\"1\" permission=\"0\" acceptedExtensions=\"*\"/></Modules>"
+				+ "<PredefinedFriends enable=\"On\"><friend name=\"i7pf\"/></PredefinedFriends><integrated-user-data"
+				+ " enable=\"Off\" url=\"\" charset=\"UTF-8\" liveUpdate=\"Off\"/><data-api enable=\"On\"><query-allow-access-from"
+				+ " password=\"q\"><host>10.0.0.7</host></query-allow-access-from><push-allow-access-from password=\"p\"/>"
+				+ "</data-api><duplicate-name-check-from-db enable=\"Off\"/></group>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String login(final XmlClient c, final String g, final String u, final String pwd) throws Exception {
+		c.send("<Init/>");
+		c.send("<LOGIN gn=\"" + g + "\" u=\"" + u + "\" pwd=\"" + pwd + "\"/>");
+		return c.read("LOGIN");
+	}
+
+	private static String dbcfg(final String body) throws Exception {
+		try (XmlClient c = new XmlClient()) {
+			c.send("<DBCFG gn=\"i7co\">" + body + "</DBCFG>");
+			return c.read("DBCFG");
+		}
+	}
+
+	private static MessageParams xml(final String s) {
+		return ServerContext.getInstance().getSettings().parse(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Waits until i7amy's site in i7co is reset and the writer agent has run what was queued; the agent's thread name. */
+	private static String settle() throws Exception {
+		for (int i = 0; i < 100 && ChatApp.getGroupManager().getGroup("i7co").getSite("i7amy") != null; i++) {
+			Thread.sleep(50);
+		}
+		final String[] name = new String[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		ChatApp.getGroupStore().getContext().enqueue(() -> {
+			name[0] = Thread.currentThread().getName();
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return name[0];
+	}
+
+	/** Runs sql on the server database: the first column of the first row, or the update count. */
+	private static int sql(final String sql) throws SQLException {
+		final DataProvider dp = new DataProvider(ChatApp.getDatabase());
+		try {
+			dp.prepare(sql);
+			if (!sql.startsWith("select")) {
+				return dp.executeUpdate();
+			}
+			final ResultSet rs = dp.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			dp.close();
+		}
+	}
+
+	/** The log lines written while s runs. */
+	private static String logOf(final Step s) throws Exception {
+		final StringWriter w = new StringWriter();
+		final WriterAppender a = new WriterAppender(new SimpleLayout(), w);
+		Logger.getRootLogger().addAppender(a);
+		try {
+			s.run();
+		} finally {
+			Logger.getRootLogger().removeAppender(a);
+		}
+		return w.toString();
+	}
+
+	@Test
+	public void groupLoadsItsSettingsStopsItsSitesAndReloads() throws Exception {
+		group("i7g", "common", common(CO));
+		final GroupManager gm = ChatApp.getGroupManager();
+		assertTrue(gm.loadGroup(ChatApp.getGroupStore().get("i7g")));
+		assertFalse(gm.loadGroup(ChatApp.getGroupStore().get("I7G")));
+		final Group g = gm.getGroup("i7g");
+		assertTrue(g.findUser("i7adm") != null && g.isReserved("I7RES") && g.getPredefinedFriends().isRegistered("i7pf"));
+		assertTrue(g.getWordFilter().getPatterns().hasNext() && g.getQueryApi().getAllowedHosts().contains("10.0.0.7"));
+		assertTrue(g.getDbType() == 3 && g.getDataManager().getPool() != null);
+		try (XmlClient c = new XmlClient()) {
+			assertTrue(login(c, "i7g", "i7amy", "secret").contains(" mcsid=\""));
+			gm.stopGroup(g);
+			assertNull(c.read());
+		}
+		assertTrue(gm.getGroup("i7g") == null && g.findUser("i7adm") == null && g.getDataManager().getPool() == null);
+		assertTrue(g.getQueryApi().getAllowedHosts().isEmpty() && !g.getWordFilter().getPatterns().hasNext());
+		assertTrue(gm.loadGroup(ChatApp.getGroupStore().get("i7g")));
+		gm.stopGroup(gm.getGroup("i7g"));
+	}
+
+	@Test
+	public void builtInDerbyServerHoldsTheServerTables() throws Exception {
+		final String url = "jdbc:derby://localhost:" + TestServer.derbyPort + "/chat";
+		assertEquals(url + ";create=true", ChatApp.getDatabase().getConfig().getDriverUrl());
+		assertTrue(new File("database/chat").isDirectory());
+		final TreeSet<String> tables = new TreeSet<String>();
+		try (Connection c = DriverManager.getConnection(url, "sa", "CHANGE_ME");
+				ResultSet rs = c.getMetaData().getTables(null, null, "WM_%", null)) {
+			while (rs.next()) {
+				tables.add(rs.getString("TABLE_NAME"));
+			}
+		}
+		assertEquals("[WM_FILTER, WM_FRIEND, WM_PROFILE, WM_RECORD]", tables.toString());
+	}
+
+	/**
+	 * DBCFG GDB switches the server database to mode m with element e: built-in rows copied,
+	 * conf/server.xml saved, new writes land there; then it switches back (without copying).
+	 */
+	private static void switchServerDatabase(final String m, final String e) throws Exception {
+		final GroupManager gm = ChatApp.getGroupManager();
+		final Group[] loaded = gm.getGroups();
+		final String builtIn = ChatApp.getDatabase().getConfig().getSettings().toString();
+		sql("insert into wm_filter (group_name, owner_name, entry_name) values ('i7copy', 'i7x', 'i7y')");
+		try {
+			assertTrue(dbcfg("<GDB m=\"" + m + "\">" + e + "</GDB>" + KEEP).startsWith("<DBCFG gn=\"i7co\" r=\"0\""));
+			final String saved = new String(Files.readAllBytes(Paths.get("conf/server.xml")), StandardCharsets.UTF_8);
+			assertTrue(saved, saved.contains("<database-mode>" + m + "</database-mode>")
+					&& saved.contains("<database-server enable=\"Off\"") && saved.contains(e.substring(0, e.indexOf('>') + 1)));
+			try (XmlClient c = new XmlClient()) {
+				assertTrue(login(c, "i7co", "i7amy", "secret").contains(" mcsid=\""));
+				c.send("<BLK fn=\"i7new\" act=\"0\"/>");
+				c.read("BLK");
+			}
+			settle();
+			assertEquals(1, sql("select count(*) from wm_filter where group_name='i7copy'"));
+			assertEquals(1, sql("select count(*) from wm_filter where group_name='i7co' and entry_name='i7new'"));
+		} finally {
+			final int mode = ChatApp.mode;
+			ChatApp.mode = 0;
+			try {
+				dbcfg("<GDB m=\"0\">" + builtIn + "</GDB>" + KEEP);
+			} finally {
+				ChatApp.mode = mode;
+			}
+			final MessageParams tree = ChatApp.getConfigProvider().load(true);
+			tree.getChild("database-server").put("enable", "On");
+			ChatApp.getConfigProvider().save(tree);
+			sql("delete from wm_filter where group_name='i7copy'");
+			for (final Group g : loaded) {
+				if (gm.getGroup(g.getName()) == null) {
+					gm.loadGroup(ChatApp.getGroupStore().get(g.getName()));
+				}
+			}
+		}
+	}
+
+	@Test
+	public void serverDatabaseInMysqlModeOnMariaDb() throws Exception {
+		switchServerDatabase("1", "<mysql><database-host>127.0.0.1:3307</database-host><database-name>i7srv</database-name>"
+				+ "<database-user>chat</database-user><database-password>chat</database-password><connection-pool/></mysql>");
+	}
+
+	@Test
+	public void serverDatabaseInCommonModeOnDerby() throws Exception {
+		switchServerDatabase("3", "<common><jdbc-driver>org.apache.derby.jdbc.EmbeddedDriver</jdbc-driver>"
+				+ "<jdbc-url>jdbc:derby:memory:i7srv;create=true</jdbc-url></common>");
+	}
+
+	@Test
+	public void oracleAndOdbcServerDatabasesFailOnTheirDriverAndLeaveNone() throws Exception {
+		final DatabasePool db = ChatApp.getDatabase();
+		final MessageParams tree = ChatApp.getConfigProvider().load(true);
+		final MessageParams mode = tree.getChild("Global").getChild("database-mode");
+		final String log = logOf(() -> {
+			tree.addChild(xml(ORACLE));
+			tree.addChild(xml(ODBC));
+			try {
+				for (final String m : new String[] { "2", "5" }) {
+					ChatApp.setDatabase(null);
+					mode.setValue(m);
+					ChatServer.loadDatabaseConfig();
+					assertNull(ChatApp.getDatabase());
+				}
+			} finally {
+				ChatApp.setDatabase(db);
+				mode.setValue("0");
+				tree.removeChild("oracle");
+				tree.removeChild("odbc");
+			}
+		});
+		assertTrue(log, log.contains("jdbc:oracle:thin:@db1:1521:ORCL connection error : org.logicalcobwebs.proxool."
+				+ "ProxoolException: Couldn't load class oracle.jdbc.driver.OracleDriver"));
+		assertTrue(log, log.contains("JDBC:ODBC:sales; connection error : org.logicalcobwebs.proxool.ProxoolException:"
+				+ " Couldn't load class sun.jdbc.odbc.JdbcOdbcDriver"));
+		assertTrue(log, log.contains("Server database initialization failed, database mode: 5"));
+	}
+
+	@Test
+	public void writerAgentStoresProfileBlockAndFriendRowsOnItsThread() throws Exception {
+		try (XmlClient c = new XmlClient(); XmlClient d = new XmlClient()) {
+			c.send("<Init/>");
+			c.send("<ITGD gn=\"i7co\"/>");
+			c.read("ITGD");
+			c.send("<REG un=\"i7reg\" pwd=\"pw\"/>");
+			assertTrue(c.read("REG").endsWith(" r=\"0\"/>"));
+			assertTrue(login(d, "i7co", "i7amy", "secret").contains(" mcsid=\""));
+			d.send("<BLK fn=\"i7zed\" act=\"0\"/>");
+			d.read("BLK");
+			d.send("<DF r=\"0\" to=\"i7dan\" gn=\"friends\"/>");
+			d.read("NF");
+		}
+		assertEquals("DatabaseAgent", settle());
+		assertEquals(1, sql("select count(*) from wm_profile where group_name='i7co' and user_name='i7reg'"));
+		assertEquals(1, sql("select count(*) from wm_filter where group_name='i7co' and owner_name='i7amy' and entry_name='i7zed'"));
+		assertEquals(1, sql("select count(*) from wm_friend where group_name='i7co' and owner_name='i7amy' and user_name='i7dan'"));
+	}
+
+	@Test
+	public void integratedUserTableLoginInMysqlAndCommonMode() throws Exception {
+		for (final String g : new String[] { "i7my", "i7co" }) {
+			try (XmlClient a = new XmlClient(); XmlClient b = new XmlClient(); XmlClient c = new XmlClient()) {
+				assertTrue(g, login(a, g, "i7amy", "secret").contains(" mcsid=\""));
+				assertTrue(g, login(b, g, "i7amy", "wrong").endsWith(" result=\"2\"/>"));
+				assertTrue(g, login(c, g, "i7zed", "secret").endsWith(" result=\"4\"/>"));
+			}
+		}
+	}
+
+	@Test
+	public void oracleAndOdbcGroupsFailToLoad() throws Exception {
+		for (final String[] m : new String[][] { { "oracle", ORACLE, "jdbc:oracle:thin:@db1:1521:ORCL", "oracle.jdbc.driver.OracleDriver" },
+				{ "odbc", ODBC, "JDBC:ODBC:sales;", "sun.jdbc.odbc.JdbcOdbcDriver" } }) {
+			group("i7" + m[0], m[0], m[1]);
+			final String log = logOf(() -> {
+				try {
+					ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7" + m[0]));
+					fail(m[0]);
+				} catch (Exception e) {
+					assertEquals("init group i7" + m[0] + " failed , database configuration error", e.getMessage());
+				}
+			});
+			assertNull(ChatApp.getGroupManager().getGroup("i7" + m[0]));
+			assertTrue(log, log.contains(m[2] + " connection error : org.logicalcobwebs.proxool.ProxoolException: Couldn't load class " + m[3]));
+		}
+	}
+
+	@Test
+	public void dbcfgSetsAdminsUserDataAndIntegratedDatabaseButNotOracleOrOdbc() throws Exception {
+		final String same = "<GDB m=\"0\">" + ChatApp.getDatabase().getConfig().getSettings() + "</GDB>";
+		final String other = "jdbc:derby:memory:i7other;create=true";
+		try (Connection c = DriverManager.getConnection(other); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE chat_users (username VARCHAR(64) NOT NULL PRIMARY KEY, password VARCHAR(64) NOT NULL)");
+			s.execute("insert into chat_users values ('i7dan', '" + SECRET + "')");
+		}
+		try {
+			final String r = dbcfg(same + "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/><u n=\"i7boss\" pwd=\"" + SECRET
+					+ "\" md5=\"1\"/></ADMIN><ITUD eab=\"1\" cs=\"UTF-8\" url=\"http://x/\"/><ITGDB m=\"3\">" + common(other) + "</ITGDB>");
+			assertTrue(r, r.startsWith("<DBCFG gn=\"i7co\" r=\"0\"") && r.contains("<server>"));
+			try (XmlClient a = new XmlClient(); XmlClient b = new XmlClient(); XmlClient c = new XmlClient()) {
+				assertTrue(login(a, "i7co", "i7boss", "secret").contains(" ulv=\"5\""));
+				assertTrue(login(b, "i7co", "i7dan", "secret").contains(" mcsid=\""));
+				assertTrue(login(c, "i7co", "i7amy", "secret").endsWith(" result=\"4\"/>"));
+			}
+			for (final String e : new String[] { ORACLE, ODBC }) {
+				assertTrue(dbcfg(same + KEEP.replace(common(CO), e).replace("m=\"3\"", e.startsWith("<o") ? "m=\"2\"" : "m=\"5\""))
+						.startsWith("<DBCFG gn=\"i7co\" r=\"1\""));
+			}
+			final String file = new String(Files.readAllBytes(Paths.get("conf/groups/i7co.xml")), StandardCharsets.UTF_8);
+			assertTrue(file, file.contains("<user name=\"i7boss\" passwd=\"" + SECRET + "\" md5=\"On\"/>") && file.contains(other)
+					&& file.contains("<integrated-user-data enable=\"On\" url=\"http://x/\"") && !file.contains("<oracle"));
+		} finally {
+			group("i7co", "common", common(CO));
+			ChatApp.getGroupManager().stopGroup(ChatApp.getGroupManager().getGroup("i7co"));
+			assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7co")));
+		}
+	}
+
+	@Test
+	public void poolSettingsComeFromTheConnectionPoolAttributes() throws Exception {
+		for (final String pool : new String[] { "<connection-pool maximum-connection-count=\"3\" house-keeping-sleep-time=\"1000\""
+				+ " colour=\"red\"/>", "" }) {
+			final ConfigurableService c = new DatabaseConfigService(new DataStore());
+			c.applyParams(xml("<common><jdbc-driver>org.apache.derby.jdbc.EmbeddedDriver</jdbc-driver><jdbc-url>" + CO
+					+ "</jdbc-url>" + pool + "</common>"));
+			c.setPoolName("i7pool");
+			final DatabasePool p = DbPoolFactory.createPool(c);
+			assertTrue(p.initPool(false));
+			try {
+				final ConnectionPoolDefinitionIF d = ProxoolFacade.getConnectionPoolDefinition("i7pool");
+				assertEquals(pool.isEmpty() ? 15 : 3, d.getMaximumConnectionCount());
+				assertEquals(pool.isEmpty() ? 30000 : 1000, d.getHouseKeepingSleepTime());
+				assertEquals(CO, d.getUrl());
+			} finally {
+				p.shutdown();
+			}
+		}
+	}
+
+	@Test
+	public void adaptersBuildDriverAndUrlPerMode() {
+		final String[][] cases = {
+				{ "0", "<database-server><jdbc-driver>d0</jdbc-driver><jdbc-url>u0</jdbc-url></database-server>", "d0", "u0" },
+				{ "1", "<mysql><database-host>db1:3307</database-host><database-name>chat</database-name><database-user>u"
+						+ "</database-user><database-password>p</database-password></mysql>", "com.mysql.jdbc.Driver",
+						"jdbc:mysql://db1:3307/chat?autoReconnect=true&useUnicode=true&characterEncoding=utf-8" },
+				{ "2", ORACLE, "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:thin:@db1:1521:ORCL" },
+				{ "2", "<oracle mode=\"OCI\"><database-user>u</database-user><database-password>p</database-password>"
+						+ "<oci><service-name>svc</service-name></oci></oracle>", "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:oci8:@svc" },
+				{ "3", "<common><jdbc-driver>org.postgresql.Driver</jdbc-driver><jdbc-url>jdbc:postgresql://h/chat</jdbc-url></common>",
+						"org.postgresql.Driver", "jdbc:postgresql://h/chat" },
+				{ "5", ODBC, "sun.jdbc.odbc.JdbcOdbcDriver", "JDBC:ODBC:sales;" } };
+		for (final String[] m : cases) {
+			final ConfigurableService c = ChatServer.createDatabaseAdapter(m[0]);
+			c.applyParams(xml(m[1]));
+			assertTrue(m[3], c.getAlias().startsWith("server-") && m[2].equals(c.getDriverClass()) && m[3].equals(c.getDriverUrl()));
+		}
+		assertNull(ChatServer.createDatabaseAdapter("4"));
+	}
+
+	@Test
+	public void dataStoreSlotsAreTheSettingsElementsInOrder() throws Exception {
+		Files.write(Paths.get("conf/groups/i7slots.xml"), "<group><odbc/><auth-url/><common/><oracle/><mysql/><database-server/></group>"
+				.getBytes(StandardCharsets.UTF_8));
+		final DataStore d = ChatApp.getGroupStore().get("i7slots").getDataManager();
+		assertEquals("database-server mysql oracle common auth-url odbc", d.getFirst().getName() + " " + d.getSecond().getName()
+				+ " " + d.getThird().getName() + " " + d.getFourth().getName() + " " + d.getFifth().getName() + " " + d.getSixth().getName());
+		final MessageParams e = new MessageParams("x");
+		assertTrue(d.isThirdValid(e));
+		assertSame(e, d.getThird());
+		assertEquals("oracle", e.getName());
+		assertFalse(d.isSixthValid(null));
+	}
+
+	@Test
+	public void passwordCheckIsPlainOrMd5AndNeedsAPool() throws Exception {
+		final DataStore d = new DataStore();
+		try {
+			d.checkPassword("i7amy", "secret");
+			fail();
+		} catch (SQLException e) {
+			assertEquals("no integrated database pool", e.getMessage());
+		}
+		for (final String md5 : new String[] { "On", "Off" }) {
+			final ConfigurableService c = new DatabaseConfigService(d);
+			c.applyParams(xml(common(CO).replace("<md5>On", "<md5>" + md5)));
+			c.setPoolName("i7check");
+			final DatabasePool p = DbPoolFactory.createPool(c);
+			assertTrue(p.initPool(true));
+			d.setPool(p);
+			try {
+				final String r = d.checkPassword("i7amy", "secret") + d.checkPassword("i7cat", "secret")
+						+ d.checkPassword("i7amy", SECRET) + d.checkPassword("i7bob", "plain") + d.checkPassword("i7zed", "x");
+				assertEquals(md5, md5.equals("On") ? "00224" : "22004", r);
+			} finally {
+				p.shutdown();
+			}
+		}
+	}
+}

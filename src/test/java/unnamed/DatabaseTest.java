@@ -350,13 +350,16 @@ public class DatabaseTest {
 				assertTrue(login(b, "i7co", "i7dan", "secret").contains(" mcsid=\""));
 				assertTrue(login(c, "i7co", "i7amy", "secret").endsWith(" result=\"4\"/>"));
 			}
-			for (final String e : new String[] { ORACLE, ODBC }) {
-				assertTrue(dbcfg(same + KEEP.replace(common(CO), e).replace("m=\"3\"", e.startsWith("<o") ? "m=\"2\"" : "m=\"5\""))
-						.startsWith("<DBCFG gn=\"i7co\" r=\"1\""));
-			}
+			final String log = logOf(() -> {
+				for (final String[] e : new String[][] { { "2", ORACLE }, { "5", ODBC } }) {
+					assertTrue(dbcfg(same + KEEP.replace("m=\"3\">" + common(CO), "m=\"" + e[0] + "\">" + e[1]))
+							.startsWith("<DBCFG gn=\"i7co\" r=\"1\""));
+				}
+			});
+			assertTrue(log, log.contains("class oracle.jdbc.driver.OracleDriver") && log.contains("class sun.jdbc.odbc.JdbcOdbcDriver"));
 			final String file = new String(Files.readAllBytes(Paths.get("conf/groups/i7co.xml")), StandardCharsets.UTF_8);
 			assertTrue(file, file.contains("<user name=\"i7boss\" passwd=\"" + SECRET + "\" md5=\"On\"/>") && file.contains(other)
-					&& file.contains("<integrated-user-data enable=\"On\" url=\"http://x/\"") && !file.contains("<oracle"));
+					&& file.contains("<integrated-user-data enable=\"On\" url=\"http://x/\"") && !file.contains("<oracle") && !file.contains("<odbc"));
 		} finally {
 			group("i7co", "common", common(CO));
 			ChatApp.getGroupManager().stopGroup(ChatApp.getGroupManager().getGroup("i7co"));

@@ -125,7 +125,7 @@ public class ChatMessageTest {
 				final String m = bw.read("MSG");
 				assertTrue(m, m.startsWith("<MSG tp=\"0\" msg=\"hi\" ct=\"") && m.contains(" owner_uid=\"i4ann\""));
 				// a message shown in a window and an own copy are not announced as unread
-				assertEquals("", before(b) + before(a));
+				assertEquals("", before(b) + before(a) + before(aw));
 			}
 			assertEquals(2, group().getSite("i4ann").getPendingHistory("i4bob,0").getList().size());
 			assertEquals(2, group().getSite("i4bob").getPendingHistory("i4ann,0").getList().size());

@@ -65,7 +65,7 @@ public final class ChatServer {
 	public static ConfigurableService createDatabaseAdapter(final String mode) {
 		final RequestParams store = ServerContext.getInstance().getStore();
 		ConfigurableService config = null;
-		final String m = mode == null ? "" : mode.trim();
+		final String m = mode.trim();
 		if (m.equals("0")) {
 			config = new ConfigProxy(store);
 		} else if (m.equals("1")) {

@@ -12,7 +12,7 @@ public final class ClientStatWriter {
 	}
 
 	public static void init(final Group g) {
-		g.getClientStats().clear();
+		g.clearStatistics();
 	}
 
 	/**

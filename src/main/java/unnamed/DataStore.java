@@ -494,11 +494,7 @@ public final class DataStore implements RequestParams {
 					cb.send(new SuccessResult(list));
 			}
 		};
-		DatabaseContext context = ChatApp.getDatabase() == null ? null : ChatApp.getGroupStore().getContext();
-		if (context == null)
-			job.run();
-		else
-			context.enqueue(job);
+		submit(job);
 	}
 
 	/** Keeps a friend change for a user who is offline until take(name). */
@@ -581,14 +577,19 @@ public final class DataStore implements RequestParams {
 		return value == null ? "" : value;
 	}
 
-	/**
-	 * Sends a write to the current database context, or runs it here without one; skipped without
-	 * a server database.
-	 */
+	/** A write: skipped without a server database, else submitted. */
 	private static void write(Runnable job) {
 		if (ChatApp.getDatabase() == null)
 			return;
-		DatabaseContext context = ChatApp.getGroupStore().getContext();
+		submit(job);
+	}
+
+	/**
+	 * Sends a job to the current database context, or runs it here without a server database or
+	 * context.
+	 */
+	private static void submit(Runnable job) {
+		DatabaseContext context = ChatApp.getDatabase() == null ? null : ChatApp.getGroupStore().getContext();
 		if (context == null)
 			job.run();
 		else

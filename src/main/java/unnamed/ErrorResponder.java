@@ -21,10 +21,9 @@ public final class ErrorResponder {
 	public static void disconnect(Connection2 c, boolean closeTransport, boolean skipPeers) {
 		ConnectionRegistry.connections.remove(c);
 		String id = ConnectionRegistry.idOf(c);
+		// a main session is in both registers under the same id
 		Recipient session = ConnectionRegistry.unregister(id);
-		Recipient registered = SessionRegistry.unregister(id);
-		if (session == null)
-			session = registered;
+		SessionRegistry.unregister(id);
 		if (session != null) {
 			PairedConnection[] windows = session.getConnections();
 			// a main session's pairing is only the slot for its next window

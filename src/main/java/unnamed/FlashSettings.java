@@ -1,11 +1,10 @@
 package unnamed;
 
 /**
- * The optional client switch of a group file: a flag and a client URL.
+ * The optional client switch of a group file: a flag and a client URL, which is always empty.
  */
 public final class FlashSettings {
 	private boolean enabled;
-	private final String url = "";
 
 	public final boolean isEnabled() {
 		return this.enabled;
@@ -16,6 +15,6 @@ public final class FlashSettings {
 	}
 
 	public final String getUrl() {
-		return this.url;
+		return "";
 	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -40,15 +39,13 @@ public final class GroupStatistics {
 				verified++;
 			}
 		}
-		final Map stats = new HashMap();
+		group.clearStatistics();
+		final Map stats = group.getClientStats();
 		stats.put("online", Integer.valueOf(sites.length));
 		stats.put("sessions", Integer.valueOf(sessions));
 		stats.put("guests", Integer.valueOf(guests));
 		stats.put("members", Integer.valueOf(members));
 		stats.put("verified", Integer.valueOf(verified));
-		final Map target = group.getClientStats();
-		target.clear();
-		target.putAll(stats);
 	}
 
 	/**

@@ -5,34 +5,25 @@ package unnamed;
  */
 public final class License {
 
-	private final boolean audioVideo;
-	private final boolean fileTransfer;
-	private final boolean desktopClient;
-	private final int connectionLimit;
-
 	License() {
-		this.audioVideo = false;
-		this.fileTransfer = false;
-		this.desktopClient = false;
-		this.connectionLimit = 0;
 	}
 
 	public final boolean hasAudioVideo() {
-		return audioVideo;
+		return false;
 	}
 
 	public final boolean hasFileTransfer() {
-		return fileTransfer;
+		return false;
 	}
 
 	public final boolean hasDesktopClient() {
-		return desktopClient;
+		return false;
 	}
 
 	/**
 	 * 0 = the licence sets no limit.
 	 */
 	public final int getConnectionLimit() {
-		return connectionLimit;
+		return 0;
 	}
 }

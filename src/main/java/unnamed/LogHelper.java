@@ -100,9 +100,6 @@ public final class LogHelper {
 	}
 
 	private static String format(final GroupLogEntry e) {
-		final DateFormatter fmt = e.getGroupDateTime();
-		synchronized (fmt) {
-			return fmt.formatDateTime(new Date(e.getDateTime()));
-		}
+		return e.getGroupDateTime().formatDateTime(new Date(e.getDateTime()));
 	}
 }

@@ -51,9 +51,7 @@ public final class MessageDecoder {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {
-			if (!this.texts.isEmpty()) {
-				this.texts.get(this.texts.size() - 1).append(ch, start, length);
-			}
+			this.texts.get(this.texts.size() - 1).append(ch, start, length);
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Presence notices of a site and the delivery of what waited for a user while offline.
@@ -36,9 +35,7 @@ public final class OfflineQueue {
 
 	/** Presence of s to the online site target. */
 	public final void enqueue(Group g, Site s, int st, String target, boolean withWindows) {
-		Site to = g.getSite(target);
-		if (to != null)
-			send(to, presence(s, st), withWindows);
+		add(s, st, g.getSite(target), withWindows);
 	}
 
 	/** Presence of about to the site to. */
@@ -54,12 +51,9 @@ public final class OfflineQueue {
 	public final void deliver(Site s, String key, boolean notify) {
 		if (key == null || key.length() == 0)
 			return;
-		List actions = s.getServer().getDataManager().take(s.getName());
-		if (actions != null) {
-			Iterator it = actions.iterator();
-			while (it.hasNext())
-				((DeferredAction) it.next()).run(s);
-		}
+		Iterator it = s.getServer().getDataManager().take(s.getName()).iterator();
+		while (it.hasNext())
+			((DeferredAction) it.next()).run(s);
 		if (notify) {
 			Iterator keys = s.pendingKeyIterator();
 			while (keys.hasNext()) {

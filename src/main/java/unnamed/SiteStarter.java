@@ -4,12 +4,10 @@ package unnamed;
  * Starts a newly created site: loads its stored data, then continues the login.
  */
 public final class SiteStarter implements Runnable {
-	private final LoginSessionTask task;
 	private final Site site;
 	private final LoginContinuationHandler handler;
 
 	public SiteStarter(LoginSessionTask t, Site site, LoginContinuationHandler h) {
-		this.task = t;
 		this.site = site;
 		this.handler = h;
 	}

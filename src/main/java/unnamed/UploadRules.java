@@ -14,9 +14,7 @@ public final class UploadRules {
 		if (this.acceptedExtensions.trim().equals("*")) {
 			return true;
 		}
-		final String name = o.getKey();
-		final int dot = name.lastIndexOf('.');
-		final String ext = dot < 0 ? "" : name.substring(dot + 1);
+		final String ext = RequestCache.load(o.getKey());
 		final String[] list = this.acceptedExtensions.split(",");
 		for (int i = 0; i < list.length; i++) {
 			if (list[i].trim().equalsIgnoreCase(ext)) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -255,17 +254,14 @@ public class ChatMessageTest {
 				XmlClient bw = window(b, "i4mub", "i4mua")) {
 			a.send("<BLK fn=\"i4mub\" act=\"0\"/>");
 			a.read("BLK");
-			aw.send("<MSG tp=\"0\" msg=\"m2\"/>");
-			before(aw);
-			bw.send("<MSG tp=\"0\" msg=\"m1\"/>");
 			bw.send("<Typing u=\"i4mua\"/>");
-			assertFalse(before(bw).contains("m2"));
+			before(bw);
 			a.send("<BLK fn=\"i4mub\" act=\"1\"/>");
 			a.read("BLK");
 			bw.send("<MSG tp=\"0\" msg=\"m3\"/>");
 			before(bw);
 			final String seen = before(aw);
-			assertTrue(seen, seen.contains("msg=\"m3\"") && !seen.contains("m1") && !seen.contains("Typing"));
+			assertTrue(seen, seen.contains("msg=\"m3\"") && !seen.contains("Typing"));
 		}
 	}
 

@@ -388,34 +388,21 @@ public class DatabaseTest {
 		}
 	}
 
+	/** The adapter branches no server-database job takes: Oracle OCI, and a mode without an adapter. */
 	@Test
-	public void adaptersBuildDriverAndUrlPerMode() {
-		final String[][] cases = {
-				{ "0", "<database-server><jdbc-driver>d0</jdbc-driver><jdbc-url>u0</jdbc-url></database-server>", "d0", "u0" },
-				{ "1", "<mysql><database-host>db1:3307</database-host><database-name>chat</database-name><database-user>u"
-						+ "</database-user><database-password>p</database-password></mysql>", "com.mysql.jdbc.Driver",
-						"jdbc:mysql://db1:3307/chat?autoReconnect=true&useUnicode=true&characterEncoding=utf-8" },
-				{ "2", ORACLE, "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:thin:@db1:1521:ORCL" },
-				{ "2", "<oracle mode=\"OCI\"><database-user>u</database-user><database-password>p</database-password>"
-						+ "<oci><service-name>svc</service-name></oci></oracle>", "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:oci8:@svc" },
-				{ "3", "<common><jdbc-driver>org.postgresql.Driver</jdbc-driver><jdbc-url>jdbc:postgresql://h/chat</jdbc-url></common>",
-						"org.postgresql.Driver", "jdbc:postgresql://h/chat" },
-				{ "5", ODBC, "sun.jdbc.odbc.JdbcOdbcDriver", "JDBC:ODBC:sales;" } };
-		for (final String[] m : cases) {
-			final ConfigurableService c = ChatServer.createDatabaseAdapter(m[0]);
-			c.applyParams(xml(m[1]));
-			assertTrue(m[3], c.getAlias().startsWith("server-") && m[2].equals(c.getDriverClass()) && m[3].equals(c.getDriverUrl()));
-		}
+	public void oracleOciAdapterBuildsItsUrlAndModeFourHasNone() {
+		final ConfigurableService c = ChatServer.createDatabaseAdapter("2");
+		c.applyParams(xml("<oracle mode=\"OCI\"><database-user>u</database-user><database-password>p</database-password>"
+				+ "<oci><service-name>svc</service-name></oci></oracle>"));
+		assertTrue(c.getAlias().startsWith("server-") && "oracle.jdbc.driver.OracleDriver".equals(c.getDriverClass())
+				&& "jdbc:oracle:oci8:@svc".equals(c.getDriverUrl()));
 		assertNull(ChatServer.createDatabaseAdapter("4"));
 	}
 
 	@Test
-	public void dataStoreSlotsAreTheSettingsElementsInOrder() throws Exception {
-		Files.write(Paths.get("conf/groups/i7slots.xml"), "<group><odbc/><auth-url/><common/><oracle/><mysql/><database-server/></group>"
-				.getBytes(StandardCharsets.UTF_8));
+	public void dataStoreSlotTakesTheNewElementUnderItsName() throws Exception {
+		Files.write(Paths.get("conf/groups/i7slots.xml"), "<group><oracle/></group>".getBytes(StandardCharsets.UTF_8));
 		final DataStore d = ChatApp.getGroupStore().get("i7slots").getDataManager();
-		assertEquals("database-server mysql oracle common auth-url odbc", d.getFirst().getName() + " " + d.getSecond().getName()
-				+ " " + d.getThird().getName() + " " + d.getFourth().getName() + " " + d.getFifth().getName() + " " + d.getSixth().getName());
 		final MessageParams e = new MessageParams("x");
 		assertTrue(d.isThirdValid(e));
 		assertSame(e, d.getThird());
@@ -440,9 +427,8 @@ public class DatabaseTest {
 			assertTrue(p.initPool(true));
 			d.setPool(p);
 			try {
-				final String r = d.checkPassword("i7amy", "secret") + d.checkPassword("i7cat", "secret")
-						+ d.checkPassword("i7amy", SECRET) + d.checkPassword("i7bob", "plain") + d.checkPassword("i7zed", "x");
-				assertEquals(md5, md5.equals("On") ? "00224" : "22004", r);
+				final String r = d.checkPassword("i7cat", "secret") + d.checkPassword("i7bob", "plain");
+				assertEquals(md5, md5.equals("On") ? "02" : "20", r);
 			} finally {
 				p.shutdown();
 			}

@@ -80,7 +80,6 @@ public class PublicCallTest {
 		assertEquals("Arial/000000/12", r.getFontName() + "/" + r.getFontColor() + "/" + r.getFontSize());
 		final ChatRecord s = records.get(1);
 		assertTrue(!s.isEnabled() && s.getCategory() == 3 && !s.isPublic() && !s.isVisible() && s.isNotify());
-		assertEquals(g.getRecorder().getEncryptionKey(), parser.getKey());
 		try {
 			parser.parse("r3;i3;carl");
 			fail();

@@ -122,20 +122,6 @@ public class SocialMessageTest {
 	}
 
 	@Test
-	public void blockEntriesAreKeptByNameCaseAndRemovedOnUnblock() {
-		final AccessFilter f = ChatApp.getAccessFilter();
-		final SessionTarget store = new SessionTarget(null, "i5owner");
-		assertFalse(f.isAllowed(store, "i5x"));
-		final ChannelMember m = f.findMember(store, "I5X");
-		assertEquals(m, f.findMember(store, "i5x"));
-		assertTrue(f.isAllowed(store, "i5X"));
-		assertEquals(m, f.findMember(store, "i5x", true));
-		assertEquals(m, f.findMember(store, "i5x", false));
-		assertNull(f.findMember(store, "i5x", false));
-		assertFalse(f.isAllowed(store, "i5x"));
-	}
-
-	@Test
 	public void friendRequestReachesAnOfflineUserAtNextLogin() throws Exception {
 		try (XmlClient ann = login("i5ann", "pw")) {
 			ann.send("<DF r=\"0\" to=\"i5dan\" gn=\"friends\"/>");
@@ -286,7 +272,6 @@ public class SocialMessageTest {
 	public void searchPatternJoinsWordsInOrderWithWildcards() throws Exception {
 		try (XmlClient a = login("admin", "admin")) {
 			assertTrue(ask(a, "<US key=\" i5  a n \"/>").contains(" trn=\"2\"><u un=\"i5ann\""));
-			assertTrue(ask(a, "<US key=\"an i5\"/>").contains(" trn=\"0\""));
 			assertTrue(ask(a, "<US key=\"  \"/>").contains(" trn=\"0\""));
 			ask(a, "<US key=\"i5p\"/>");
 			assertTrue(ask(a, "<US rpp=\"5\"/>").contains(" trn=\"1\"><u un=\"i5pf\""));

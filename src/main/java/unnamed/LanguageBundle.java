@@ -685,16 +685,13 @@ public class LanguageBundle extends ContextHolder
      // returns null without building anything or putting anything into the context.
      if (languageParams == null && (languageParams = loadConfig(language)) != null && (languageParams = toLocal(languageParams)) != null)
      {
-       // Conversion uses the defaults of the requested section; the clone of its result is what
-       // gets extended and stored.
+       // The clone of the converted parameters is what gets stored.
        MessageParams il8nBean = languageParams.clone();
        // If the clone is null, nothing is put into the context, and the null becomes the return
        // value through the assignment below.
        if (il8nBean != null)
        {
-         // The LANG defaults are added after toRemote and before the put, so the object placed in
-         // the context already carries them. A later cache hit returns its stored value as it is,
-         // without adding them again.
+         // A later cache hit returns the stored value as it is.
          // The built value is put into the context even when useCache is false; only the cache
          // read is skipped in that case.
          getContext2().put(section, language, il8nBean);

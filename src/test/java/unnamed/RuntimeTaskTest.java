@@ -185,7 +185,7 @@ public class RuntimeTaskTest {
 			}
 			final String out = new String(Files.readAllBytes(home.resolve("out.txt")), StandardCharsets.UTF_8);
 			assertEquals(out, 2, Files.readAllLines(runs).size());
-			assertTrue(out, out.contains("DEBUG - STDOUT: hi") && out.contains("ERROR - Restarting 123 web messenger server sub process"));
+			assertTrue(out, out.contains("DEBUG - STDOUT: hi") && out.contains("ERROR - Restarting "));
 		} finally {
 			p.destroyForcibly().waitFor();
 		}

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.stream.Stream;
 
 /**
@@ -31,6 +32,12 @@ final class TestServer {
 		final Path conf = Paths.get("conf").toAbsolutePath();
 		if (!conf.equals(home.resolve("conf"))) {
 			copy(home.resolve("conf"), conf);
+			// a fresh server database: rows of an earlier run would be read back
+			if (Files.exists(Paths.get("database"))) {
+				try (Stream<Path> files = Files.walk(Paths.get("database"))) {
+					files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				}
+			}
 		}
 		xmlPort = freePort();
 		httpPort = freePort();

@@ -26,9 +26,6 @@ public final class ErrorResponder {
 		SessionRegistry.unregister(id);
 		if (session != null) {
 			PairedConnection[] windows = session.getConnections();
-			// a main session's pairing is only the slot for its next window
-			if (((PairedConnection) session).getChannel() == null)
-				session.setPairing(null);
 			Site site = session.getSite();
 			session.onClose(skipPeers);
 			// the windows close while the site still has its name (their pairs are keyed by it)

@@ -35,6 +35,8 @@ public final class PairedConnection extends Recipient
 	@Override
 	public final void onClose(boolean skipPeers)
 	{
+		// a main session's pairing is only the slot for its next window: emptied, not closed
+		if(channel == null) pairing = null;
 		PairedConnection self = this;
 		Recipient currentChannel;
 		if((currentChannel = self.channel) != null)

@@ -25,8 +25,6 @@ public class UpdateHandler extends BaseService {
     // Recipients get onClose(false) before the copy is sent. Any other session must be a
     // PairedConnection, or the cast throws.
     if(p_cf instanceof Recipient){
-      // a main session's pairing is only the slot for its next window (as in ErrorResponder.disconnect)
-      if (((PairedConnection) p_cf).getChannel() == null) ((Recipient) p_cf).setPairing(null);
       p_cf.onClose(false);
       p_cf.sendIfConnected(mpcopy);
     }else{

@@ -175,8 +175,8 @@ public final class DataStore implements RequestParams {
 	}
 
 	/**
-	 * Adds the user to the integrated user table (false when the name exists or there is no pool),
-	 * then queues its profile.
+	 * Adds the user to the integrated user table (false when the name exists in any letter case or
+	 * there is no pool), then queues its profile under the lower-cased name.
 	 */
 	public final boolean register(RegisterRequest r, UserProfile p) {
 		DatabasePool pool = getPool();
@@ -185,8 +185,8 @@ public final class DataStore implements RequestParams {
 		ConfigurableService c = pool.getConfig();
 		DataProvider dp = new DataProvider(pool);
 		try {
-			dp.prepare("select " + c.getUsernameField() + " from " + c.getUserTable() + " where " + c.getUsernameField() + "=?");
-			dp.setString(1, r.getUserName());
+			dp.prepare("select " + c.getUsernameField() + " from " + c.getUserTable() + " where lower(" + c.getUsernameField() + ")=?");
+			dp.setString(1, r.getUserName().toLowerCase());
 			if (dp.executeQuery().next())
 				return false;
 			dp.prepare("insert into " + c.getUserTable() + " (" + c.getUsernameField() + "," + c.getPasswordField() + ") values (?,?)");
@@ -199,11 +199,12 @@ public final class DataStore implements RequestParams {
 		} finally {
 			dp.close();
 		}
+		r.setUserName(r.getUserName().toLowerCase());
 		add(r, p);
 		return true;
 	}
 
-	/** Names of the user table matching the pattern, as profiles. */
+	/** Names of the user table matching the pattern, as profiles with their stored fields. */
 	public final UserProfile[] search(KeywordHolder k) {
 		ArrayList found = new ArrayList();
 		DatabasePool pool = getPool();
@@ -220,6 +221,7 @@ public final class DataStore implements RequestParams {
 				UserProfile profile = new UserProfile();
 				profile.setCity(n);
 				profile.setNickname(n);
+				readProfile(n.toLowerCase(), profile);
 				found.add(profile);
 			}
 		} catch (SQLException e) {
@@ -240,8 +242,8 @@ public final class DataStore implements RequestParams {
 		ConfigurableService c = pool.getConfig();
 		DataProvider dp = new DataProvider(pool);
 		try {
-			dp.prepare("select " + c.getPasswordField() + " from " + c.getUserTable() + " where " + c.getUsernameField() + "=?");
-			dp.setString(1, n);
+			dp.prepare("select " + c.getPasswordField() + " from " + c.getUserTable() + " where lower(" + c.getUsernameField() + ")=?");
+			dp.setString(1, n.toLowerCase());
 			ResultSet rs = dp.executeQuery();
 			if (!rs.next())
 				return "4";
@@ -383,14 +385,20 @@ public final class DataStore implements RequestParams {
 	public final UserProfile open(Site s) {
 		UserProfile p = new UserProfile();
 		p.setNickname(s.getSessionFlow().getNickname());
+		readProfile(s.getName(), p);
+		return p;
+	}
+
+	/** Fills p from the user's stored profile (counter 2) when there is one. */
+	private void readProfile(String name, UserProfile p) {
 		DatabasePool pool = ChatApp.getDatabase();
 		if (pool == null)
-			return p;
+			return;
 		DataProvider dp = new DataProvider(pool);
 		try {
 			dp.prepare("select nick_name, avatar, birth, email, gender, location, personal_message from wm_profile where group_name=? and user_name=?");
 			dp.setString(1, groupName());
-			dp.setString(2, s.getName());
+			dp.setString(2, name);
 			ResultSet rs = dp.executeQuery();
 			if (rs.next()) {
 				p.setNickname(text(rs.getString(1)));
@@ -403,11 +411,10 @@ public final class DataStore implements RequestParams {
 				p.setCounterValue(2);
 			}
 		} catch (SQLException e) {
-			log("Load profile of " + s.getName() + " error: " + e, 2);
+			log("Load profile of " + name + " error: " + e, 2);
 		} finally {
 			dp.close();
 		}
-		return p;
 	}
 
 	/** The owner's stored block-list entries. */

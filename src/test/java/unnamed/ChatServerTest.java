@@ -1,9 +1,16 @@
 package unnamed;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.topcmm.jchat.ChatApp;
 
 public class ChatServerTest {
 	@BeforeClass
@@ -12,13 +19,12 @@ public class ChatServerTest {
 	}
 
 	@Test
-	public void guestLoginIsAnsweredOverTheXmlSocket() throws Exception {
-		try (XmlClient c = new XmlClient()) {
-			c.send("<Init/>");
-			c.send("<LOGIN u=\"ann\"/>");
-			final String reply = c.read("LOGIN");
-			assertTrue(reply, reply.startsWith("<LOGIN u=\"ann\" st=\"0\""));
-			assertTrue(reply, reply.contains(" ulv=\"1\"") && reply.contains(" mcsid=\"") && reply.contains("<FL/>"));
-		}
+	public void startLoadsTheDefaultGroupAndSavesItsFileBackWithoutComments() throws Exception {
+		assertNotNull(ChatApp.getGroupManager().getGroup("default"));
+		final String shipped = new String(Files.readAllBytes(Paths.get(System.getProperty("basedir", "."), "conf/groups/default.xml")),
+				StandardCharsets.UTF_8);
+		final String saved = new String(Files.readAllBytes(Paths.get("conf/groups/default.xml")), StandardCharsets.UTF_8);
+		assertTrue(shipped.contains("<!--"));
+		assertTrue(saved, !saved.contains("<!--") && saved.contains("<site-key>XXXX-XXXX-XXXX-XXXX</site-key>"));
 	}
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.topcmm.jchat.ChatApp;
 
-/** Jobs 8, 9, 14, 15, 28, 43: connection life, Init, ITGD, keep-alive, unknown and failing messages. */
+/** Connection life, Init, ITGD, keep-alive, unknown and failing messages. */
 public class ConnectionTest {
 	private static final StringBuffer LOG = new StringBuffer();
 	private static final AppenderSkeleton APPENDER = new AppenderSkeleton() {

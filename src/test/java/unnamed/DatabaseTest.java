@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -32,7 +33,7 @@ import org.logicalcobwebs.proxool.ProxoolFacade;
 import com.topcmm.jchat.ChatApp;
 
 /**
- * Server database, integrated databases and DBCFG (issue 7). MariaDB answers on 127.0.0.1:3307 as
+ * Server database, integrated databases and DBCFG. MariaDB answers on 127.0.0.1:3307 as
  * user chat/chat (.ci/run starts it); Derby runs in the JVM. Groups: "i7co" (common, in-memory
  * Derby user table) and "i7my" (mysql, MariaDB), admin i7adm/pw; users i7amy/secret (MD5 stored).
  */
@@ -79,8 +80,12 @@ public class DatabaseTest {
 	private static void users(final String url, final String user, final String pwd) throws SQLException {
 		try (Connection c = DriverManager.getConnection(url, user, pwd); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE chat_users (username VARCHAR(64) NOT NULL PRIMARY KEY, password VARCHAR(64) NOT NULL)");
-			s.execute("insert into chat_users values ('i7amy', '" + SECRET + "'), ('i7cat', '" + SECRET.toUpperCase()
-					+ "'), ('i7bob', 'plain')");
+			final PreparedStatement insert = c.prepareStatement("insert into chat_users values (?, ?), (?, ?), (?, ?)");
+			final String[] rows = { "i7amy", SECRET, "i7cat", SECRET.toUpperCase(), "i7bob", "plain" };
+			for (int i = 0; i < rows.length; i++) {
+				insert.setString(i + 1, rows[i]);
+			}
+			insert.execute();
 		}
 	}
 
@@ -136,11 +141,14 @@ public class DatabaseTest {
 		return name[0];
 	}
 
-	/** Runs sql on the server database: the first column of the first row, or the update count. */
-	private static int sql(final String sql) throws SQLException {
+	/** Runs sql with its parameters on the server database: the first column of the first row, or the update count. */
+	private static int sql(final String sql, final String... params) throws SQLException {
 		final DataProvider dp = new DataProvider(ChatApp.getDatabase());
 		try {
 			dp.prepare(sql);
+			for (int i = 0; i < params.length; i++) {
+				dp.setString(i + 1, params[i]);
+			}
 			if (!sql.startsWith("select")) {
 				return dp.executeUpdate();
 			}
@@ -209,7 +217,7 @@ public class DatabaseTest {
 		final GroupManager gm = ChatApp.getGroupManager();
 		final Group[] loaded = gm.getGroups();
 		final String builtIn = ChatApp.getDatabase().getConfig().getSettings().toString();
-		sql("insert into wm_filter (group_name, owner_name, entry_name) values ('i7copy', 'i7x', 'i7y')");
+		sql("insert into wm_filter (group_name, owner_name, entry_name) values (?, ?, ?)", "i7copy", "i7x", "i7y");
 		try {
 			assertTrue(dbcfg("<GDB m=\"" + m + "\">" + e + "</GDB>" + KEEP).startsWith("<DBCFG gn=\"i7co\" r=\"0\""));
 			final String saved = new String(Files.readAllBytes(Paths.get("conf/server.xml")), StandardCharsets.UTF_8);
@@ -221,8 +229,8 @@ public class DatabaseTest {
 				c.read("BLK");
 			}
 			settle();
-			assertEquals(1, sql("select count(*) from wm_filter where group_name='i7copy'"));
-			assertEquals(1, sql("select count(*) from wm_filter where group_name='i7co' and entry_name='i7new'"));
+			assertEquals(1, sql("select count(*) from wm_filter where group_name=?", "i7copy"));
+			assertEquals(1, sql("select count(*) from wm_filter where group_name=? and entry_name=?", "i7co", "i7new"));
 		} finally {
 			final int mode = ChatApp.mode;
 			ChatApp.mode = 0;
@@ -234,7 +242,7 @@ public class DatabaseTest {
 			final MessageParams tree = ChatApp.getConfigProvider().load(true);
 			tree.getChild("database-server").put("enable", "On");
 			ChatApp.getConfigProvider().save(tree);
-			sql("delete from wm_filter where group_name='i7copy'");
+			sql("delete from wm_filter where group_name=?", "i7copy");
 			for (final Group g : loaded) {
 				if (gm.getGroup(g.getName()) == null) {
 					gm.loadGroup(ChatApp.getGroupStore().get(g.getName()));
@@ -299,9 +307,9 @@ public class DatabaseTest {
 			d.read("NF");
 		}
 		assertEquals("DatabaseAgent", settle());
-		assertEquals(1, sql("select count(*) from wm_profile where group_name='i7co' and user_name='i7reg'"));
-		assertEquals(1, sql("select count(*) from wm_filter where group_name='i7co' and owner_name='i7amy' and entry_name='i7zed'"));
-		assertEquals(1, sql("select count(*) from wm_friend where group_name='i7co' and owner_name='i7amy' and user_name='i7dan'"));
+		assertEquals(1, sql("select count(*) from wm_profile where group_name=? and user_name=?", "i7co", "i7reg"));
+		assertEquals(1, sql("select count(*) from wm_filter where group_name=? and owner_name=? and entry_name=?", "i7co", "i7amy", "i7zed"));
+		assertEquals(1, sql("select count(*) from wm_friend where group_name=? and owner_name=? and user_name=?", "i7co", "i7amy", "i7dan"));
 	}
 
 	@Test
@@ -339,7 +347,10 @@ public class DatabaseTest {
 		final String other = "jdbc:derby:memory:i7other;create=true";
 		try (Connection c = DriverManager.getConnection(other); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE chat_users (username VARCHAR(64) NOT NULL PRIMARY KEY, password VARCHAR(64) NOT NULL)");
-			s.execute("insert into chat_users values ('i7dan', '" + SECRET + "')");
+			final PreparedStatement insert = c.prepareStatement("insert into chat_users values (?, ?)");
+			insert.setString(1, "i7dan");
+			insert.setString(2, SECRET);
+			insert.execute();
 		}
 		try {
 			final String r = dbcfg(same + "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/><u n=\"i7boss\" pwd=\"" + SECRET
@@ -388,7 +399,7 @@ public class DatabaseTest {
 		}
 	}
 
-	/** The adapter branches no server-database job takes: Oracle OCI, and a mode without an adapter. */
+	/** The adapter branches no server-database switch above takes: Oracle OCI, and a mode without an adapter. */
 	@Test
 	public void oracleOciAdapterBuildsItsUrlAndModeFourHasNone() {
 		final ConfigurableService c = ChatServer.createDatabaseAdapter("2");

@@ -42,7 +42,7 @@ import com.topcmm.core.http.StatusHttpResponse;
 import com.topcmm.jchat.ChatApp;
 
 /**
- * The HTTP data API (jobs 45-53, 64, 65) against the running server, on group "i6g" whose data API
+ * The HTTP data API against the running server, on group "i6g" whose data API
  * is On (query password "qp", push password "pp", host 127.0.0.1); service mode 2 so that the
  * group parameter is honoured.
  */

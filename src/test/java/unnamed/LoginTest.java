@@ -20,7 +20,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 import com.topcmm.jchat.ChatApp;
 
-/** Jobs 16-19, 22-24: logins over the XML socket (group "default", a URL group i3url, a limit group i3lim). */
+/** Logins over the XML socket (group "default", a URL group i3url, a limit group i3lim). */
 public class LoginTest {
 	private static HttpServer auth;
 	/** "username=..&password=.." of each auth URL request. */

@@ -24,7 +24,7 @@ import org.red5.server.api.IScope;
 import com.topcmm.core.util.Pagination;
 import com.topcmm.jchat.ChatApp;
 
-/** Public calls of classes nothing wires (jobs 57-60, 69) and the rules the tasks rest on. */
+/** Content, URL and file filters, the chat record parser, the service-name resolver, range keys, expiring stores, paging, dates and GeoIP. */
 public class PublicCallTest {
 	@BeforeClass
 	public static void startServer() throws Exception {

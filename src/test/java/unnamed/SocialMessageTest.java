@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ import org.junit.Test;
 import com.topcmm.jchat.ChatApp;
 
 /**
- * Block, friend, language, colour, settings, registration and list messages (issue 5), in group
+ * Block, friend, language, colour, settings, registration and list messages, in group
  * "i5g": mode common on an in-memory Derby user table, admin/admin, predefined friend i5pf,
  * audio-video and file transfer asked for without a licence.
  */
@@ -50,8 +51,11 @@ public class SocialMessageTest {
 		try (InputStream in = SocialMessageTest.class.getResourceAsStream("/db/chat_users.sql");
 				Connection c = DriverManager.getConnection(DB, "sa", ""); Statement s = c.createStatement()) {
 			s.execute(new Scanner(in, "UTF-8").useDelimiter("\\A").next().trim().replace(";", ""));
+			final PreparedStatement insert = c.prepareStatement("insert into chat_users values (?, ?)");
 			for (final String u : new String[] { "i5ann", "i5dan", "i5pf" }) {
-				s.execute("insert into chat_users values ('" + u + "', '" + PW + "')");
+				insert.setString(1, u);
+				insert.setString(2, PW);
+				insert.execute();
 			}
 		}
 		Files.write(Paths.get("conf/groups/i5g.xml"), ("<group><max-connection>0</max-connection><Logs keepTimes=\"30\">"
@@ -231,8 +235,11 @@ public class SocialMessageTest {
 		try (XmlClient c = new XmlClient(); Connection db = DriverManager.getConnection(DB, "sa", "")) {
 			c.send("<Init/>");
 			ask(c, "<ITGD gn=\"i5g\"/>");
-			assertTrue(ask(c, "<REG un=\"i5dora\" pwd=\"pw\" nk=\"Dora\"/>").endsWith(" r=\"0\"/>"));
-			final ResultSet rs = db.createStatement().executeQuery("select password from chat_users where username='i5dora'");
+			assertTrue(ask(c, "<REG un=\"I5Dora\" pwd=\"pw\" nk=\"Dora\"/>").endsWith(" r=\"0\"/>"));
+			assertTrue(ask(c, "<REG un=\"I5DORA\" pwd=\"pw\"/>").endsWith(" r=\"3\"/>"));
+			final PreparedStatement select = db.prepareStatement("select password from chat_users where username=?");
+			select.setString(1, "I5Dora");
+			final ResultSet rs = select.executeQuery();
 			assertTrue(rs.next());
 			assertEquals(PW, rs.getString(1));
 			Thread.sleep(300);
@@ -263,6 +270,9 @@ public class SocialMessageTest {
 			assertTrue(ask(a, "<US acttp=\"1\"/>").endsWith("><u un=\"i5pf\"/></US>"));
 			final String found = ask(a, "<US key=\"i5 an\" rpp=\"1\" pn=\"1\"/>");
 			assertTrue(found, found.contains(" acttp=\"0\" tpn=\"2\" trn=\"2\"><u un=\"i5dan\""));
+			assertTrue(ask(a, "<REG un=\"I5Eve\" pwd=\"pw\" nk=\"Eve\"/>").endsWith(" r=\"0\"/>"));
+			Thread.sleep(300);
+			assertTrue(ask(a, "<US key=\"I5E\"/>").contains("<u un=\"I5Eve\" nk=\"Eve\""));
 			g.send("<US acttp=\"1\"/>");
 			assertTrue(g.silent(500));
 		}

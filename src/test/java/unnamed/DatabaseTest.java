@@ -41,6 +41,8 @@ public class DatabaseTest {
 	private static final String MY = "jdbc:mysql://127.0.0.1:3307/";
 	private static final String CO = "jdbc:derby:memory:i7users;create=true";
 	private static final String SECRET = ChatApp.stringCodec.encode("secret", "UTF-8");
+	/** i7amy (MD5 of "secret"), i7cat (upper-case MD5), i7bob (plain "plain"). */
+	private static final String[] USERS = { "i7amy", SECRET, "i7cat", SECRET.toUpperCase(), "i7bob", "plain" };
 	private static final String TRIO = "<user-table>chat_users</user-table><username-field>username</username-field>"
 			+ "<password-field>password</password-field><md5>On</md5>";
 	private static final String ORACLE = "<oracle mode=\"thin\"><database-user>u</database-user><database-password>p"
@@ -67,8 +69,8 @@ public class DatabaseTest {
 				s.execute("create database " + db);
 			}
 		}
-		users(MY + "i7users", "chat", "chat");
-		users(CO, "app", "");
+		users(MY + "i7users", "chat", "chat", USERS);
+		users(CO, "app", "", USERS);
 		group("i7co", "common", common(CO));
 		group("i7my", "mysql", "<mysql><database-host>127.0.0.1:3307</database-host><database-name>i7users</database-name>"
 				+ "<database-user>chat</database-user><database-password>chat</database-password><connection-pool/>" + TRIO + "</mysql>");
@@ -76,16 +78,16 @@ public class DatabaseTest {
 		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7my")));
 	}
 
-	/** A chat_users table: i7amy (MD5 of "secret"), i7cat (upper-case MD5), i7bob (plain "plain"). */
-	private static void users(final String url, final String user, final String pwd) throws SQLException {
+	/** A chat_users table holding the name, password pairs of rows. */
+	private static void users(final String url, final String user, final String pwd, final String... rows) throws SQLException {
 		try (Connection c = DriverManager.getConnection(url, user, pwd); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE chat_users (username VARCHAR(64) NOT NULL PRIMARY KEY, password VARCHAR(64) NOT NULL)");
-			final PreparedStatement insert = c.prepareStatement("insert into chat_users values (?, ?), (?, ?), (?, ?)");
-			final String[] rows = { "i7amy", SECRET, "i7cat", SECRET.toUpperCase(), "i7bob", "plain" };
-			for (int i = 0; i < rows.length; i++) {
-				insert.setString(i + 1, rows[i]);
+			final PreparedStatement insert = c.prepareStatement("insert into chat_users values (?, ?)");
+			for (int i = 0; i < rows.length; i += 2) {
+				insert.setString(1, rows[i]);
+				insert.setString(2, rows[i + 1]);
+				insert.execute();
 			}
-			insert.execute();
 		}
 	}
 
@@ -345,13 +347,7 @@ public class DatabaseTest {
 	public void dbcfgSetsAdminsUserDataAndIntegratedDatabaseButNotOracleOrOdbc() throws Exception {
 		final String same = "<GDB m=\"0\">" + ChatApp.getDatabase().getConfig().getSettings() + "</GDB>";
 		final String other = "jdbc:derby:memory:i7other;create=true";
-		try (Connection c = DriverManager.getConnection(other); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE chat_users (username VARCHAR(64) NOT NULL PRIMARY KEY, password VARCHAR(64) NOT NULL)");
-			final PreparedStatement insert = c.prepareStatement("insert into chat_users values (?, ?)");
-			insert.setString(1, "i7dan");
-			insert.setString(2, SECRET);
-			insert.execute();
-		}
+		users(other, "app", "", "i7dan", SECRET);
 		try {
 			final String r = dbcfg(same + "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/><u n=\"i7boss\" pwd=\"" + SECRET
 					+ "\" md5=\"1\"/></ADMIN><ITUD eab=\"1\" cs=\"UTF-8\" url=\"http://x/\"/><ITGDB m=\"3\">" + common(other) + "</ITGDB>");

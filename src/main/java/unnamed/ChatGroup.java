@@ -25,7 +25,7 @@ public final class ChatGroup {
 	}
 
 	/** Removes the window with this id. */
-	public final void add(String id) {
+	public final void remove(String id) {
 		this.windows.remove(id);
 	}
 

@@ -114,7 +114,7 @@ public final class ChatPair
 
 	public final void setMuted(String name, boolean value)
 	{
-		muted.put(name.toLowerCase(),new Boolean(true));
+		muted.put(name.toLowerCase(),new Boolean(value));
 	}
 
 	public final void clearMuted(String name)

@@ -94,6 +94,8 @@ public final class ChatServer {
 			final DerbyServer derby = new DerbyServer();
 			derby.setHost(attr(dbServer, "host", "localhost"));
 			derby.setPort(Integer.parseInt(attr(dbServer, "port", "1527").trim()));
+			derby.setUser(text(dbServer, "database-user", ""));
+			derby.setPassword(text(dbServer, "database-password", ""));
 			derby.start();
 			derbyServer = derby;
 		}

@@ -86,8 +86,9 @@ public class ClientConfigLoader extends ContextHolder2 {
 
 	public final MessageParams loadConfig() {
 		final MessageParams localConfig = this.getContext().getDefault();
-		if (this.mergeDefaults(ResourceLoader.getClientConfig(), localConfig, false)) {
-			this.isAllowed(localConfig);
+		if (this.mergeDefaults(ResourceLoader.getClientConfig(), localConfig, false)
+				&& !this.isAllowed(localConfig)) {
+			return null;
 		}
 		// A missing skin child throws here. getConfig then logs the error and returns null.
 		this.skinName = localConfig.getChild("skin").get("value").getValue();

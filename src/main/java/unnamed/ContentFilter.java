@@ -9,7 +9,7 @@ public final class ContentFilter
 
 	/**
 	 * Null, blank or unparseable URLs and an empty pattern list all match. Otherwise the host, the
-	 * text between "//" and the next "/", must contain some pattern.
+	 * text between "//" and the next "/", lower-cased, must contain some pattern.
 	 */
 	public final boolean matches(String url)
 	{
@@ -23,7 +23,7 @@ public final class ContentFilter
 			{
 				String pattern = (String)it.next();
 				String rest = url.substring(url.indexOf("//")+2);
-				String host = rest.substring(0,rest.indexOf("/"));
+				String host = rest.substring(0,rest.indexOf("/")).toLowerCase();
 				if(host.indexOf(pattern) > -1)
 				return true;
 			}

@@ -151,8 +151,8 @@ public final class DatabaseConfigHandler implements Handler {
             String url = im.get("url").getValue();
 
             if (session.getIntegratedSettings().isEnabled() != integratedEnabled
-            		|| !session.getIntegratedSettings().getAuthUrl().equalsIgnoreCase(charset)
-            		|| !session.getIntegratedSettings().getCharset().equalsIgnoreCase(url))
+            		|| !session.getIntegratedSettings().getAuthUrl().equalsIgnoreCase(url)
+            		|| !session.getIntegratedSettings().getCharset().equalsIgnoreCase(charset))
                 needsUpdate = 1;
 
             int dbType = Integer.parseInt((im = mp.getChild("ITGDB")).get("m").getValue());

@@ -9,9 +9,17 @@ public final class DerbyServer extends ServerBase {
 
   private NetworkServerControl server;
   private PrintWriter logWriter = null;
-  private String user = "sa";
-  private String password = "CHANGE_ME";
+  private String user;
+  private String password;
   private String dataDir = "database";
+
+  public final void setUser(final String user) {
+    this.user = user;
+  }
+
+  public final void setPassword(final String password) {
+    this.password = password;
+  }
   
   public final void start() {
     init();

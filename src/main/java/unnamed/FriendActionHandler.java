@@ -59,6 +59,9 @@ public final class FriendActionHandler extends HttpAccessBase {
 			else
 				sendNotFound(c, req, resp);
 		}
+		catch (NumberFormatException e) {
+			sendResponse(c, req, resp, oneBuffer.duplicate());
+		}
 		finally {
 			c.close();
 		}

@@ -15,12 +15,12 @@ public final class ItgdHandler extends BaseService
 		MessageParams params = (MessageParams)message;
 		ClientSession session;
 		// If authentication fails, the filter may admit the request, and authentication is then
-		// retried once. Otherwise the request is dropped.
+		// retried once. A request still without a session is dropped.
 		if((session = getContext().authenticate(requestContext,params)) == null)
 		{
 			if(filter.check(requestContext,params,LOG))
 			session = getContext().authenticate(requestContext,params);
-			else
+			if(session == null)
 			return;
 		}
 		if(params.get("u") != null)

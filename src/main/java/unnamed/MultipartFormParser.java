@@ -37,8 +37,8 @@ public final class MultipartFormParser {
 					.decode(buf.buf()).toString().split("\r\n");
 			for (int i = 0, len = items.length; i < len; ++i) {
 				if (i == 0) {
-					// The first line is taken as the boundary, and file lines are copied until an
-					// exact match of it.
+					// The first line is taken as the boundary, and file lines are copied until a
+					// line that starts with it.
 					boundary = items[i];
 				}
 				String item;
@@ -59,12 +59,15 @@ public final class MultipartFormParser {
 					final String valueStr;
 					if ((valueStr = item.split(":")[1].trim()).equals(
 							"application/octet-stream")) {
-						// skip the blank line and copy the file lines up to the next boundary
+						// skip the blank line and copy the file lines up to the next boundary or
+						// the closing one
 						i += 2;
-						for (; i < len && !items[i].equals(boundary); ++i) {
+						for (; i < len && !items[i].startsWith(boundary); ++i) {
 							buffer.append(items[i]);
 							buffer.append("\r\n");
 						}
+						// the line break before the boundary belongs to the boundary
+						buffer.setLength(Math.max(0, buffer.length() - 2));
 					}
 				}
 			}

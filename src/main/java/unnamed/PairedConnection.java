@@ -46,7 +46,7 @@ public final class PairedConnection extends Recipient
 		if((currentPairing = self.pairing) != null)
 		{
 			ChatGroup group;
-			(group = currentPairing.getGroup(getSite().getName())).add(getRemoteId());
+			(group = currentPairing.getGroup(getSite().getName())).remove(getRemoteId());
 			// When this site's group is empty and other groups still have members, a CLSWD notice
 			// is collected. If all groups are empty, both members are linked to each other and the
 			// pair is unlinked by key and cleared.

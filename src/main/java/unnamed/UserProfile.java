@@ -182,12 +182,15 @@ public class UserProfile {
   }
 
   /**
-   * Writes the profile fields into the given params and returns them.
+   * Writes the profile fields into the given params and returns them; the email only when
+   * omitSensitiveFields is false.
    */
   public final MessageParams appendTo(final MessageParams target,
                                              boolean omitSensitiveFields) {
     target.put("nk", nickname);
-    target.put("eml", email);
+    if (!omitSensitiveFields) {
+      target.put("eml", email);
+    }
     target.put("lct", location);
     target.put("bt", String.valueOf(birthTime));
     target.put("gd", String.valueOf(gender));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -150,7 +151,9 @@ public class ConnectionTest {
 
 	@Test
 	public void unknownAndFailingMessagesAreLoggedAndTheConnectionStays() throws Exception {
-		try (XmlClient main = new XmlClient(); XmlClient w = new XmlClient()) {
+		try (XmlClient main = new XmlClient(); XmlClient w = new XmlClient(); XmlClient bad = new XmlClient()) {
+			bad.send("<Init mcsid=\"0\"/>");
+			assertNull(bad.read());
 			final String r = LoginTest.login(main, "u=\"i3odd\"");
 			main.send("<FOO/>");
 			assertTrue(main.silent(300));
@@ -165,6 +168,8 @@ public class ConnectionTest {
 			assertEquals("<ITGD itgd=\"0\"/>", main.read());
 			w.send("<ITGD/>");
 			assertEquals("<ITGD itgd=\"0\"/>", w.read());
+			// a window without its main session is closed, not failed on
+			assertFalse(LOG.toString(), LOG.toString().contains("<Init mcsid=\"0\"/>"));
 		}
 	}
 }

@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -349,9 +351,15 @@ public class DatabaseTest {
 		final String other = "jdbc:derby:memory:i7other;create=true";
 		users(other, "app", "", "i7dan", SECRET);
 		try {
-			final String r = dbcfg(same + "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/><u n=\"i7boss\" pwd=\"" + SECRET
-					+ "\" md5=\"1\"/></ADMIN><ITUD eab=\"1\" cs=\"UTF-8\" url=\"http://x/\"/><ITGDB m=\"3\">" + common(other) + "</ITGDB>");
+			final String body = same + "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/><u n=\"i7boss\" pwd=\"" + SECRET
+					+ "\" md5=\"1\"/></ADMIN><ITUD eab=\"1\" cs=\"UTF-8\" url=\"http://x/\"/><ITGDB m=\"3\">" + common(other) + "</ITGDB>";
+			final String r = dbcfg(body);
 			assertTrue(r, r.startsWith("<DBCFG gn=\"i7co\" r=\"0\"") && r.contains("<server>"));
+			// the same settings again leave the group file as it is
+			final Path path = Paths.get("conf/groups/i7co.xml");
+			Files.setLastModifiedTime(path, FileTime.fromMillis(0));
+			assertTrue(dbcfg(body).startsWith("<DBCFG gn=\"i7co\" r=\"0\""));
+			assertEquals(0, Files.getLastModifiedTime(path).toMillis());
 			try (XmlClient a = new XmlClient(); XmlClient b = new XmlClient(); XmlClient c = new XmlClient()) {
 				assertTrue(login(a, "i7co", "i7boss", "secret").contains(" ulv=\"5\""));
 				assertTrue(login(b, "i7co", "i7dan", "secret").contains(" mcsid=\""));
@@ -364,7 +372,7 @@ public class DatabaseTest {
 				}
 			});
 			assertTrue(log, log.contains("class oracle.jdbc.driver.OracleDriver") && log.contains("class sun.jdbc.odbc.JdbcOdbcDriver"));
-			final String file = new String(Files.readAllBytes(Paths.get("conf/groups/i7co.xml")), StandardCharsets.UTF_8);
+			final String file = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
 			assertTrue(file, file.contains("<user name=\"i7boss\" passwd=\"" + SECRET + "\" md5=\"On\"/>") && file.contains(other)
 					&& file.contains("<integrated-user-data enable=\"On\" url=\"http://x/\"") && !file.contains("<oracle") && !file.contains("<odbc"));
 		} finally {

@@ -219,6 +219,7 @@ public class HttpApiTest {
 			assertEquals("<DF gn=\"general\" from=\"i6carl\" to=\"i6ann\" r=\"0\"/>", ann.read("DF"));
 			assertEquals("0", body(get("friendaction?" + G + "apipwd=pp&username=i6ann&friendusername=i6carl&action=1")));
 			assertEquals("<DF gn=\"general\" from=\"i6carl\" to=\"i6ann\" r=\"1\"/>", ann.read("DF"));
+			assertEquals("1", body(get("friendaction?" + G + "apipwd=pp&username=i6ann&friendusername=i6carl&action=x")));
 		}
 	}
 
@@ -377,14 +378,14 @@ public class HttpApiTest {
 		assertEquals("9", q.getHeader("content-length"));
 		assertEquals(9, ((IoBuffer) q.getContent()).remaining());
 		final String body = "--xy\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\nhello\r\n--xy\r\n";
+				+ "Content-Type: application/octet-stream\r\n\r\nhello\r\n--xy--\r\n";
 		post(own.getPort(), "i6echo?g=i6g", "multipart/form-data; boundary=xy", body);
 		q = CAUGHT.poll(2, TimeUnit.SECONDS);
 		assertNull(q.getParameter("file"));
 		Outcome o = new MultipartFormParser().parseMultipart(q);
 		assertNull(o.getError());
 		assertEquals("a.txt", o.getKey());
-		assertEquals("hello\r\n", o.getValue());
+		assertEquals("hello", o.getValue());
 		post(own.getPort(), "i6echo?fn=b.txt", "multipart/form-data; boundary=xy", body);
 		assertEquals("b.txt", new MultipartFormParser().parseMultipart(CAUGHT.poll(2, TimeUnit.SECONDS)).getKey());
 		post(own.getPort(), "i6echo", "text/plain", body);

@@ -317,6 +317,21 @@ public class SocialMessageTest {
 			Logger.getLogger(ClientConfigLoader.class).removeAppender(appender);
 		}
 		assertTrue(log.toString(), log.toString().startsWith("ERROR - load client configuration error: "));
+		// a default that the context neither lets invite nor join is not loaded
+		for (final boolean join : new boolean[] { false, true }) {
+			final ClientConfigLoader loader = new ClientConfigLoader(new BaseAccessControl() {
+				@Override
+				public MessageParams getDefault() {
+					return new MessageDecoder().parse("<CONFIG/>".getBytes());
+				}
+
+				@Override
+				public boolean canJoin(final MessageParams node) {
+					return join;
+				}
+			});
+			assertEquals(join, loader.getConfig(true) != null);
+		}
 	}
 
 	@Test

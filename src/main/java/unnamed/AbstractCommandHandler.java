@@ -14,7 +14,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 
 	// #region Methods
 
-	public final void handle(final Connection2 connection, final Object message) {
+	public final void handle(final Connection connection, final Object message) {
 
 		final MessageParams requestParams = (MessageParams)message;
 

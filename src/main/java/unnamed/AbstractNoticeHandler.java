@@ -14,7 +14,7 @@ public abstract class AbstractNoticeHandler extends BaseService {
 		super(filter);
 	}
 
-	public final void handle(Connection2 conn, Object message) {
+	public final void handle(Connection conn, Object message) {
 		MessageParams p = (MessageParams) message;
 		ClientSession client = null;
 

@@ -10,7 +10,7 @@ public abstract class AbstractService implements Handler {
 		this.next = h;
 	}
 
-	public final void forwardUpdate(Connection2 c, Object m) {
+	public final void forwardUpdate(Connection c, Object m) {
 		if (this.next != null) {
 			this.next.handle(c, m);
 		}

@@ -15,7 +15,7 @@ import com.topcmm.jchat.ChatApp;
  */
 public abstract class AbstractUserListHandler extends AccessControlledHandler {
 	@Override
-	public final void handle(Connection2 session, Object message) {
+	public final void handle(Connection session, Object message) {
 		HttpConnection conn = (HttpConnection) session;
 		HttpRequest request = (HttpRequest) message;
 

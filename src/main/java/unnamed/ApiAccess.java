@@ -46,7 +46,7 @@ public final class ApiAccess {
 	/**
 	 * True when the connection's address is an allowed entry or one of its resolved addresses.
 	 */
-	public final boolean isAllowed(final Connection2 c) {
+	public final boolean isAllowed(final Connection c) {
 		final String address = c.getAddress();
 		for (String host : this.allowedHosts) {
 			if (host.equals(address)) {

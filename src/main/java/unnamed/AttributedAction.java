@@ -14,5 +14,5 @@ public abstract class AttributedAction {
     this.attributes = attributes;
   }
   
-  public abstract boolean handle(Connection2 source, Object message);
+  public abstract boolean handle(Connection source, Object message);
 }

@@ -11,10 +11,10 @@ import org.apache.mina.handler.multiton.SingleSessionIoHandler;
  */
 public abstract class BaseConnectionHandler implements SingleSessionIoHandler {
 
-	private final Connection2 conn;
+	private final Connection conn;
 	private final ArrayList handlers;
 
-	public BaseConnectionHandler(final Connection2 conn, final ArrayList handlers) {
+	public BaseConnectionHandler(final Connection conn, final ArrayList handlers) {
 		this.conn = conn;
 		this.handlers = handlers;
 	}
@@ -25,25 +25,25 @@ public abstract class BaseConnectionHandler implements SingleSessionIoHandler {
 
 	public final void sessionCreated() {
 		for (int i = 0; i < this.handlers.size(); i++) {
-			listener(i).onClose(this.conn);
+			listener(i).onCreated(this.conn);
 		}
 	}
 
 	public final void sessionOpened() {
 		for (int i = 0; i < this.handlers.size(); i++) {
-			listener(i).onReset(this.conn);
+			listener(i).onOpened(this.conn);
 		}
 	}
 
 	public final void sessionClosed() {
 		for (int i = 0; i < this.handlers.size(); i++) {
-			listener(i).onOpen(this.conn);
+			listener(i).onClosed(this.conn);
 		}
 	}
 
 	public final void sessionIdle(final IdleStatus status) {
 		for (int i = 0; i < this.handlers.size(); i++) {
-			listener(i).onTimeout(this.conn);
+			listener(i).onIdle(this.conn);
 		}
 	}
 
@@ -55,13 +55,13 @@ public abstract class BaseConnectionHandler implements SingleSessionIoHandler {
 
 	public final void messageReceived(final Object message) {
 		for (int i = 0; i < this.handlers.size(); i++) {
-			listener(i).onSuccess(this.conn, message);
+			listener(i).onMessageReceived(this.conn, message);
 		}
 	}
 
 	public final void messageSent(final Object message) {
 		for (int i = 0; i < this.handlers.size(); i++) {
-			listener(i).onUpdate(this.conn, message);
+			listener(i).onMessageSent(this.conn, message);
 		}
 	}
 }

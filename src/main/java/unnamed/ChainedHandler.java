@@ -4,7 +4,7 @@ public abstract class ChainedHandler implements ConnectionEventHandler {
 
 	private HandlerChain next;
 
-	public final HandlerChain getSession() {
+	public final HandlerChain getNext() {
 		
 		return next;
 	}
@@ -17,7 +17,7 @@ public abstract class ChainedHandler implements ConnectionEventHandler {
 	/**
 	 * Forwards to the next chain if one is set; otherwise success stops here.
 	 */
-	public void onSuccess(final Connection2 conn, final Object o) {
+	public void onMessageReceived(final Connection conn, final Object o) {
 		
 		if (next!=null) {
 			

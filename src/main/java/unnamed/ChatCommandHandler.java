@@ -15,7 +15,7 @@ public abstract class ChatCommandHandler extends BaseService {
   /**
    * Sessions for which isClosing() returns false are denied before any sending.
    */
-  public final void handle(Connection2 source, Object message){
+  public final void handle(Connection source, Object message){
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if (p_cf == null) return;

@@ -14,7 +14,7 @@ public final class ChatRepository implements SessionFilter {
 
 	private final GeoIpLookup geo = new GeoIpLookup();
 
-	public final boolean check(Connection2 c, MessageParams p, Logger log) {
+	public final boolean check(Connection c, MessageParams p, Logger log) {
 		String groupName = "default";
 		if (p.get("gn") != null && p.get("gn").getValue().trim().length() > 0)
 			groupName = p.get("gn").getValue().trim();

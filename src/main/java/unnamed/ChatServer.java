@@ -218,7 +218,7 @@ public final class ChatServer {
 		nameDispatcher.setAttributes(names);
 
 		final ServerHandler events = new ServerHandler();
-		events.getSession().addHandler(nameDispatcher);
+		events.getNext().addHandler(nameDispatcher);
 		final DefaultMessageProcessor processor = new DefaultMessageProcessor();
 		processor.dispatchEvent(events);
 

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public abstract class ClientSession {
 
     private boolean                closing          = false;
-    private Connection2       context          = null;
+    private Connection       context          = null;
     private AtomicLong             lastPing         = new AtomicLong(0);
     private AtomicLong             lastActive       = new AtomicLong(0);
     /*--- 建立时间 */
@@ -72,7 +72,7 @@ public abstract class ClientSession {
         this.lastPing.set(time);
     }
 
-    public final Connection2 getContext() {
+    public final Connection getContext() {
         return this.context;
     }
 
@@ -104,7 +104,7 @@ public abstract class ClientSession {
         return this.remoteId;
     }
 
-    public final void setContext(Connection2 context) {
+    public final void setContext(Connection context) {
         this.context = context;
     }
 

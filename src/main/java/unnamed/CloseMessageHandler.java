@@ -18,7 +18,7 @@ public class CloseMessageHandler implements Handler {
 	/**
 	 * Process incoming message.
 	 */
-	public final void handle(Connection2 conn, Object msg) {
+	public final void handle(Connection conn, Object msg) {
 		MessageParams m = (MessageParams)msg;
 		// Removing from the pending map both checks that the connection was pending and ensures
 		// its Init is handled once. A second Init finds nothing and closes the connection.

@@ -13,7 +13,7 @@ public final class CodecConnectionHandler extends BaseConnectionHandler {
 	 */
 	private static ProtocolCodecFilter codecFilter = new ProtocolCodecFilter(new MessageCodecFactory());
 	
-	public CodecConnectionHandler(Connection2 conn, ArrayList handlers, ConnectionThrottleFilter connectionThrottleFilter, WriteThrottleFilter writeThrottleFilter) {
+	public CodecConnectionHandler(Connection conn, ArrayList handlers, ConnectionThrottleFilter connectionThrottleFilter, WriteThrottleFilter writeThrottleFilter) {
 		super(conn, handlers);
 
 		// The codec is added first, so throttle filters come after it in the chain. Null throttles

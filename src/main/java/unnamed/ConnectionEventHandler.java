@@ -5,17 +5,17 @@ package unnamed;
  */
 public interface ConnectionEventHandler {
 
-	void onClose(Connection2 conn);
+	void onCreated(Connection conn);
 
-	void onReset(Connection2 conn);
+	void onOpened(Connection conn);
 
-	void onOpen(Connection2 conn);
+	void onClosed(Connection conn);
 
-	void onTimeout(Connection2 conn);
+	void onIdle(Connection conn);
 
-	void onError(Connection2 conn, Throwable t);
+	void onError(Connection conn, Throwable t);
 
-	void onSuccess(Connection2 conn, Object message);
+	void onMessageReceived(Connection conn, Object message);
 
-	void onUpdate(Connection2 conn, Object message);
+	void onMessageSent(Connection conn, Object message);
 }

@@ -8,9 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ConnectionRegistry {
 
 	/**
-	 * Pending connections: Connection2 to its IdleConnectionChecker.
+	 * Pending connections: Connection to its IdleConnectionChecker.
 	 */
-	public static final ConcurrentHashMap<Connection2, IdleConnectionChecker> connections = new ConcurrentHashMap<Connection2, IdleConnectionChecker>();
+	public static final ConcurrentHashMap<Connection, IdleConnectionChecker> connections = new ConcurrentHashMap<Connection, IdleConnectionChecker>();
 
 	private static final ConcurrentHashMap<String, PairedConnection> sessions = new ConcurrentHashMap<String, PairedConnection>();
 
@@ -39,7 +39,7 @@ public final class ConnectionRegistry {
 	/**
 	 * The session id of a connection: its MINA session id as text.
 	 */
-	public static String idOf(final Connection2 c) {
+	public static String idOf(final Connection c) {
 		return String.valueOf(c.getIoSession().getId());
 	}
 }

@@ -19,7 +19,7 @@ public final class DatabaseConfigHandler implements Handler {
     }
 
     @SuppressWarnings("unchecked")
-    public final void handle(Connection2 con, Object obj) {
+    public final void handle(Connection con, Object obj) {
         ConnectionRegistry.connections.remove(con);
         MessageParams p = null;
         MessageParams r = ((p = (MessageParams)obj)).clone();

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class DefaultAuthenticator extends AbstractMessageAuthenticator {
 
-	public final ClientSession authenticate(Connection2 c, MessageParams m) {
+	public final ClientSession authenticate(Connection c, MessageParams m) {
 		String id = getSessionId(c, m);
 		ClientSession session = SessionRegistry.find(id);
 		if (session == null)

@@ -7,7 +7,7 @@ public class DefaultNameHandler extends BaseService {
         super(context);
     }
 
-    public final void handle(Connection2 conn, Object params) {
+    public final void handle(Connection conn, Object params) {
 
         MessageParams p = (MessageParams) params;
 

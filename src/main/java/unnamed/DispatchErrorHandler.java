@@ -13,7 +13,7 @@ public class DispatchErrorHandler {
 
 	private final static Logger log = Logger.getLogger(DispatchErrorHandler.class);
 
-	public final void handle(Connection2 c, Object m, Exception e) {
+	public final void handle(Connection c, Object m, Exception e) {
 		final String errMsg = "Error message processing from :" + c.getAddress() + " -- " + m + " -- " + e;
 		LogHub.getInstance().log(new LogEvent(new LogSource(log), errMsg, 2));
 	}

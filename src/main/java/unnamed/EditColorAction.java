@@ -46,7 +46,7 @@ public class EditColorAction extends BaseService {
   /**
    * <b>添加修改用户配色方案</b>。
    */
-  public final void handle(final Connection2 connection,
+  public final void handle(final Connection connection,
                            final Object message) {
     MessageParams req = (MessageParams) message;
     ClientSession session = 

@@ -32,7 +32,7 @@ public final class EditFileTransferHandler extends BaseService {
 	}
 
 	@Override
-	public final void handle(final Connection2 connection, final Object message) {
+	public final void handle(final Connection connection, final Object message) {
 		final MessageParams messageParams = (MessageParams) message;
 		final ClientSession administrator;
 		if ((administrator = this.context.authenticate(

@@ -27,7 +27,7 @@ public class EditLangConfigHandler extends BaseService {
 		super(context);
 	}
 
-	public final void handle(Connection2 conn, Object obj) {
+	public final void handle(Connection conn, Object obj) {
 
 		MessageParams params = (MessageParams) obj;
 		ClientSession session;

@@ -18,7 +18,7 @@ public final class ErrorResponder {
 	 * Ends the session of the connection; a second call finds nothing and only closes. With skipPeers
 	 * the windows of a main session are left open.
 	 */
-	public static void disconnect(Connection2 c, boolean closeTransport, boolean skipPeers) {
+	public static void disconnect(Connection c, boolean closeTransport, boolean skipPeers) {
 		ConnectionRegistry.connections.remove(c);
 		String id = ConnectionRegistry.idOf(c);
 		// a main session is in both registers under the same id
@@ -42,7 +42,7 @@ public final class ErrorResponder {
 			c.close(0);
 	}
 
-	public static void respond(Connection2 c) {
+	public static void respond(Connection c) {
 		disconnect(c, true, false);
 	}
 

@@ -11,7 +11,7 @@ public final class ForwardMessageHandler extends FilteredHandler {
    * child listing each room and its members. The auto reply, offline delivery and status update
    * follow.
    */
-  public final void handle(Connection2 source, Object message){
+  public final void handle(Connection source, Object message){
     MessageParams message_params = (MessageParams)message;
     Recipient recipient = (Recipient)getAuthenticator().authenticate(source, message_params);
     if(	recipient == null)

@@ -14,7 +14,7 @@ public final class FriendActionHandler extends HttpAccessBase {
 		return INSTANCE;
 	}
 	
-	public final void handle(Connection2 con, Object httpRequest) {
+	public final void handle(Connection con, Object httpRequest) {
 		HttpConnection c = (HttpConnection)con;
 		final HttpRequest req = (HttpRequest)httpRequest;
 		final DefaultHttpResponse resp = new DefaultHttpResponse();

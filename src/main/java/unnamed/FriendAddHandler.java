@@ -15,7 +15,7 @@ public final class FriendAddHandler extends HttpAccessBase
 		return INSTANCE;
 	}
 
-	public final void handle(Connection2 requestContext, Object message)
+	public final void handle(Connection requestContext, Object message)
 	{
 		HttpConnection connection = (HttpConnection)requestContext;
 		HttpRequest request = (HttpRequest)message;

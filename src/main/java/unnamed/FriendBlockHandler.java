@@ -13,7 +13,7 @@ public final class FriendBlockHandler extends HttpAccessBase {
     return INSTANCE;
   }
 
-  public final void handle(final Connection2 connection,
+  public final void handle(final Connection connection,
                            final Object message) {
     HttpConnection httpConnection = (HttpConnection)connection;
     HttpRequest request = (HttpRequest)message;

@@ -12,7 +12,7 @@ import com.topcmm.jchat.ChatApp;
  */
 public abstract class GroupHttpHandler extends AccessControlledHandler {
 	@Override
-	public final void handle(Connection2 session, Object message) {
+	public final void handle(Connection session, Object message) {
 		HttpConnection conn = (HttpConnection) session;
 		HttpRequest request = (HttpRequest) message;
 

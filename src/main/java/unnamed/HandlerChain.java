@@ -34,7 +34,7 @@ public final class HandlerChain {
 	 * does, or the list is empty, the fallback runs. Exceptions go to the error handler, not the
 	 * caller.
 	 */
-	public final void dispatch(final Connection2 context, final Object o) {
+	public final void dispatch(final Connection context, final Object o) {
 		boolean handled = false;
 		try {
 			final Iterator it = this.handlers.iterator();

@@ -14,7 +14,7 @@ public abstract class HttpRequestHandler extends AbstractAdminHandler {
    * Both checks must pass, or the reply is forbidden. The connection is closed every time, even
    * when respond throws.
    */
-  public final void handle(Connection2 conn, Object message) {
+  public final void handle(Connection conn, Object message) {
     com.topcmm.core.http.HttpConnection source = (com.topcmm.core.http.HttpConnection)conn;
     HttpRequest request = (HttpRequest)message;
     DefaultHttpResponse reponse = new DefaultHttpResponse();

@@ -15,10 +15,10 @@ public final class IdleConnectionChecker {
 
 	private static final long TIMEOUT = 20000L;
 
-	private final Connection2 connection;
+	private final Connection connection;
 	private final long openedAt;
 
-	public IdleConnectionChecker(final Connection2 connection) {
+	public IdleConnectionChecker(final Connection connection) {
 		this.connection = connection;
 		this.openedAt = System.currentTimeMillis();
 	}

@@ -11,7 +11,7 @@ public final class InitMessageFilter extends AbstractMessageAuthenticator {
 	 * only when its "mcsid" names an active registered session from the same IP; otherwise the
 	 * connection is closed.
 	 */
-	private PairedConnection validateInit(final PairedConnection channel, final MessageParams message, final Connection2 conn) {
+	private PairedConnection validateInit(final PairedConnection channel, final MessageParams message, final Connection conn) {
 		
 		PairedConnection result = channel;
 		if (!message.getName().equals("Init")) {
@@ -53,14 +53,14 @@ public final class InitMessageFilter extends AbstractMessageAuthenticator {
 	 * Looks up the paired connection for the message's session id and validates the message against it.
 	 */
 	@Override
-	public final ClientSession authenticate(final Connection2 channel, final MessageParams message) {
+	public final ClientSession authenticate(final Connection channel, final MessageParams message) {
 		
 		final String pairingId = getSessionId(channel, message);
 		return this.validateInit(ConnectionRegistry.lookup(pairingId), message, channel);
 	}
 
 	@Override
-	protected final ClientSession validateMessage(final ClientSession channel, final MessageParams message, final Connection2 conn) {
+	protected final ClientSession validateMessage(final ClientSession channel, final MessageParams message, final Connection conn) {
 		
 		return this.validateInit((PairedConnection)channel, message, conn);
 	}

@@ -10,7 +10,7 @@ public final class ItgdHandler extends BaseService
 		this.filter = filter;
 	}
 
-	public final void handle(Connection2 requestContext, Object message)
+	public final void handle(Connection requestContext, Object message)
 	{
 		MessageParams params = (MessageParams)message;
 		ClientSession session;

@@ -13,7 +13,7 @@ public abstract class ListHandler extends BaseService {
     super(filter);
   }
 
-  public final void handle(Connection2 source, Object message) {
+  public final void handle(Connection source, Object message) {
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if (p_cf == null) return;

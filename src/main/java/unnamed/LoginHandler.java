@@ -8,7 +8,7 @@ import org.apache.asyncweb.common.HttpRequest;
 public final class LoginHandler
   extends ApiAccessFilter
 {
-  public final void handle(final Connection2 connection,
+  public final void handle(final Connection connection,
                            final Object message) {
     HttpConnection httpConnection = (HttpConnection)connection;
     HttpRequest request = (HttpRequest)message;

@@ -21,7 +21,7 @@ public final class LoginService extends BaseService {
 	 * A window (a session paired to a main session) logs in with a ChatLoginTask; its peer "i"
 	 * makes the conversation pair, left on the main session for the window to take.
 	 */
-	public final void handle(Connection2 c, Object m) {
+	public final void handle(Connection c, Object m) {
 		final MessageParams params = (MessageParams) m;
 		final ClientSession s;
 		if ((s = getContext().authenticate(c, params)) == null) {
@@ -101,7 +101,7 @@ public final class LoginService extends BaseService {
 		d.handleResult(r, name, key, s, b);
 	}
 
-	public final void dispatch(Connection2 c, MessageParams m) {
+	public final void dispatch(Connection c, MessageParams m) {
 		forwardUpdate(c, m);
 	}
 

@@ -36,7 +36,7 @@ public final class MessageSendHandler extends BaseService {
 		super(filter);
 	}
 
-	public final void handle(Connection2 session, Object message) {
+	public final void handle(Connection session, Object message) {
 		ClientSession cs = null;
 		MessageParams params = (MessageParams) message;
 

@@ -10,7 +10,7 @@ import com.topcmm.core.http.PathParser;
 public final class NameDispatcher extends AttributedAction {
 
 	@Override
-	public final boolean handle(Connection2 c, Object m) {
+	public final boolean handle(Connection c, Object m) {
 		String key;
 		if (m instanceof HttpRequest) {
 			key = new PathParser(((HttpRequest) m).getRequestUri().getPath()).normalize();

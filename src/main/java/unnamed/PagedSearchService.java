@@ -18,7 +18,7 @@ public final class PagedSearchService extends BaseService {
 	}
 
 	@Override
-	public final void handle(final Connection2 connection, final Object message) {
+	public final void handle(final Connection connection, final Object message) {
 		final MessageParams messageParams = (MessageParams) message;
 		final Recipient recipient;
 		// A null result from authenticate ends the request with no reply.

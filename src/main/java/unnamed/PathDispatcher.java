@@ -8,7 +8,7 @@ import com.topcmm.core.http.PathParser;
 public final class PathDispatcher extends AttributedAction {
 
     @Override
-    public final boolean handle(Connection2 conn, Object indata) {
+    public final boolean handle(Connection conn, Object indata) {
 
         boolean result = false;
         HttpRequest httpRequest = (HttpRequest) indata;

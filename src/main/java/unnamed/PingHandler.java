@@ -16,7 +16,7 @@ public abstract class PingHandler extends BaseService
 	 * Returns without a reply when authentication gives no session. Otherwise it refreshes the
 	 * last-active time, then logs the remote address unless runMode is 3.
 	 */
-	public final void handle(Connection2 requestContext, Object message)
+	public final void handle(Connection requestContext, Object message)
 	{
 		MessageParams params = (MessageParams)message;
 		ClientSession session;

@@ -30,7 +30,7 @@ public class RegisterHandler extends BaseService
 		super(config);
 	}
 
-	public final void handle(Connection2 requestContext, Object message)
+	public final void handle(Connection requestContext, Object message)
 	{
 		ClientSession session;
 		RegisterRequest request;

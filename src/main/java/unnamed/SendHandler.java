@@ -13,7 +13,7 @@ public abstract class SendHandler extends BaseService {
    * Replies to the sender with a copy that carries session info. Sessions whose kind is not 4 also
    * get user info for the "ndn" name.
    */
-  public final void handle(Connection2 source, Object message){
+  public final void handle(Connection source, Object message){
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if(p_cf == null){ return;}

@@ -19,14 +19,14 @@ public class ServerHandler extends ChainedHandler {
 	}
 	
 	@Override
-	public final void onSuccess(Connection2 con, Object decocdedMessage) {
+	public final void onMessageReceived(Connection con, Object decodedMessage) {
 		if (ChatApp.logLevel != 3)
-			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Message received from [ip:").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(decocdedMessage).toString(), 3));
+			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Message received from [ip:").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(decodedMessage).toString(), 3));
 		
-		super.onSuccess(con, decocdedMessage);
+		super.onMessageReceived(con, decodedMessage);
 	}
 
-	public final void onError(Connection2 con, Throwable t) {
+	public final void onError(Connection con, Throwable t) {
 		if (t instanceof IoFloodException) {
 			if (con.getFloodCount() % 500 == 0)
 				LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection exception caught [").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(t).toString(), 2));
@@ -46,24 +46,24 @@ public class ServerHandler extends ChainedHandler {
 		}		
 	}
 	
-	public final void onUpdate(Connection2 con, Object obj) {
+	public final void onMessageSent(Connection con, Object obj) {
 		if (ChatApp.logLevel != 3)
 			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Message sent [").append(con.getIoSession().getRemoteAddress()).append("] -- ").append(obj).toString(), 3));
 	}
 
-	public final void onOpen(Connection2 con) {
+	public final void onClosed(Connection con) {
 		if (ChatApp.logLevel != 3)
 			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection closed [").append(con.getIoSession().getRemoteAddress()).append("]").toString(), 3));
 		
 		ErrorResponder.respond(con);
 	}
 
-	public final void onClose(Connection2 con) {
+	public final void onCreated(Connection con) {
 		if (ChatApp.logLevel != 3)
 			LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection created [").append(con.getIoSession().getRemoteAddress()).append("]").toString(), 3));
 	}
 
-	public final void onTimeout(Connection2 con) {
+	public final void onIdle(Connection con) {
 		String address = null;
 
 		try {
@@ -80,7 +80,7 @@ public class ServerHandler extends ChainedHandler {
 		}
 	}
 
-	public final void onReset(Connection2 con) {
+	public final void onOpened(Connection con) {
 		LogHub.getInstance().log(new LogEvent(new LogSource(logger), new StringBuilder("Connection opened [").append(con.getIoSession().getRemoteAddress()).append("]").toString(), 1));
 		ConnectionRegistry.connections.put(con, new IdleConnectionChecker(con));
 	}

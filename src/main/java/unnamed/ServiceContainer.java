@@ -15,7 +15,7 @@ public abstract class ServiceContainer implements Handler {
 		this.services.add(s);
 	}
 
-	public void handle(Connection2 c, Object m) {
+	public void handle(Connection c, Object m) {
 		((Handler) this.services.get(0)).handle(c, m);
 	}
 }

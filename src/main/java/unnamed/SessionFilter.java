@@ -7,5 +7,5 @@ import org.apache.log4j.Logger;
  */
 public interface SessionFilter {
 
-	boolean check(Connection2 c, MessageParams m, Logger log);
+	boolean check(Connection c, MessageParams m, Logger log);
 }

@@ -8,7 +8,7 @@ public abstract class TimeOffsetHandler extends BaseService {
 		super( authenticator );
 	}
 	
-	public final void handle(Connection2 c, Object msg) {
+	public final void handle(Connection c, Object msg) {
 		if (ChatApp.getRuntime().getState().isRunning()) {
 			MessageParams req = (MessageParams)msg;
 			ClientSession channel = null;

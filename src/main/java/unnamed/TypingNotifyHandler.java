@@ -29,7 +29,7 @@ public class TypingNotifyHandler extends BaseService {
 		super(filter);
 	}
 
-	public final void handle(Connection2 session, Object message) {
+	public final void handle(Connection session, Object message) {
 		ClientSession cs = null;
 		MessageParams p = (MessageParams) message;
 

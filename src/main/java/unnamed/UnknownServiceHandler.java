@@ -10,7 +10,7 @@ public class UnknownServiceHandler implements Handler {
 
 	private final static Logger log = Logger.getLogger(UnknownServiceHandler.class);
 	
-	public final void handle(Connection2 conn, Object msg) {
+	public final void handle(Connection conn, Object msg) {
 		
 		// Only logs at level 2; the connection stays open and nothing is sent back.
 		final String errMsg = "Error message processing from :" + conn.getAddress() + 

@@ -21,7 +21,7 @@ public final class UpdateProfileHandler extends HttpAccessBase {
 	}
 
 	public final void handle(
-    		final Connection2 conn, final Object msg) {
+    		final Connection conn, final Object msg) {
     	
         final HttpConnection localConn = (HttpConnection)conn;
         final HttpRequest localRequest = (HttpRequest)msg;

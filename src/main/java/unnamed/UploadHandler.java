@@ -43,7 +43,7 @@ public abstract class UploadHandler extends BaseUploadHandler {
    * An empty body sets state 0 and skips all checks. Every other path ends in state 2, and
    * failures are only logged.
    */
-  public final void handle(Connection2 source, Object message) {
+  public final void handle(Connection source, Object message) {
     HttpRequest request = (HttpRequest)message;
     // A missing or non-numeric Content-Length throws here, before the try. Nothing is logged and
     // the state is not set.

@@ -42,7 +42,7 @@ public final class UserListAction extends BaseService {
    * @param connection 连接对象
    * @param message 消息
    */
-  public final void handle(final Connection2 connection,
+  public final void handle(final Connection connection,
                            final Object message) {
     MessageParams conv = (MessageParams)message;
     ClientSession session = 

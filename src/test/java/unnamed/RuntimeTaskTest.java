@@ -231,9 +231,9 @@ public class RuntimeTaskTest {
 		Files.write(csv, "\"from\",\"to\",\"cc\",\"ccc\",\"location\"\n\"2130706440\",\"2130706447\",\"TL\",\"TLD\",\"Testland\"\n"
 				.getBytes(StandardCharsets.UTF_8));
 		try (XmlClient c = new XmlClient("127.0.0.8")) {
-			Connection2 conn = null;
+			Connection conn = null;
 			for (int i = 0; i < 100 && conn == null; i++, Thread.sleep(50)) {
-				for (final Connection2 pending : ConnectionRegistry.connections.keySet()) {
+				for (final Connection pending : ConnectionRegistry.connections.keySet()) {
 					if (pending.getAddress().equals("127.0.0.8")) {
 						conn = pending;
 					}

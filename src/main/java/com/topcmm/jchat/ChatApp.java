@@ -10,7 +10,7 @@ import unnamed.AccessFilter;
 import unnamed.ApiAccess;
 import unnamed.Attributes;
 import unnamed.ConfigFile;
-import unnamed.Connection2;
+import unnamed.Connection;
 import unnamed.DatabasePool;
 import unnamed.GroupManager;
 import unnamed.GroupStore;
@@ -143,7 +143,7 @@ public final class ChatApp {
 	/**
 	 * Only the local host and the configured host may open a main connection.
 	 */
-	public static boolean isValidConnection(final Connection2 c) {
+	public static boolean isValidConnection(final Connection c) {
 		final String address = c.getAddress();
 		return address.equals("127.0.0.1") || address.indexOf(getConfig().getHost()) >= 0;
 	}

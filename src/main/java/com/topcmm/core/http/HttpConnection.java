@@ -7,14 +7,14 @@ import org.apache.mina.common.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.handler.multiton.SingleSessionIoHandler;
 
-import unnamed.Connection2;
+import unnamed.Connection;
 import unnamed.HandlerChain;
 import unnamed.HttpResponseEncoder;
 
 /**
  * One connection of the HTTP data API: own HTTP codec, each request goes through the handler chain.
  */
-public final class HttpConnection extends Connection2 implements SingleSessionIoHandler {
+public final class HttpConnection extends Connection implements SingleSessionIoHandler {
 	private final HandlerChain chain;
 
 	public HttpConnection(IoSession session, HandlerChain chain) {

@@ -10,14 +10,14 @@ import org.apache.mina.common.IoSession;
 /**
  * One client connection over a MINA session (XML socket or HTTP data API).
  */
-public class Connection2 {
+public class Connection {
 
 	private final IoSession session;
 	private final AtomicInteger floodCount = new AtomicInteger();
 	private final AtomicBoolean closeRequested = new AtomicBoolean();
 	private volatile int state;
 
-	public Connection2(final IoSession session) {
+	public Connection(final IoSession session) {
 		this.session = session;
 	}
 

@@ -25,7 +25,7 @@ public abstract class AbstractCommandHandler extends BaseService {
 			return;
 		}
 
-		if(!session.isClosing()) {
+		if(!session.isLoggedIn()) {
 			ErrorResponder.respond(connection);
 			return;
 		}

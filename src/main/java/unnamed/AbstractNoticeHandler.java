@@ -21,7 +21,7 @@ public abstract class AbstractNoticeHandler extends BaseService {
 		if (null == (client = context.authenticate(conn, p)))
 			return;
 
-		if (!client.isClosing()) {
+		if (!client.isLoggedIn()) {
 			ErrorResponder.respond(conn);
 			return;
 		}
@@ -44,14 +44,14 @@ public abstract class AbstractNoticeHandler extends BaseService {
 		}
 
 		// / Check group permission here
-		UserProfile2 u = new UserProfile2();
-		// Permission is checked with a profile whose name is the recipient and whose email is the
-		// sender's name, with role 0.
-		u.setName(to);
-		u.setEmail(client.getSite().getName());
-		u.addRole(0);
+		RecordQuery query = new RecordQuery();
+		// Permission is checked with a query whose site name is the recipient and whose owner name is the
+		// sender's name, with type 0.
+		query.setSiteName(to);
+		query.setOwnerName(client.getSite().getName());
+		query.addType(0);
 
-		if (ChatSessionHandler.isPermitted(g, u)) {
+		if (ChatSessionHandler.isPermitted(g, query)) {
 			switch (route) {
 				// Route 0 queues for the recipient under gn, then echoes to the sender under
 				// "general".

@@ -13,13 +13,13 @@ public abstract class ChatCommandHandler extends BaseService {
   }
 
   /**
-   * Sessions for which isClosing() returns false are denied before any sending.
+   * Sessions for which isLoggedIn() returns false are denied before any sending.
    */
   public final void handle(Connection source, Object message){
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if (p_cf == null) return;
-    if (!p_cf.isClosing()) {
+    if (!p_cf.isLoggedIn()) {
       ErrorResponder.respond(source);
       return;
     }

@@ -32,7 +32,7 @@ public final class ChatLoginTask extends LoginSessionTask {
 		PairedConnection connection;
 		
 		(connection = (PairedConnection)getSession()).setLastActive(System.currentTimeMillis());
-		connection.setClosing(true);
+		connection.setLoggedIn(true);
 		connection.setPairing(connection.getChannel().getPairing());
 		connection.getChannel().register(connection.getRemoteId(), connection);
 		forwardToNext(getSession(), this.loginParams);

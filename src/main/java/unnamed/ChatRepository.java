@@ -39,9 +39,9 @@ public final class ChatRepository implements SessionFilter {
 		PairedConnection session = new PairedConnection(id, kind, group);
 		session.setContext(c);
 		String ip = c.getAddress();
-		session.setUserAgent(ip);
+		session.setIp(ip);
 		try {
-			session.setAddress(this.geo.lookupLocation(ip));
+			session.setLocation(this.geo.lookupLocation(ip));
 		} catch (Exception e) {
 			// the location stays "Unknown"
 		}

@@ -9,10 +9,10 @@ import com.topcmm.jchat.ChatApp;
  */
 public final class ChatSessionHandler {
 
-	/** False when user q.getName() has blocked q.getEmail(). */
-	public static boolean isPermitted(Group g, UserProfile2 q) {
-		String name = q.getName();
-		String blocked = q.getEmail();
+	/** False when user q.getSiteName() has blocked q.getOwnerName(). */
+	public static boolean isPermitted(Group g, RecordQuery q) {
+		String name = q.getSiteName();
+		String blocked = q.getOwnerName();
 		Site site = g.getSite(name);
 		if (site != null)
 			return !ChatApp.getAccessFilter().isAllowed(site.getDefaultStore(), blocked);

@@ -8,18 +8,18 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public abstract class ClientSession {
 
-    private boolean                closing          = false;
+    private boolean                loggedIn         = false;
     private Connection       context          = null;
     private AtomicLong             lastPing         = new AtomicLong(0);
     private AtomicLong             lastActive       = new AtomicLong(0);
     /*--- 建立时间 */
     private AtomicLong             createdAt        = new AtomicLong(0);
     /**
-     * The address stays "Unknown" until setAddress runs, and Site.getCountryList reports this
+     * The location stays "Unknown" until setLocation runs, and Site.getCountryList reports this
      * value.
      */
-    private String                 address          = "Unknown";
-    private String                 userAgent        = "";
+    private String                 location         = "Unknown";
+    private String                 ip               = "";
     private String                 remoteId         = null;
     private AtomicLong             sequence         = new AtomicLong(0);
     private long                   closedAt         = 0;
@@ -76,28 +76,28 @@ public abstract class ClientSession {
         return this.context;
     }
 
-    public final void setAddress(String address) {
-        this.address = address;
+    public final void setLocation(String location) {
+        this.location = location;
     }
 
-    public final void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public final void setIp(String ip) {
+        this.ip = ip;
     }
 
-    public final String getAddress() {
-        return this.address;
+    public final String getLocation() {
+        return this.location;
     }
 
-    public final String getUserAgent() {
-        return this.userAgent;
+    public final String getIp() {
+        return this.ip;
     }
 
-    public final void setClosing(boolean closing) {
-        this.closing = closing;
+    public final void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
-    public final boolean isClosing() {
-        return this.closing;
+    public final boolean isLoggedIn() {
+        return this.loggedIn;
     }
 
     public final String getRemoteId() {

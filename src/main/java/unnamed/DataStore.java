@@ -441,18 +441,18 @@ public final class DataStore implements RequestParams {
 		return found;
 	}
 
-	/** The records asked for by q (owner = email, types = roles, peer = name if set); deleted after reading. */
-	public final CopyOnWriteArrayList load(UserProfile2 q) {
+	/** The records asked for by q (owner, record types, and the peer when named); deleted after reading. */
+	public final CopyOnWriteArrayList load(RecordQuery q) {
 		return readRecords(q, true);
 	}
 
 	/** The records asked for by q, left stored. */
-	public final CopyOnWriteArrayList find(UserProfile2 q) {
+	public final CopyOnWriteArrayList find(RecordQuery q) {
 		return readRecords(q, false);
 	}
 
 	/** Queues the deletion of the records asked for by q. */
-	public final void remove(final UserProfile2 q) {
+	public final void remove(final RecordQuery q) {
 		final String groupName = groupName();
 		write(new Job() {
 			void execute(DataProvider dp) throws SQLException {
@@ -528,7 +528,7 @@ public final class DataStore implements RequestParams {
 		}
 	}
 
-	private CopyOnWriteArrayList readRecords(UserProfile2 q, boolean delete) {
+	private CopyOnWriteArrayList readRecords(RecordQuery q, boolean delete) {
 		CopyOnWriteArrayList found = new CopyOnWriteArrayList();
 		DatabasePool pool = ChatApp.getDatabase();
 		if (pool == null)
@@ -551,32 +551,32 @@ public final class DataStore implements RequestParams {
 				dp.executeUpdate();
 			}
 		} catch (SQLException e) {
-			log("Load records of " + q.getEmail() + " error: " + e, 2);
+			log("Load records of " + q.getOwnerName() + " error: " + e, 2);
 		} finally {
 			dp.close();
 		}
 		return found;
 	}
 
-	/** Where clause for wm_record: group, owner, types in roles, and the peer when named. */
-	private static String recordFilter(UserProfile2 q) {
+	/** Where clause for wm_record: group, owner, record types, and the peer when named. */
+	private static String recordFilter(RecordQuery q) {
 		StringBuffer sql = new StringBuffer(" where group_name=? and owner_name=? and record_type in (");
-		for (int i = 0; i < q.getRoles().size(); i++)
+		for (int i = 0; i < q.getTypes().size(); i++)
 			sql.append(i > 0 ? ",?" : "?");
 		sql.append(")");
-		if (q.getName() != null)
+		if (q.getSiteName() != null)
 			sql.append(" and site_name=?");
 		return sql.toString();
 	}
 
-	private static void bindRecordFilter(DataProvider dp, String groupName, UserProfile2 q) throws SQLException {
+	private static void bindRecordFilter(DataProvider dp, String groupName, RecordQuery q) throws SQLException {
 		int index = 1;
 		dp.setString(index++, groupName);
-		dp.setString(index++, q.getEmail());
-		for (int i = 0; i < q.getRoles().size(); i++)
-			dp.setInt(index++, ((Integer) q.getRoles().get(i)).intValue());
-		if (q.getName() != null)
-			dp.setString(index, q.getName());
+		dp.setString(index++, q.getOwnerName());
+		for (int i = 0; i < q.getTypes().size(); i++)
+			dp.setInt(index++, ((Integer) q.getTypes().get(i)).intValue());
+		if (q.getSiteName() != null)
+			dp.setString(index, q.getSiteName());
 	}
 
 	/** A column text; null (Oracle's empty string) reads as "". */

@@ -54,7 +54,7 @@ public class EditColorAction extends BaseService {
     if (session == null) {
     return;
     }
-    if (!session.isClosing()) {
+    if (!session.isLoggedIn()) {
     ErrorResponder.respond(connection);
     return;
     }
@@ -108,7 +108,7 @@ public class EditColorAction extends BaseService {
     // add log
     server.log(
     (new StringBuilder("")).append(session.getSite().getName()).
-        append("[ip: ").append(session.getUserAgent()).append("] ").
+        append("[ip: ").append(session.getIp()).append("] ").
         append("edit color configuration").append("  -- ").
         append(RESULT_MESSAGES[reason]).toString());
   }

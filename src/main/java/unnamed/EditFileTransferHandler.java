@@ -39,7 +39,7 @@ public final class EditFileTransferHandler extends BaseService {
 				connection, messageParams)) == null) {
 			return;
 		}
-		if (!administrator.isClosing()) {
+		if (!administrator.isLoggedIn()) {
 			ErrorResponder.respond(connection);
 			return;
 		}
@@ -102,7 +102,7 @@ public final class EditFileTransferHandler extends BaseService {
 		// Every outcome is logged, including a module that is not active.
 		administrator.getServer().log(
 				String.valueOf(administrator.getSite().getName())
-						+ "[ip: " + administrator.getUserAgent()
+						+ "[ip: " + administrator.getIp()
 						+ "] edit file transfer module -- "
 						+ EditFileTransferHandler.RESULT_NAMES[result]);
 	}

@@ -36,7 +36,7 @@ public class EditLangConfigHandler extends BaseService {
 
 		// result indexes MESSAGES, so it must stay 0 (success) or 1 (error).
 		int result = 1;
-		if (!session.isClosing()) {
+		if (!session.isLoggedIn()) {
 			ErrorResponder.respond(conn);
 			return;
 		}
@@ -94,7 +94,7 @@ public class EditLangConfigHandler extends BaseService {
 		reply.put("r", String.valueOf(result));
 		session.sendIfConnected(reply);
 		server.log(session.getSite().getName() + "[ip: "
-				+ session.getUserAgent() + "] edit lang configuration "
+				+ session.getIp() + "] edit lang configuration "
 				+ " -- " + MESSAGES[result]);
 
 	}

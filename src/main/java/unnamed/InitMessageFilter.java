@@ -31,7 +31,7 @@ public final class InitMessageFilter extends AbstractMessageAuthenticator {
 				
 				// The session must exist, be active and share the channel's IP. Only then is it
 				// linked to the channel.
-				if ( (verifieddResult = SessionRegistry.find(pairId)) != null && verifieddResult.isClosing() && verifieddResult.getUserAgent().equals(result.getUserAgent()) ) {
+				if ( (verifieddResult = SessionRegistry.find(pairId)) != null && verifieddResult.isLoggedIn() && verifieddResult.getIp().equals(result.getIp()) ) {
 					
 					result.setChannel(verifieddResult);
 				} else {

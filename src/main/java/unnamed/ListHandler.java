@@ -17,20 +17,20 @@ public abstract class ListHandler extends BaseService {
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if (p_cf == null) return;
-    // Sessions for which isClosing() returns false are denied.
-    if (!p_cf.isClosing()) {
+    // Sessions for which isLoggedIn() returns false are denied.
+    if (!p_cf.isLoggedIn()) {
       ErrorResponder.respond(source);
       return;
     }
     Group p_site = p_cf.getSite().getServer();
     if (p_site == null) return;
-    // A missing or non-numeric "tp" throws. Its value becomes the profile's role in the lookup.
+    // A missing or non-numeric "tp" throws. Its value becomes the query's record type.
     int mode = Integer.parseInt(mp.get("tp").getValue());
-    UserProfile2 p_profile = new UserProfile2();
-    p_profile.addRole(mode);
-    p_profile.setEmail(p_cf.getSite().getName());
+    RecordQuery query = new RecordQuery();
+    query.addType(mode);
+    query.setOwnerName(p_cf.getSite().getName());
     p_cf.getSite().getUserLevel();
-    CopyOnWriteArrayList ret = p_site.getDataManager().find(p_profile);
+    CopyOnWriteArrayList ret = p_site.getDataManager().find(query);
     MessageParams mpcopy = mp.clone();
     MessageParams msg = null;
     // Each record becomes an "m" child with id and dt attributes. No matches means the copy is

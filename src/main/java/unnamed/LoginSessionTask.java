@@ -212,7 +212,7 @@ public class LoginSessionTask extends AsyncAuthUrl {
 		site.setCountry(myCountry);
 		site.setCountryLocked(myCountryLocked);
 		this.getSession().setLastPing(System.currentTimeMillis());
-		this.getSession().setClosing(true);
+		this.getSession().setLoggedIn(true);
 		this.getSession().setSite(site);
 		site.addSession(this.getSession().getRemoteId(), (Recipient) this.getSession());
 		if (siteStarter != null) {

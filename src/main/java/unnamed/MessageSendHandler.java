@@ -43,7 +43,7 @@ public final class MessageSendHandler extends BaseService {
 		if (null == (cs = context.authenticate(session, params))) {
 			return;
 		}
-		if (!cs.isClosing()) {
+		if (!cs.isLoggedIn()) {
 			return;
 		}
 		Group g = cs.getSite().getServer();
@@ -176,7 +176,7 @@ public final class MessageSendHandler extends BaseService {
 			String rn = (u == null ? r.getName() : u.getName());
 			String fn = s.getSite().getSessionFlow().getNickname();
 			String _rn = (u == null ? r.getNickName() : u.getSessionFlow().getNickname());
-			String ua = s.getUserAgent();
+			String ua = s.getIp();
 			String ip = (u == null ? "" : u.getIpList());
 			int lv = (u == null ? r.getLevel() : u.getUserLevel());
 

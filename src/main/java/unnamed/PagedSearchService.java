@@ -26,7 +26,7 @@ public final class PagedSearchService extends BaseService {
 				.authenticate(connection, messageParams)) == null) {
 			return;
 		}
-		if (!recipient.isClosing()) {
+		if (!recipient.isLoggedIn()) {
 			ErrorResponder.respond(connection);
 			return;
 		}

@@ -73,16 +73,16 @@ public final class PairedConnection extends Recipient
 					getServer().unlink(currentPairing.getKey());
 					currentPairing.clear();
 				}
-				// In both cases a notice naming the other member of the pair is sent to the
-				// server.
+				// In both cases the stored records of type 2 with the other member of the pair are
+				// dropped.
 				Endpoint peer = currentPairing.getOther(getSite().getName());
-				UserProfile2 notice;
-				(notice = new UserProfile2()).addRole(2);
-				notice.setName(peer.getName());
-				notice.setLevel(peer.getLevel());
-				notice.setEmail(getSite().getName());
+				RecordQuery query;
+				(query = new RecordQuery()).addType(2);
+				query.setSiteName(peer.getName());
+				query.setLevel(peer.getLevel());
+				query.setOwnerName(getSite().getName());
 				getSite().getUserLevel();
-				ProfileUpdater.update(getServer(),notice);
+				ProfileUpdater.removeRecords(getServer(),query);
 			}else if(!skipPeers && getKind() == 3)
 			{
 				// Reached when the group still has members, skipPeers is false and the kind is 3.
@@ -100,10 +100,10 @@ public final class PairedConnection extends Recipient
 		if(channel != null && !channel.getContext().isAuthenticated())
 		{
 			self = this;
-			channel.setClosing(false);
+			channel.setLoggedIn(false);
 		}
 		// References are dropped last so the steps above can still use them.
-		setClosing(false);
+		setLoggedIn(false);
 		pairing = null;
 		channel = null;
 	}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ProfileUpdater {
 
-	public static void update(Group g, UserProfile2 q) {
+	public static void removeRecords(Group g, RecordQuery q) {
 		g.getDataManager().remove(q);
 	}
 }

@@ -106,7 +106,7 @@ public class RegisterHandler extends BaseService
 		sb.append(session.getSite().getName()).append(" register user :");
 		else
 		sb.append("register user :");
-		sb.append(userName).append(" - [ip: ").append(session.getUserAgent()).append("] - ").append(RESULT_MESSAGES[result]);
+		sb.append(userName).append(" - [ip: ").append(session.getIp()).append("] - ").append(RESULT_MESSAGES[result]);
 		channel.log(sb.toString());
 	}
 }

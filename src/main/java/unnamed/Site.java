@@ -301,7 +301,7 @@ public final class Site implements Comparable {
      * 以逗号串接所有连线的 IP, 去掉重复值。
      */
     public final String getIpList() {
-        // This joins each session's getUserAgent value in first-seen order. For example, sessions
+        // This joins each session's getIp value in first-seen order. For example, sessions
         // with "a", "b", "a" give "a,b".
         StringBuffer result = new StringBuffer();
         Recipient[] items = this.getSessions();
@@ -310,8 +310,8 @@ public final class Site implements Comparable {
         ClientSession weight;
         for (int i = 0; i < items.length; i++) {
             weight = items[i];
-            if ( !ips.contains(weight.getUserAgent()))
-                ips.add(weight.getUserAgent());
+            if ( !ips.contains(weight.getIp()))
+                ips.add(weight.getIp());
         }
         Iterator it = ips.iterator();
         while (it.hasNext()) {
@@ -335,8 +335,8 @@ public final class Site implements Comparable {
         ClientSession weight;
         for (int i = 0; i < items.length; i++) {
             weight = items[i];
-            if ( !ips.contains(weight.getAddress()))
-                ips.add(weight.getAddress());
+            if ( !ips.contains(weight.getLocation()))
+                ips.add(weight.getLocation());
         }
         Iterator it = ips.iterator();
         while (it.hasNext()) {
@@ -435,12 +435,12 @@ public final class Site implements Comparable {
             }
             String name = this.name;
             getUserLevel();
-            UserProfile2 profile = new UserProfile2();
-            profile.addRole(1);
-            profile.setEmail(name);
+            RecordQuery query = new RecordQuery();
+            query.addType(1);
+            query.setOwnerName(name);
             // Loaded records are grouped under Group.makeKey(site name, type), and each group
             // keeps at most 5 records.
-            Iterator histories = this.server.getDataManager().load(profile)
+            Iterator histories = this.server.getDataManager().load(query)
                 .iterator();
             while (histories.hasNext()) {
                 MessageRecord2 men = (MessageRecord2) histories.next();
@@ -466,13 +466,13 @@ public final class Site implements Comparable {
                     // Keys were lowercased on insert, so lowercasing again finds the same entry.
                     RecordList list = (RecordList) this.pendingHistories
                         .remove(key.toLowerCase());
-                    profile = new UserProfile2();
-                    profile.addRole(1);
-                    profile.setName(accountName);
-                    profile.setLevel(accountLevel);
-                    profile.setEmail(name);
+                    query = new RecordQuery();
+                    query.addType(1);
+                    query.setSiteName(accountName);
+                    query.setLevel(accountLevel);
+                    query.setOwnerName(name);
 
-                    ProfileUpdater.update(this.server, profile);
+                    ProfileUpdater.removeRecords(this.server, query);
                 }
             }
 

@@ -19,8 +19,8 @@ public final class StatusRecord {
 		this.groupName = g.getName();
 		this.siteName = s.getName();
 		this.state = s.getState();
-		this.ipList = session == null ? s.getIpList() : session.getUserAgent();
-		this.countryList = session == null ? s.getCountryList() : session.getAddress();
+		this.ipList = session == null ? s.getIpList() : session.getIp();
+		this.countryList = session == null ? s.getCountryList() : session.getLocation();
 		this.time = System.currentTimeMillis();
 		this.note = note;
 	}

@@ -16,7 +16,7 @@ public abstract class TimeOffsetHandler extends BaseService {
 			if ((channel = context.authenticate(c, req)) == null)
 				return;
 
-			if (!channel.isClosing()) {
+			if (!channel.isLoggedIn()) {
 				ErrorResponder.respond(c);
 				return;
 			}

@@ -37,7 +37,7 @@ public class TypingNotifyHandler extends BaseService {
 			return;
 		}
 
-		if (!cs.isClosing()) {
+		if (!cs.isLoggedIn()) {
 			return;
 		}
 

@@ -14,7 +14,7 @@ public class UpdateHandler extends BaseService {
     MessageParams mp = (MessageParams)message;
     ClientSession p_cf = context.authenticate(source, mp);
     if(p_cf == null) return;
-    if(!p_cf.isClosing()) {
+    if(!p_cf.isLoggedIn()) {
       ErrorResponder.respond(source);
       return;
     }

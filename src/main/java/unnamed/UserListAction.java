@@ -50,7 +50,7 @@ public final class UserListAction extends BaseService {
     if (session == null) {
       return;
     }
-    if (!session.isClosing()) {
+    if (!session.isLoggedIn()) {
       ErrorResponder.respond(connection);
       return;
     }

@@ -294,11 +294,11 @@ public class ChatMessageTest {
 		s.addPendingHistory("x,1", new MessageRecord(7, "g", 7, "x", 0, "i4kind", 0, 2, new MessageParams("MSG")));
 		s.reset();
 		settle("i4kind");
-		final UserProfile2 q = new UserProfile2();
-		q.addRole(0);
-		q.addRole(1);
-		q.addRole(2);
-		q.setEmail("i4kind");
+		final RecordQuery q = new RecordQuery();
+		q.addType(0);
+		q.addType(1);
+		q.addType(2);
+		q.setOwnerName("i4kind");
 		final StringBuilder kept = new StringBuilder();
 		for (final Iterator it = group().getDataManager().find(q).iterator(); it.hasNext(); ) {
 			kept.append(((MessageRecord2) it.next()).getId());

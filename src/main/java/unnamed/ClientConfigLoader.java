@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * Loads the client configuration, merged over the context default, converts it with toLocal and
  * caches the result.
  */
-public class ClientConfigLoader extends ContextHolder2 {
+public class ClientConfigLoader extends AccessControlledTranslator {
 	private static final Logger logger = Logger
 			.getLogger(ClientConfigLoader.class);
 	private MessageParams cachedConfig;
@@ -77,15 +77,15 @@ public class ClientConfigLoader extends ContextHolder2 {
 	 */
 	public final boolean isAllowed(final MessageParams config) {
 		final MessageParams temp = config.clone();
-		if (!this.getContext().canInvite(temp)
-				&& !this.getContext().canJoin(temp)) {
+		if (!this.getAccessControl().canInvite(temp)
+				&& !this.getAccessControl().canJoin(temp)) {
 			return false;
 		}
 		return true;
 	}
 
 	public final MessageParams loadConfig() {
-		final MessageParams localConfig = this.getContext().getDefault();
+		final MessageParams localConfig = this.getAccessControl().getDefault();
 		if (this.mergeDefaults(ResourceLoader.getClientConfig(), localConfig, false)
 				&& !this.isAllowed(localConfig)) {
 			return null;

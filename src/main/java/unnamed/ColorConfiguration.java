@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A group's colour schemes: conf/color/<scheme>.xml, with a cache of sections per scheme.
  */
-public final class ColorConfiguration extends ContextHolder2 {
+public final class ColorConfiguration extends AccessControlledTranslator {
 	private final EncodedResources store = new EncodedResources("color");
 	private final KeyedRegistry cache = new KeyedRegistry();
 

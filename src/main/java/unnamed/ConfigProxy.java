@@ -12,11 +12,11 @@ public final class ConfigProxy extends
 
   @Override
   public final MessageParams getSettings() {
-    return this.getParams().getFirst();
+    return this.getParams().getDatabaseServer();
   }
 
   @Override
   public final boolean saveSettings(MessageParams settings) {
-    return this.getParams().isFirstValid(settings);
+    return this.getParams().saveDatabaseServer(settings);
   }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public abstract class ContextHolder extends ContextHolder2
+public abstract class ContextHolder extends AccessControlledTranslator
 {
 	private KeyedRegistry registry = new KeyedRegistry();
-	private final ContextHolder3 resources = new ContextHolder3();
+	private final StoreHolder resources = new StoreHolder();
 
 	public ContextHolder(BaseAccessControl accessControl)
 	{
@@ -14,7 +14,7 @@ public abstract class ContextHolder extends ContextHolder2
 	 * Returns the registry created with this holder. It is never replaced, so callers always share
 	 * one instance.
 	 */
-	public final KeyedRegistry getContext2()
+	public final KeyedRegistry getSectionCache()
 	{
 		return registry;
 	}

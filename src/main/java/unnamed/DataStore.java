@@ -28,7 +28,7 @@ public final class DataStore implements RequestParams {
 
 	private static final Logger logger = Logger.getLogger(DataStore.class);
 
-	/** Settings elements by slot: First .. Sixth. */
+	/** Settings elements by slot, in the order of the getters. */
 	private static final String[] SLOTS = { "database-server", "mysql", "oracle", "common", "auth-url", "odbc" };
 
 	private static final String RECORD_COLUMNS = "record_id, group_id, record_time, site_name, rec_kind, owner_name, rec_rank, record_type, content";
@@ -95,51 +95,51 @@ public final class DataStore implements RequestParams {
 		}
 	}
 
-	public final MessageParams getFirst() {
+	public final MessageParams getDatabaseServer() {
 		return getSlot(0);
 	}
 
-	public final MessageParams getSecond() {
+	public final MessageParams getMysql() {
 		return getSlot(1);
 	}
 
-	public final MessageParams getThird() {
+	public final MessageParams getOracle() {
 		return getSlot(2);
 	}
 
-	public final MessageParams getFourth() {
+	public final MessageParams getCommon() {
 		return getSlot(3);
 	}
 
-	public final MessageParams getFifth() {
+	public final MessageParams getAuthUrl() {
 		return getSlot(4);
 	}
 
-	public final MessageParams getSixth() {
+	public final MessageParams getOdbc() {
 		return getSlot(5);
 	}
 
-	public final boolean isFirstValid(MessageParams obj) {
+	public final boolean saveDatabaseServer(MessageParams obj) {
 		return setSlot(0, obj);
 	}
 
-	public final boolean isSecondValid(MessageParams obj) {
+	public final boolean saveMysql(MessageParams obj) {
 		return setSlot(1, obj);
 	}
 
-	public final boolean isThirdValid(MessageParams obj) {
+	public final boolean saveOracle(MessageParams obj) {
 		return setSlot(2, obj);
 	}
 
-	public final boolean isFourthValid(MessageParams obj) {
+	public final boolean saveCommon(MessageParams obj) {
 		return setSlot(3, obj);
 	}
 
-	public final boolean isFifthValid(MessageParams obj) {
+	public final boolean saveAuthUrl(MessageParams obj) {
 		return setSlot(4, obj);
 	}
 
-	public final boolean isSixthValid(MessageParams obj) {
+	public final boolean saveOdbc(MessageParams obj) {
 		return setSlot(5, obj);
 	}
 
@@ -256,13 +256,13 @@ public final class DataStore implements RequestParams {
 	}
 
 	/** Queues the records into wm_record. */
-	public final void push(final MessageRecord2[] records) {
+	public final void push(final HistoryRecord[] records) {
 		final String groupName = groupName();
 		write(new Job() {
 			void execute(DataProvider dp) throws SQLException {
 				dp.prepare("insert into wm_record (group_name, " + RECORD_COLUMNS + ") values (?,?,?,?,?,?,?,?,?,?)");
 				for (int i = 0; i < records.length; i++) {
-					MessageRecord2 r = records[i];
+					HistoryRecord r = records[i];
 					dp.setString(1, groupName);
 					dp.setLong(2, r.getId());
 					dp.setString(3, r.getGroupId());
@@ -541,7 +541,7 @@ public final class DataStore implements RequestParams {
 			ResultSet rs = dp.executeQuery();
 			while (rs.next()) {
 				String content = rs.getString(9);
-				found.add(new MessageRecord2(rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getString(4), rs.getInt(5),
+				found.add(new HistoryRecord(rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getString(4), rs.getInt(5),
 						rs.getString(6), rs.getInt(7), rs.getInt(8),
 						content == null ? null : ServerContext.getInstance().getSettings().parse(content.getBytes(StandardCharsets.UTF_8))));
 			}

@@ -29,11 +29,11 @@ public class DatabaseConfigService extends ConfigurableService {
 	}
 
 	public MessageParams getSettings() {
-		return getParams().getFourth();
+		return getParams().getCommon();
 	}
 
 	public boolean saveSettings(MessageParams params) {
-		return getParams().isFourthValid(params);
+		return getParams().saveCommon(params);
 	}
 
 }

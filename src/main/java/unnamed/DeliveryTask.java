@@ -65,7 +65,7 @@ public final class DeliveryTask
     MessageParams converted = DeliveryService.
         buildParams(getSite(), params);
 
-    MessageRecord2 message = new MessageRecord2(
+    HistoryRecord message = new HistoryRecord(
         0L,
         getServer().
         getId(),

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Maps language key names to short two-character codes. It also loads per-language message
- * parameters through the store and context obtained from ContextHolder.
+ * parameters through the store and section cache obtained from ContextHolder.
  */
 public class LanguageBundle extends ContextHolder
 {
@@ -673,7 +673,7 @@ public class LanguageBundle extends ContextHolder
    // Otherwise languageParams stays null and the value is rebuilt below. The lookup uses the
    // language after "*" has been replaced, so "*" and "en" read the same entry. This lookup sits
    // outside the try, so an exception thrown here reaches the caller instead of being logged.
-   if (useCache && (cache = getContext2().get(section)) != null)
+   if (useCache && (cache = getSectionCache().get(section)) != null)
    {
      languageParams = cache.getValue(language);
    }
@@ -694,7 +694,7 @@ public class LanguageBundle extends ContextHolder
          // A later cache hit returns the stored value as it is.
          // The built value is put into the context even when useCache is false; only the cache
          // read is skipped in that case.
-         getContext2().put(section, language, il8nBean);
+         getSectionCache().put(section, language, il8nBean);
        }
        languageParams = il8nBean;
      }

@@ -36,7 +36,7 @@ public abstract class ListHandler extends BaseService {
     // Each record becomes an "m" child with id and dt attributes. No matches means the copy is
     // sent without them.
     for(Iterator i = ret.iterator(); i.hasNext(); ) {
-      MessageRecord2 rec = (MessageRecord2)i.next();
+      HistoryRecord rec = (HistoryRecord)i.next();
       msg = new MessageParams("m");
       msg.put("id", String.valueOf(rec.getId()));
       msg.put("dt", String.valueOf(rec.getDateTime()));

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageRecord extends MessageRecord2
+public final class MessageRecord extends HistoryRecord
 {
 	public MessageRecord(long id, String name, long time, String target, int kind, String content, int flags, int state, MessageParams params)
 	{

@@ -103,10 +103,10 @@ public final class MessageSendHandler extends BaseService {
 		// Taken separately from ct, so it can differ from it by a few milliseconds.
 		long timeStamp = System.currentTimeMillis();
 		// mr (type 2) goes to the sender's history and imr (type 1) to the recipient's.
-		MessageRecord2 mr = new MessageRecord2(0, sender.getServer().getId(), timeStamp, recipient.getName(), recipient.getLevel(), sender.getSite()
+		HistoryRecord mr = new HistoryRecord(0, sender.getServer().getId(), timeStamp, recipient.getName(), recipient.getLevel(), sender.getSite()
 				.getName(), sender.getSite().getUserLevel(), 2, params);
 
-		MessageRecord2 imr = new MessageRecord2(0, sender.getServer().getId(), timeStamp, sender.getSite().getName(), sender.getSite().getUserLevel(),
+		HistoryRecord imr = new HistoryRecord(0, sender.getServer().getId(), timeStamp, sender.getSite().getName(), sender.getSite().getUserLevel(),
 				recipient.getName(), recipient.getLevel(), 1, params);
 
 		// / Put out record into message history

@@ -33,11 +33,11 @@ public final class MysqlPoolConfig extends ConfigurableService
 
 	public final MessageParams getSettings()
 	{
-		return getParams().getSecond();
+		return getParams().getMysql();
 	}
 
 	public final boolean saveSettings(MessageParams params)
 	{
-		return getParams().isSecondValid(params);
+		return getParams().saveMysql(params);
 	}
 }

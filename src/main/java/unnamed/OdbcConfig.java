@@ -25,10 +25,10 @@ public final class OdbcConfig extends ConfigurableService {
   }
 
   public final MessageParams getSettings(){
-    return getParams().getSixth();
+    return getParams().getOdbc();
   }
 
   public final boolean saveSettings(MessageParams input){
-    return getParams().isSixthValid(input);
+    return getParams().saveOdbc(input);
   }
 }

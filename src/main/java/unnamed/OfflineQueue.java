@@ -61,7 +61,7 @@ public final class OfflineQueue {
 				RecordList list = s.getPendingHistory(pendingKey);
 				if (list == null || list.getList().size() == 0)
 					continue;
-				MessageRecord2 last = (MessageRecord2) list.getList().get(list.getList().size() - 1);
+				HistoryRecord last = (HistoryRecord) list.getList().get(list.getList().size() - 1);
 				// unread = the peer's last message came as a notice (type 1), not in a window or as an own copy (type 2)
 				if (last.getType() != 1)
 					continue;

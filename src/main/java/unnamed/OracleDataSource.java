@@ -46,11 +46,11 @@ public final class OracleDataSource extends ConfigurableService {
 
 	public final MessageParams getSettings() {
 		
-		return getParams().getThird();
+		return getParams().getOracle();
 	}
 
 	public final boolean saveSettings(final MessageParams config) {
 		
-		return getParams().isThirdValid(config);
+		return getParams().saveOracle(config);
 	}
 }

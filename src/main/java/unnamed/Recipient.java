@@ -53,7 +53,7 @@ public abstract class Recipient extends ClientSession {
 	}
 
 	/** Keeps the record on the site, under the name of its peer. */
-	public final void deliverRecord(MessageRecord2 r) {
+	public final void deliverRecord(HistoryRecord r) {
 		getSite().addRecord(r.getSiteName(), r);
 	}
 }

@@ -13,7 +13,7 @@ public final class RecordList {
 	public RecordList() {
 	}
 
-	public final void add(MessageRecord2 record) {
+	public final void add(HistoryRecord record) {
 		this.list.add(record);
 	}
 

@@ -1,35 +1,35 @@
 package unnamed;
 
 /**
- * 六组讯息参数的取得与检查。
+ * 六组数据库设定(database-server, mysql, oracle, common, auth-url, odbc)的取得与保存。
  */
 public interface RequestParams {
 
     /**
-     * Each getter has a matching isXValid check. The checks are declared in a different order from
-     * the getters.
+     * Each getter has a matching save, which puts the element in place of the stored one and is false
+     * only when it could not.
      */
-    public MessageParams getFirst();
+    public MessageParams getDatabaseServer();
 
-    public MessageParams getSecond();
+    public MessageParams getMysql();
 
-    public MessageParams getThird();
+    public MessageParams getOracle();
 
-    public MessageParams getFourth();
+    public MessageParams getCommon();
 
-    public MessageParams getFifth();
+    public MessageParams getAuthUrl();
 
-    public MessageParams getSixth();
+    public MessageParams getOdbc();
 
-    public boolean isFirstValid(MessageParams obj);
+    public boolean saveDatabaseServer(MessageParams settings);
 
-    public boolean isThirdValid(MessageParams obj);
+    public boolean saveOracle(MessageParams settings);
 
-    public boolean isFourthValid(MessageParams obj);
+    public boolean saveCommon(MessageParams settings);
 
-    public boolean isFifthValid(MessageParams obj);
+    public boolean saveAuthUrl(MessageParams settings);
 
-    public boolean isSecondValid(MessageParams obj);
+    public boolean saveMysql(MessageParams settings);
 
-    public boolean isSixthValid(MessageParams obj);
+    public boolean saveOdbc(MessageParams settings);
 }

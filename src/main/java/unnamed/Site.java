@@ -188,7 +188,7 @@ public final class Site implements Comparable {
                     this.closeStore();
                     this.saveAccount();
 
-                    MessageRecord2[] records;
+                    HistoryRecord[] records;
                     if ((records = this.getRecords()).length > 0)
                         this.server.getDataManager().push(records);
 
@@ -206,7 +206,7 @@ public final class Site implements Comparable {
                         Iterator it = list.getList().iterator();
 
                         while (it.hasNext()) {
-                            MessageRecord2 element = (MessageRecord2) it
+                            HistoryRecord element = (HistoryRecord) it
                                 .next();
                             // A pending record is kept only when its rank is at most 1, it is not
                             // a MessageRecord, its type is not 1 and its kind is not 1.
@@ -223,8 +223,8 @@ public final class Site implements Comparable {
 
                     if (pendingList.size() > 0)
                         this.server.getDataManager().push(
-                            (MessageRecord2[]) pendingList
-                                .toArray(new MessageRecord2[0]));
+                            (HistoryRecord[]) pendingList
+                                .toArray(new HistoryRecord[0]));
                 }
 
                 // The name is released and unregistered while this.name still holds the old value.
@@ -443,7 +443,7 @@ public final class Site implements Comparable {
             Iterator histories = this.server.getDataManager().load(query)
                 .iterator();
             while (histories.hasNext()) {
-                MessageRecord2 men = (MessageRecord2) histories.next();
+                HistoryRecord men = (HistoryRecord) histories.next();
                 int v = men.getType();
                 String k = men.getSiteName();
                 this.addPendingHistory(Group.makeKey(k, v), men);
@@ -489,23 +489,23 @@ public final class Site implements Comparable {
 
     /** 加入离线记录。 */
     public final void addRecord(String accountName,
-        MessageRecord2 member) {
+        HistoryRecord member) {
         // Names are stored lowercased, so "Bob" and "bob" share one entry and the later put wins.
         this.records.put(accountName.toLowerCase(), member);
     }
 
     /** 移出离线记录。 */
-    public final MessageRecord2 removeRecord(String accountName) {
-        return (MessageRecord2) this.records.remove(accountName.toLowerCase());
+    public final HistoryRecord removeRecord(String accountName) {
+        return (HistoryRecord) this.records.remove(accountName.toLowerCase());
     }
 
-    public final MessageRecord2 getRecord(String accountName) {
-        return (MessageRecord2) this.records.get(accountName.toLowerCase());
+    public final HistoryRecord getRecord(String accountName) {
+        return (HistoryRecord) this.records.get(accountName.toLowerCase());
     }
 
-    public final MessageRecord2[] getRecords() {
-        return (MessageRecord2[]) this.records.values().toArray(
-            new MessageRecord2[0]);
+    public final HistoryRecord[] getRecords() {
+        return (HistoryRecord[]) this.records.values().toArray(
+            new HistoryRecord[0]);
     }
 
     public final boolean isWbcm() {
@@ -523,7 +523,7 @@ public final class Site implements Comparable {
     /**
      * 写入历史纪录, 仅储存最后 5 笔。
      */
-    public final void addHistory(String keyWord, MessageRecord2 record) {
+    public final void addHistory(String keyWord, HistoryRecord record) {
         RecordList histories;
         // putIfAbsent returns null when the new list was stored. The stored list is then fetched.
         // Otherwise the existing list is used.
@@ -555,7 +555,7 @@ public final class Site implements Comparable {
     }
 
     /** 写入待处理历史纪录。 */
-    public final void addPendingHistory(String keyWord, MessageRecord2 record) {
+    public final void addPendingHistory(String keyWord, HistoryRecord record) {
         RecordList histories;
         // This uses the same putIfAbsent pattern as addHistory, with lowercased keys.
         if ((histories = ((RecordList) this.pendingHistories.putIfAbsent(

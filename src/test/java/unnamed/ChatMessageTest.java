@@ -239,7 +239,7 @@ public class ChatMessageTest {
 			msg.put("msg", "x");
 			LoginService.start(g, site, "i4dbob", "", false, cs, false,
 					new DeliveryTask(new DeliveryService(), g, site, cs, "i4dbob", "", false, "m1", msg));
-			final MessageRecord2 r = site.getRecord("i4dbob");
+			final HistoryRecord r = site.getRecord("i4dbob");
 			assertEquals("i4dbob", r.getOwnerName());
 			assertEquals("i4dsend", r.getContent().get("owner_uid").getValue());
 			LoginService.start(g, site, "i4dnone", "", false, cs, false,
@@ -265,8 +265,8 @@ public class ChatMessageTest {
 		}
 	}
 
-	private static MessageRecord2 rec(final long id, final int rank, final int type, final int kind) {
-		return new MessageRecord2(id, "g", id, "x", kind, "i4kind", rank, type, new MessageParams("MSG"));
+	private static HistoryRecord rec(final long id, final int rank, final int type, final int kind) {
+		return new HistoryRecord(id, "g", id, "x", kind, "i4kind", rank, type, new MessageParams("MSG"));
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class ChatMessageTest {
 		}
 		for (final RecordList l : new RecordList[] { s.getHistories()[0], s.getPendingHistory("x,0") }) {
 			assertEquals(5, l.getList().size());
-			assertEquals(2, ((MessageRecord2) l.getList().get(0)).getId());
+			assertEquals(2, ((HistoryRecord) l.getList().get(0)).getId());
 		}
 	}
 
@@ -301,7 +301,7 @@ public class ChatMessageTest {
 		q.setOwnerName("i4kind");
 		final StringBuilder kept = new StringBuilder();
 		for (final Iterator it = group().getDataManager().find(q).iterator(); it.hasNext(); ) {
-			kept.append(((MessageRecord2) it.next()).getId());
+			kept.append(((HistoryRecord) it.next()).getId());
 		}
 		assertEquals("123", kept.toString());
 	}

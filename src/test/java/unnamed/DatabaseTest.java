@@ -419,10 +419,10 @@ public class DatabaseTest {
 		Files.write(Paths.get("conf/groups/i7slots.xml"), "<group><oracle/></group>".getBytes(StandardCharsets.UTF_8));
 		final DataStore d = ChatApp.getGroupStore().get("i7slots").getDataManager();
 		final MessageParams e = new MessageParams("x");
-		assertTrue(d.isThirdValid(e));
-		assertSame(e, d.getThird());
+		assertTrue(d.saveOracle(e));
+		assertSame(e, d.getOracle());
 		assertEquals("oracle", e.getName());
-		assertFalse(d.isSixthValid(null));
+		assertFalse(d.saveOdbc(null));
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A message record: siteName/kind name the peer and its level, ownerName/rank the site holding it.
+ * A message history record: siteName/kind name the peer and its level, ownerName/rank the site holding it.
  */
-public class MessageRecord2 {
+public class HistoryRecord {
 
 	private final long id;
 	private final String groupId;
@@ -15,7 +15,7 @@ public class MessageRecord2 {
 	private volatile int type;
 	private final MessageParams content;
 
-	public MessageRecord2(long id, String groupId, long dateTime, String siteName, int kind, String ownerName, int rank, int type,
+	public HistoryRecord(long id, String groupId, long dateTime, String siteName, int kind, String ownerName, int rank, int type,
 			MessageParams content) {
 		this.id = id;
 		this.groupId = groupId;

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ContextHolder3 {
+public final class StoreHolder {
 	private final EncodedResources store;
 	
-	public ContextHolder3() {
+	public StoreHolder() {
 		this.store = new EncodedResources();
 	}
 

@@ -64,9 +64,9 @@ public abstract class AbstractCommandHandler extends BaseService {
 
 		ChannelMember member = null;
 
-		// Action 0 uses the two-argument lookup; every other value passes false.
+		// Action 0 blocks; every other value unblocks.
 		if(action == 0) {
-			member = ChatApp.getAccessFilter().findMember(session.getSite().getDefaultStore(), targetSiteName);
+			member = ChatApp.getAccessFilter().block(session.getSite().getDefaultStore(), targetSiteName);
 		}
 		else {
 			member = ChatApp.getAccessFilter().findMember(session.getSite().getDefaultStore(), targetSiteName, false);

@@ -10,12 +10,12 @@ public final class AccessFilter {
 	}
 
 	/** True when the store's owner has blocked name. */
-	public final boolean isAllowed(SessionTarget store, String name) {
+	public final boolean isBlocked(SessionTarget store, String name) {
 		return store.findEntry(new RangeKey(name, null, null)) != null;
 	}
 
 	/** Blocks name: the entry, stored first when there is none. */
-	public final ChannelMember findMember(SessionTarget store, String name) {
+	public final ChannelMember block(SessionTarget store, String name) {
 		RangeKey key = new RangeKey(name, null, null);
 		ChannelMember member = store.findEntry(key);
 		if (member == null) {
@@ -28,6 +28,6 @@ public final class AccessFilter {
 	/** The entry or null; removed (unblocked) when keep is false. */
 	public final ChannelMember findMember(SessionTarget store, String name, boolean keep) {
 		RangeKey key = new RangeKey(name, null, null);
-		return keep ? store.findEntry(key) : store.getEntry(key);
+		return keep ? store.findEntry(key) : store.removeEntry(key);
 	}
 }

@@ -26,7 +26,7 @@ public abstract class CacheHolder {
   /**
    * 从缓存中移除
    */
-  public final ChannelMember getEntry(final RangeKey key) {
+  public final ChannelMember removeEntry(final RangeKey key) {
     return store.remove(key);
 
   }

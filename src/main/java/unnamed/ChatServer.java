@@ -112,7 +112,7 @@ public final class ChatServer {
 				ChatApp.setDatabase(pool);
 				final DatabaseContext context = new DatabaseContext(pool);
 				context.open();
-				ChatApp.getGroupStore().add(context);
+				ChatApp.getGroupStore().setContext(context);
 			} else {
 				if (pool != null) {
 					pool.shutdown();
@@ -168,7 +168,7 @@ public final class ChatServer {
 			for (final Iterator it = superAdmin.getChildren().iterator(); it.hasNext();) {
 				final MessageParams user = (MessageParams) it.next();
 				if ("user".equals(user.getName())) {
-					ChatApp.login(new UserEntry(attr(user, "name", ""), attr(user, "passwd", ""), "On".equals(attr(user, "md5", "Off"))));
+					ChatApp.addSuperAdmin(new UserEntry(attr(user, "name", ""), attr(user, "passwd", ""), "On".equals(attr(user, "md5", "Off"))));
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public final class ChatServer {
 		final ServerHandler events = new ServerHandler();
 		events.getNext().addHandler(nameDispatcher);
 		final DefaultMessageProcessor processor = new DefaultMessageProcessor();
-		processor.dispatchEvent(events);
+		processor.addHandler(events);
 
 		final MessageParams xmlSocket = tree.getChild("xml-socket");
 		final XmlSocketTransport transport = new XmlSocketTransport(attr(xmlSocket, "host", "*"),

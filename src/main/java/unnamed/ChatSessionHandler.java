@@ -15,7 +15,7 @@ public final class ChatSessionHandler {
 		String blocked = q.getOwnerName();
 		Site site = g.getSite(name);
 		if (site != null)
-			return !ChatApp.getAccessFilter().isAllowed(site.getDefaultStore(), blocked);
+			return !ChatApp.getAccessFilter().isBlocked(site.getDefaultStore(), blocked);
 		Iterator it = g.getDataManager().findByName(name).iterator();
 		while (it.hasNext()) {
 			if (((ChannelMember) it.next()).getName().equalsIgnoreCase(blocked))

@@ -32,7 +32,7 @@ public final class ConnectionRegistry {
 	/**
 	 * A copy: later changes of the register are not reflected in it.
 	 */
-	public static PairedConnection[] getConnections() {
+	public static PairedConnection[] getSessions() {
 		return sessions.values().toArray(new PairedConnection[0]);
 	}
 

@@ -7,7 +7,7 @@ final class Constants {
 
 	// #region Fields
 
-	static final ServerContext DEFAULT_FORMAT = new ServerContext();
+	static final ServerContext SERVER_CONTEXT = new ServerContext();
 
 	// #endregion
 

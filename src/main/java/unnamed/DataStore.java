@@ -543,7 +543,7 @@ public final class DataStore implements RequestParams {
 				String content = rs.getString(9);
 				found.add(new HistoryRecord(rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getString(4), rs.getInt(5),
 						rs.getString(6), rs.getInt(7), rs.getInt(8),
-						content == null ? null : ServerContext.getInstance().getSettings().parse(content.getBytes(StandardCharsets.UTF_8))));
+						content == null ? null : ServerContext.getInstance().getDecoder().parse(content.getBytes(StandardCharsets.UTF_8))));
 			}
 			if (delete) {
 				dp.prepare("delete from wm_record" + recordFilter(q));

@@ -79,7 +79,7 @@ public final class DatabaseConfigHandler implements Handler {
                     }
 
                     ChatApp.setDatabase( dbPool );
-                    ChatApp.getGroupStore().add( gdba );
+                    ChatApp.getGroupStore().setContext( gdba );
 
                     MessageParams gp = null;
                     (gp = (mp = ChatApp.getConfigProvider().load(true)).getChild("database-server")).put("enable", "Off");
@@ -108,7 +108,7 @@ public final class DatabaseConfigHandler implements Handler {
         try {
             if (testCase == 1)
                 dbs = ChatApp.getGroupManager().getGroup(groupName);
-            else if (!ChatApp.getGroupManager().loadGroup(dbs = ChatApp.getGroupStore().get(groupName)))
+            else if (!ChatApp.getGroupManager().loadGroup(dbs = ChatApp.getGroupStore().createGroup(groupName)))
                 dbs = null;
         }
         catch (Exception ex) {

@@ -10,22 +10,22 @@ import org.apache.mina.handler.multiton.SingleSessionIoHandlerFactory;
  */
 public abstract class DispatcherFactory implements SingleSessionIoHandlerFactory {
 
-	private final ArrayList filters = new ArrayList();
+	private final ArrayList handlers = new ArrayList();
 	private final MessageCodecFactory codec = new MessageCodecFactory();
 
-	public final void dispatchEvent(final ConnectionEventHandler handler) {
-		this.filters.add(handler);
+	public final void addHandler(final ConnectionEventHandler handler) {
+		this.handlers.add(handler);
 	}
 
-	public final void dispatchList(final ArrayList handlers) {
-		this.filters.addAll(handlers);
+	public final void addHandlers(final ArrayList handlers) {
+		this.handlers.addAll(handlers);
 	}
 
 	/**
 	 * The live listener list, handed to each new connection handler.
 	 */
-	protected final ArrayList getFilters() {
-		return this.filters;
+	protected final ArrayList getHandlers() {
+		return this.handlers;
 	}
 
 	protected final MessageCodecFactory getCodec() {

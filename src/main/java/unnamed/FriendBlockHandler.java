@@ -52,7 +52,7 @@ public final class FriendBlockHandler extends HttpAccessBase {
         ChannelMember friend = null;
         if (site != null) {
           if (action == 0) {
-            friend = ChatApp.getAccessFilter().findMember(
+            friend = ChatApp.getAccessFilter().block(
                 site.getDefaultStore(),
                 friendUsername);
           }

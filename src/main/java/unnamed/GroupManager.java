@@ -57,7 +57,7 @@ public class GroupManager {
 	 */
 	public void start() {
 		try {
-			Group defaultGrp = ChatApp.getGroupStore().get("default");
+			Group defaultGrp = ChatApp.getGroupStore().createGroup("default");
 			loadGroup(defaultGrp);
 
 			if (ChatApp.mode == 3) {

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Makes new, unloaded groups and holds the current server database context (the one added last).
+ * Makes new, unloaded groups and holds the current server database context.
  */
 public final class GroupStore {
 
 	private volatile DatabaseContext context;
 
-	public final Group get(final String name) {
+	public final Group createGroup(final String name) {
 		return ObjectFactory.create(name, name);
 	}
 
-	public final void add(final DatabaseContext context) {
+	public final void setContext(final DatabaseContext context) {
 		this.context = context;
 	}
 
 	/**
-	 * The context added last, or null when none was added.
+	 * The context set last, or null when none was set.
 	 */
 	public final DatabaseContext getContext() {
 		return context;

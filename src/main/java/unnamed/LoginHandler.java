@@ -19,7 +19,7 @@ public final class LoginHandler
         String username = request.getParameter("username").trim();
         String password = request.getParameter("password");
         // check user if existed
-        if (ChatApp.hasUser(username)) {
+        if (ChatApp.isSuperAdmin(username)) {
           sendResponse(httpConnection, request, response, oneBuffer.duplicate());
           return;
         }
@@ -47,7 +47,7 @@ public final class LoginHandler
               md5password, 
               true);
           // login 用户
-          ChatApp.login(loginRequest);
+          ChatApp.addSuperAdmin(loginRequest);
           sendResponse(httpConnection, request, response, zeroBuffer.duplicate());
           return;
         }

@@ -82,7 +82,7 @@ public final class MessageCodecFactory implements ProtocolCodecFactory {
 					if (new String(frame, UTF8).trim().length() == 0) {
 						continue;
 					}
-					final MessageParams message = ServerContext.getInstance().getSettings().parse(frame);
+					final MessageParams message = ServerContext.getInstance().getDecoder().parse(frame);
 					if (message == null) {
 						throw new ProtocolDecoderException("Invalid XML message: " + new String(frame, UTF8));
 					}

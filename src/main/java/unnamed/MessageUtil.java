@@ -70,7 +70,7 @@ public final class MessageUtil {
 	public static MessageParams createMemberElement(Group g, Recipient r, MessageResult m) {
 		MessageParams p = m.getPayload();
 		Site friend = g.getSite(m.getUserName());
-		if (friend != null && !ChatApp.getAccessFilter().isAllowed(friend.getDefaultStore(), r.getSite().getName()))
+		if (friend != null && !ChatApp.getAccessFilter().isBlocked(friend.getDefaultStore(), r.getSite().getName()))
 			friend.fillStatusRequest(p);
 		else
 			p.put("st", "1");

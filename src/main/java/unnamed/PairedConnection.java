@@ -40,7 +40,7 @@ public final class PairedConnection extends Recipient
 		PairedConnection self = this;
 		Recipient currentChannel;
 		if((currentChannel = self.channel) != null)
-		currentChannel.setOwner(getRemoteId());
+		currentChannel.unregister(getRemoteId());
 		self = this;
 		ChatPair currentPairing;
 		if((currentPairing = self.pairing) != null)

@@ -29,7 +29,7 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 		// handle timed out connections
 		final long now = System.currentTimeMillis();
 		// Timed-out connections and sessions are dropped before the per-group work.
-		checkPingTimeouts(now, ConnectionRegistry.getConnections());
+		checkPingTimeouts(now, ConnectionRegistry.getSessions());
 		checkPingTimeouts(now, SessionRegistry.getAll());
 		
 		final Group[] tmpGList = ChatApp.getGroupManager().getGroups();

@@ -29,7 +29,7 @@ public abstract class Recipient extends ClientSession {
 	}
 
 	/** Removes the window with this key. */
-	public final void setOwner(String key) {
+	public final void unregister(String key) {
 		this.connections.remove(key);
 	}
 

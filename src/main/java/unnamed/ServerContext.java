@@ -7,12 +7,12 @@ public final class ServerContext {
 	
 	private DataStore store;
 	
-	private MessageDecoder settings;
+	private MessageDecoder decoder;
 
 	public static ServerContext getInstance () {
 		
 		// Returns the instance held in Constants; no new context is created here.
-		return Constants.DEFAULT_FORMAT;
+		return Constants.SERVER_CONTEXT;
 	}
 	
 	/**
@@ -26,7 +26,7 @@ public final class ServerContext {
 	private ServerContext (DataStore ds, MessageDecoder dfs) {
 		
 		store = ds;
-		settings = dfs;
+		decoder = dfs;
 	}
 	
 	public final DataStore getStore() {
@@ -34,8 +34,8 @@ public final class ServerContext {
 		return store;
 	}
 	
-	public final MessageDecoder getSettings() {
+	public final MessageDecoder getDecoder() {
 		
-		return settings;
+		return decoder;
 	}
 }

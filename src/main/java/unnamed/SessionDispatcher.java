@@ -20,19 +20,19 @@ public class SessionDispatcher extends
   }
 
   /**
-   * <b>分发事件</b>。
-   * @param params 事件
+   * <b>加入事件处理器</b>。
+   * @param handler 事件处理器
    */
-  public final void dispatchEvent(final ConnectionEventHandler params) {
-    ((DispatcherFactory)this.getFactory()).dispatchEvent(params);
+  public final void addHandler(final ConnectionEventHandler handler) {
+    ((DispatcherFactory)this.getFactory()).addHandler(handler);
   }
 
   /**
-   * <b>分发消息列表</b>。
-   * @param params 消息
+   * <b>加入事件处理器列表</b>。
+   * @param handlers 事件处理器
    */
-  public final void dispatchList(final ArrayList params) {
-    ((DispatcherFactory)this.getFactory()).dispatchList(params);
+  public final void addHandlers(final ArrayList handlers) {
+    ((DispatcherFactory)this.getFactory()).addHandlers(handlers);
   }
   
 }

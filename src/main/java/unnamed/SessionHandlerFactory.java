@@ -14,7 +14,7 @@ final class SessionHandlerFactory extends DispatcherFactory {
     private CodecConnectionHandler createHandler(IoSession session) {
 
         CodecConnectionHandler result = new CodecConnectionHandler(new SessionCodec(
-            session, this.getCodec()), this.getFilters(), null, null);
+            session, this.getCodec()), this.getHandlers(), null, null);
         return result;
     }
 

@@ -389,7 +389,7 @@ public final class Site implements Comparable {
                     MessageResult accessDesc = years[j];
                     // A member counts only when the access filter rejects it, its kind is not 3
                     // and its site is currently known to the group.
-                    if ( !ChatApp.getAccessFilter().isAllowed(
+                    if ( !ChatApp.getAccessFilter().isBlocked(
                         this.defaultStore, accessDesc.getUserName()))
                         if (accessDesc.getStatus() != 3) {
                             Site destination;
@@ -460,7 +460,7 @@ public final class Site implements Comparable {
                 int accountLevel = Integer
                     .parseInt(key.substring(key.lastIndexOf(",") + 1));
 
-                if (ChatApp.getAccessFilter().isAllowed(this.defaultStore,
+                if (ChatApp.getAccessFilter().isBlocked(this.defaultStore,
                     accountName)) {
 
                     // Keys were lowercased on insert, so lowercasing again finds the same entry.

@@ -22,7 +22,7 @@ public final class UpdateUserCallback extends AsyncAuthUrl {
     try{
       // Decodes with the given encoding, then re-encodes as UTF-8 for the parser.
       String value = new String(d, enc);
-      MessageParams params = ServerContext.getInstance().getSettings().parse(value.getBytes("UTF-8"));
+      MessageParams params = ServerContext.getInstance().getDecoder().parse(value.getBytes("UTF-8"));
       if(params!= null)
         response.setResultCode(Integer.parseInt(params.get("r").getValue()));
     }catch(Exception ex){

@@ -22,7 +22,7 @@ public final class XmlSocketTransport extends SocketTransport {
 			//no handler set: start the server with the default configuration
 			LogHub.getInstance().log(new LogEvent(new LogSource(this.log),"No Xml Socket Transport IO Handler associated - using defaults",1));
 			DefaultMessageProcessor nettyIoHandler = new DefaultMessageProcessor();
-			nettyIoHandler.dispatchEvent(new ServerHandler());
+			nettyIoHandler.addHandler(new ServerHandler());
 			setIoHandler(nettyIoHandler);
 		}
 	}

@@ -50,7 +50,7 @@ public class ChatMessageTest {
 						"<auth-url charset=\"UTF-8\">http://127.0.0.1:" + auth.getAddress().getPort() + "/a</auth-url>")
 				.replaceAll("(?s)<FilterWords[^>]*?(/>|>.*?</FilterWords>)", "<FilterWords replace=\"***\"><word>darn</word></FilterWords>");
 		Files.write(Paths.get("conf/groups/" + G + ".xml"), xml.getBytes(StandardCharsets.UTF_8));
-		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get(G)));
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup(G)));
 	}
 
 	@AfterClass

@@ -76,8 +76,8 @@ public class DatabaseTest {
 		group("i7co", "common", common(CO));
 		group("i7my", "mysql", "<mysql><database-host>127.0.0.1:3307</database-host><database-name>i7users</database-name>"
 				+ "<database-user>chat</database-user><database-password>chat</database-password><connection-pool/>" + TRIO + "</mysql>");
-		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7co")));
-		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7my")));
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i7co")));
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i7my")));
 	}
 
 	/** A chat_users table holding the name, password pairs of rows. */
@@ -127,7 +127,7 @@ public class DatabaseTest {
 	}
 
 	private static MessageParams xml(final String s) {
-		return ServerContext.getInstance().getSettings().parse(s.getBytes(StandardCharsets.UTF_8));
+		return ServerContext.getInstance().getDecoder().parse(s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Waits until i7amy's site in i7co is reset and the writer agent has run what was queued; the agent's thread name. */
@@ -181,8 +181,8 @@ public class DatabaseTest {
 	public void groupLoadsItsSettingsStopsItsSitesAndReloads() throws Exception {
 		group("i7g", "common", common(CO));
 		final GroupManager gm = ChatApp.getGroupManager();
-		assertTrue(gm.loadGroup(ChatApp.getGroupStore().get("i7g")));
-		assertFalse(gm.loadGroup(ChatApp.getGroupStore().get("I7G")));
+		assertTrue(gm.loadGroup(ChatApp.getGroupStore().createGroup("i7g")));
+		assertFalse(gm.loadGroup(ChatApp.getGroupStore().createGroup("I7G")));
 		final Group g = gm.getGroup("i7g");
 		assertTrue(g.findUser("i7adm") != null && g.isReserved("I7RES") && g.getPredefinedFriends().isRegistered("i7pf"));
 		assertTrue(g.getWordFilter().getPatterns().hasNext() && g.getQueryApi().getAllowedHosts().contains("10.0.0.7"));
@@ -194,7 +194,7 @@ public class DatabaseTest {
 		}
 		assertTrue(gm.getGroup("i7g") == null && g.findUser("i7adm") == null && g.getDataManager().getPool() == null);
 		assertTrue(g.getQueryApi().getAllowedHosts().isEmpty() && !g.getWordFilter().getPatterns().hasNext());
-		assertTrue(gm.loadGroup(ChatApp.getGroupStore().get("i7g")));
+		assertTrue(gm.loadGroup(ChatApp.getGroupStore().createGroup("i7g")));
 		gm.stopGroup(gm.getGroup("i7g"));
 	}
 
@@ -249,7 +249,7 @@ public class DatabaseTest {
 			sql("delete from wm_filter where group_name=?", "i7copy");
 			for (final Group g : loaded) {
 				if (gm.getGroup(g.getName()) == null) {
-					gm.loadGroup(ChatApp.getGroupStore().get(g.getName()));
+					gm.loadGroup(ChatApp.getGroupStore().createGroup(g.getName()));
 				}
 			}
 		}
@@ -334,7 +334,7 @@ public class DatabaseTest {
 			group("i7" + m[0], m[0], m[1]);
 			final String log = logOf(() -> {
 				try {
-					ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7" + m[0]));
+					ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i7" + m[0]));
 					fail(m[0]);
 				} catch (Exception e) {
 					assertEquals("init group i7" + m[0] + " failed , database configuration error", e.getMessage());
@@ -378,7 +378,7 @@ public class DatabaseTest {
 		} finally {
 			group("i7co", "common", common(CO));
 			ChatApp.getGroupManager().stopGroup(ChatApp.getGroupManager().getGroup("i7co"));
-			assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i7co")));
+			assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i7co")));
 		}
 	}
 
@@ -417,7 +417,7 @@ public class DatabaseTest {
 	@Test
 	public void dataStoreSlotTakesTheNewElementUnderItsName() throws Exception {
 		Files.write(Paths.get("conf/groups/i7slots.xml"), "<group><oracle/></group>".getBytes(StandardCharsets.UTF_8));
-		final DataStore d = ChatApp.getGroupStore().get("i7slots").getDataManager();
+		final DataStore d = ChatApp.getGroupStore().createGroup("i7slots").getDataManager();
 		final MessageParams e = new MessageParams("x");
 		assertTrue(d.saveOracle(e));
 		assertSame(e, d.getOracle());

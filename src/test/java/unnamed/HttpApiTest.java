@@ -74,7 +74,7 @@ public class HttpApiTest {
 						+ "<host>127.0.0.1</host></query-allow-access-from><push-allow-access-from password=\"pp\">"
 						+ "<host>127.0.0.1</host></push-allow-access-from></data-api>");
 		Files.write(groups.resolve("i6g.xml"), xml.getBytes(UTF_8));
-		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i6g")));
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i6g")));
 		Logger.getLogger(UploadHandler.class).addAppender(APPENDER);
 		Logger.getLogger(UnknownServiceHandler.class).addAppender(APPENDER);
 		// a second data API wired as ChatServer.main wires its own, for the handler nothing registers
@@ -254,7 +254,7 @@ public class HttpApiTest {
 	public void loginAddsASavedSuperAdmin() throws Exception {
 		ChatApp.mode = 3;
 		assertEquals("0", body(get("login?username=i6root&password=pw")));
-		assertTrue(ChatApp.hasUser("i6root"));
+		assertTrue(ChatApp.isSuperAdmin("i6root"));
 		final String saved = new String(Files.readAllBytes(Paths.get("conf", "server.xml")), UTF_8);
 		assertTrue(saved, saved.contains("<user name=\"i6root\" passwd=\"8fe4c11451281c094a6578e6ddbf5eed\" md5=\"On\"/>"));
 		assertEquals("1", body(get("login?username=i6root&password=pw")));

@@ -48,8 +48,8 @@ public class LoginTest {
 				.getBytes(StandardCharsets.UTF_8));
 		Files.write(Paths.get("conf/groups/i3lim.xml"), xml.replaceAll("<max-connection>0<", "<max-connection>1<")
 				.getBytes(StandardCharsets.UTF_8));
-		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i3url")));
-		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i3lim")));
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i3url")));
+		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i3lim")));
 	}
 
 	@AfterClass

@@ -76,7 +76,7 @@ public class SocialMessageTest {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
-			assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().get("i5g")));
+			assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i5g")));
 		} finally {
 			System.setOut(console);
 		}

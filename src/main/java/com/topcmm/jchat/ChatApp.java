@@ -129,14 +129,14 @@ public final class ChatApp {
 		return groupStore;
 	}
 
-	public static boolean hasUser(final String name) {
+	public static boolean isSuperAdmin(final String name) {
 		return superAdmins.containsKey(name.toLowerCase());
 	}
 
 	/**
 	 * Adds a super-admin; a later entry with the same name in any case replaces the earlier.
 	 */
-	public static void login(final UserEntry user) {
+	public static void addSuperAdmin(final UserEntry user) {
 		superAdmins.put(user.getName().toLowerCase(), user);
 	}
 

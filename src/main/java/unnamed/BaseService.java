@@ -14,7 +14,7 @@ public abstract class BaseService extends AbstractService {
 		this.context = context;
 	}
 
-	public final AbstractMessageAuthenticator getContext() {
+	public final AbstractMessageAuthenticator getAuthenticator() {
 		return this.context;
 	}
 }

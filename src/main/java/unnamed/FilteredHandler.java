@@ -1,16 +1,12 @@
 package unnamed;
 
 /**
- * Base of the post-login step: keeps its authenticator and marks the login reply with the session id.
+ * Base of the post-login step: marks the login reply with the session id.
  */
 public abstract class FilteredHandler extends BaseService {
 
 	public FilteredHandler(AbstractMessageAuthenticator a) {
 		super(a);
-	}
-
-	public final AbstractMessageAuthenticator getAuthenticator() {
-		return this.context;
 	}
 
 	protected void onForward(Recipient r, MessageParams reply) {

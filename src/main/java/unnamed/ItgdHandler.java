@@ -16,10 +16,10 @@ public final class ItgdHandler extends BaseService
 		ClientSession session;
 		// If authentication fails, the filter may admit the request, and authentication is then
 		// retried once. A request still without a session is dropped.
-		if((session = getContext().authenticate(requestContext,params)) == null)
+		if((session = getAuthenticator().authenticate(requestContext,params)) == null)
 		{
 			if(filter.check(requestContext,params,LOG))
-			session = getContext().authenticate(requestContext,params);
+			session = getAuthenticator().authenticate(requestContext,params);
 			if(session == null)
 			return;
 		}

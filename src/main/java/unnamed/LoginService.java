@@ -24,7 +24,7 @@ public final class LoginService extends BaseService {
 	public final void handle(Connection c, Object m) {
 		final MessageParams params = (MessageParams) m;
 		final ClientSession s;
-		if ((s = getContext().authenticate(c, params)) == null) {
+		if ((s = getAuthenticator().authenticate(c, params)) == null) {
 			return;
 		}
 		final String name = params.get("u").getValue().trim();

@@ -86,24 +86,24 @@ public abstract class AbstractNoticeHandler extends BaseService {
 	 *            user whose data store is used
 	 * @param n
 	 *            client session
-	 * @param receipt
-	 *            recipient
-	 * @param gn
+	 * @param groupName
 	 *            group name
+	 * @param friendName
+	 *            friend name
 	 * @param handle
 	 *            sender handle
 	 * @param service
 	 *            service type
-	 * @param enqueued
-	 *            flag indicating if enqueued
+	 * @param bySystem
+	 *            whether the notice is sent by the system
 	 * @return the prepared result, or null
 	 */
-	public static MessageResult routeMessage(Group g, Site u, ClientSession n, String receipt, String gn, String handle, int service, boolean enqueued) {
+	public static MessageResult routeMessage(Group g, Site u, ClientSession n, String groupName, String friendName, String handle, int service, boolean bySystem) {
 		// Returns null with nothing sent when prepare yields null. Status 0 queues the online
 		// recipient; any other status pushes an NF notice back to u.
 		MessageTarget mkey = u.getDataStore();
 
-		MessageResult r = MessageUtil.prepare(mkey, receipt, gn, service, enqueued);
+		MessageResult r = MessageUtil.prepare(mkey, groupName, friendName, service, bySystem);
 
 		if (r != null) {
 			r.setSender(handle);
@@ -135,16 +135,16 @@ public abstract class AbstractNoticeHandler extends BaseService {
 	 *            client session
 	 * @param to
 	 *            user to look up
-	 * @param mkn
-	 *            recipient
-	 * @param c
-	 *            sender handle
+	 * @param groupName
+	 *            group name
+	 * @param friendName
+	 *            friend name
 	 * @param serviceType
 	 *            service type
 	 * @param enqueued
 	 *            flag indicating if enqueued
 	 */
-	public final void sendOrQueue(MessageParams p, Group group, ClientSession sender, String to, String mkn, String c, int serviceType, boolean enqueued) {
+	public final void sendOrQueue(MessageParams p, Group group, ClientSession sender, String to, String groupName, String friendName, int serviceType, boolean enqueued) {
 		Site u = null;
 
 		// With a sender, the sender's own site is used; otherwise the site named by to.
@@ -154,13 +154,13 @@ public abstract class AbstractNoticeHandler extends BaseService {
 			u = group.getSite(to);
 
 		if (u != null) {
-			routeMessage(group, u, sender, mkn, c, c, serviceType, enqueued);
+			routeMessage(group, u, sender, groupName, friendName, friendName, serviceType, enqueued);
 		} else {
 			// An unknown user gets a deferred action stored under to, unless enqueued is set, in
 			// which case nothing happens.
 			if (!enqueued) {
 				MessageTarget mkey = new MessageTarget(group, to);
-				DeferredAction r = new DeferredAction(this, group, u, sender, to, "", false, p, mkey, mkn, c);
+				DeferredAction r = new DeferredAction(this, group, u, sender, to, "", false, p, mkey, groupName, friendName);
 				group.getDataManager().add(to, r);
 			}
 		}

@@ -8,7 +8,7 @@ import com.topcmm.jchat.ChatApp;
 public abstract class ApiAccessFilter extends HttpAccessBase
 {
 	/**
-	 * Passes only when the server settings mode is 3 and the session checker accepts the
+	 * Passes only when the server settings mode is 3 and the admin API access rule allows the
 	 * connection.
 	 */
 	@Override

@@ -37,7 +37,7 @@ public final class ChatPair
 
 	private static String sortedKey(ArrayList members)
 	{
-		// Sorting needs ChatMember instances to be mutually comparable.
+		// Sorting needs Endpoint instances to be mutually comparable.
 		Collections.sort(members);
 		StringBuffer sb = new StringBuffer();
 		for(Endpoint cm : (ArrayList<Endpoint>)members)
@@ -156,15 +156,12 @@ public final class ChatPair
 	 */
 	public final Endpoint getOther(String name)
 	{
-		ChatPair pair = this;
-		if(pair.first.getName().equalsIgnoreCase(name))
+		if(first.getName().equalsIgnoreCase(name))
 		{
-			pair = this;
-			return pair.second;
+			return second;
 		}else
 		{
-			pair = this;
-			return pair.first;
+			return first;
 		}
 	}
 }

@@ -278,50 +278,50 @@ public final class DatabaseConfigHandler implements Handler {
         return result;
     }
 
-    private boolean compareNodes(MessageParams mp1, MessageParams mp2, boolean hasValue) {
+    private boolean compareNodes(MessageParams given, MessageParams stored, boolean equal) {
         try {
-            if (hasValue)
-                hasValue = mp1.getValue().equalsIgnoreCase(mp2.getValue());
+            if (equal)
+                equal = given.getValue().equalsIgnoreCase(stored.getValue());
 
-            if (hasValue) {
-                Iterator<MessageParam> iam = mp1.getParams().iterator();
+            if (equal) {
+                Iterator<MessageParam> iam = given.getParams().iterator();
 
                 while (iam.hasNext()) {
                     MessageParam am = iam.next();
                     MessageParam ac = null;
 
-                    if ((ac = mp2.get(am.getName())) == null) {
-                        hasValue = false;
+                    if ((ac = stored.get(am.getName())) == null) {
+                        equal = false;
                         break;
                     }
                     if (!am.getValue().equalsIgnoreCase(ac.getValue())) {
-                        hasValue = false;
+                        equal = false;
                         break;
                     }
                 }
 
             }
 
-            if (hasValue) {
-                Iterator<MessageParams> icm = mp1.getChildren().iterator();
+            if (equal) {
+                Iterator<MessageParams> icm = given.getChildren().iterator();
 
                 while (icm.hasNext()) {
-                    MessageParams cm1 = icm.next();
-                    MessageParams cm2 = null;
+                    MessageParams child = icm.next();
+                    MessageParams storedChild = null;
 
-                    if ((cm2 = mp2.getChild(cm1.getName())) == null)
-                        hasValue = false;
+                    if ((storedChild = stored.getChild(child.getName())) == null)
+                        equal = false;
                     else
-                        hasValue = compareNodes(cm1, cm2, hasValue);
+                        equal = compareNodes(child, storedChild, equal);
                 }
 
-                return hasValue;
+                return equal;
             }
         }
         catch (Exception e1) {
-            hasValue = false;
+            equal = false;
         }
 
-        return hasValue;
+        return equal;
     }
 }

@@ -18,22 +18,22 @@ public class DbPoolFactory
 	{
 		if(config instanceof MysqlPoolConfig)
 		{
-			return new DatabasePool((MysqlPoolConfig)config);
+			return new DatabasePool(config);
 		}else if(config instanceof OracleDataSource)
 		{
-			return new ServerSessionWrapper((OracleDataSource)config);
+			return new ServerSessionWrapper(config);
 		}else if(config instanceof OdbcConfig)
 		{
-			return new DatabasePool((OdbcConfig)config);
+			return new DatabasePool(config);
 		}else if(config instanceof ConfigurableService)
 		{
-			return new DatabasePool((ConfigurableService)config);
+			return new DatabasePool(config);
 		}else if(config instanceof ConfigProxy)
 		{
-			return new DatabasePool((ConfigProxy)config);
+			return new DatabasePool(config);
 		}else if(config instanceof DatabaseConfigService)
 		{
-			return new DatabasePool((DatabaseConfigService)config);
+			return new DatabasePool(config);
 		}else
 		{
 			LogHub.getInstance().log(new LogEvent(new LogSource(LOG),"DB pool configuration error",2)); 

@@ -3,7 +3,7 @@ package unnamed;
 public final class DefaultMessageProcessor extends SessionDispatcher {
 
 	/**
-	 * Each processor dispatches through its own new DefaultSessionHandler.
+	 * Each processor dispatches through its own new SessionHandlerFactory.
 	 */
 	public DefaultMessageProcessor() {
 		

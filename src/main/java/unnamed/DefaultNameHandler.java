@@ -16,16 +16,16 @@ public class DefaultNameHandler extends BaseService {
         if ((session = this.context.authenticate(conn, p)) == null) return;
 
         Group server = session.getServer();
-        String loc = p.get("ndn").getValue(); // 指定语言编码
+        String section = p.get("ndn").getValue(); // 指定区段 (section)
 
-        String groupName = p.get("n").getValue();
+        String language = p.get("n").getValue();
         // The reply is a clone of the request, so it echoes the request fields plus any loaded
         // language entries.
         MessageParams target = p.clone();
 
         // 搜寻语言档
         MessageParams languages;
-        if ((languages = server.getTranslator().loadLanguage(loc, groupName,
+        if ((languages = server.getTranslator().loadLanguage(section, language,
             true)) != null)
             target.putAll(languages.clone());
 

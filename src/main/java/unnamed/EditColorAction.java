@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 */
 
 public class EditColorAction extends BaseService {
-  private static final Logger LOG2 = Logger.getLogger(EditColorAction.class);
+  private static final Logger LOG = Logger.getLogger(EditColorAction.class);
 
   /**
    * Result texts, indexed by the reason code.
@@ -63,7 +63,7 @@ public class EditColorAction extends BaseService {
     // check account's role
     if (!session.getSite().isVerified()) {
     LogHub.getInstance().log(
-     new LogEvent(new LogSource(LOG2),
+     new LogEvent(new LogSource(LOG),
                   "edit color configuration, no permission - " + username,
                   0));
     return;

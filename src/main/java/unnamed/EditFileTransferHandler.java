@@ -59,16 +59,16 @@ public final class EditFileTransferHandler extends BaseService {
 						.getValue().trim();
 				final int limit = Integer.parseInt(messageParams.get("mfs")
 						.getValue());
-				final String path = messageParams.get("p").getValue();
-				final String onFileUploaded = messageParams.get("ae")
+				final String permission = messageParams.get("p").getValue();
+				final String acceptedExtensions = messageParams.get("ae")
 						.getValue().trim();
 				// The state lock serializes edits to the stored module group.
 				synchronized (administrator.getServer().getLock()) {
 					final MessageParams group = administrator.getServer()
 							.getConfigStore().load(true).getChild("Modules");
 					final FileTransferSettings ft = new FileTransferSettings(
-							enabled, uploadServer, downloadServer, limit, path,
-							onFileUploaded);
+							enabled, uploadServer, downloadServer, limit, permission,
+							acceptedExtensions);
 					group.removeChild("file-transfer");
 					group.addChild(ft.toParams());
 					// The new settings take effect on the server only if attach succeeds.

@@ -8,7 +8,7 @@ import com.topcmm.core.util.LogSource;
 
 public class EditLangConfigHandler extends BaseService {
 
-	private static final Logger LOG3 = Logger.getLogger(EditLangConfigHandler.class);
+	private static final Logger LOG = Logger.getLogger(EditLangConfigHandler.class);
     private static String[] MESSAGES = {
         "EDIT_LANG_CONFIGURATION_SUCCESS",
         "EDIT_LANG_CONFIGURATION_ERROR"
@@ -42,24 +42,24 @@ public class EditLangConfigHandler extends BaseService {
 		}
 
 		Group server = session.getServer();
-		String langCode, types;
+		String section, language;
 		String acctName = session.getSite().getName();
 
 		// An unverified site gets no reply at all. Only a log line is written.
 		if (!session.getSite().isVerified()) {
 			LogHub.getInstance().log(
-					new LogEvent(new LogSource(LOG3),
+					new LogEvent(new LogSource(LOG),
 							"edit lang configuration, no permission - "
 									+ acctName, 0));
 			return;
 		}
 
 		try {
-			langCode = params.get("ndn").getValue(); // 指定语言编码
-			types = params.get("n").getValue();
+			section = params.get("ndn").getValue(); // 指定区段 (section)
+			language = params.get("n").getValue();
 
 			MessageParams result1 = params.clone();
-			result1.setName(server.getTranslator().resolveAlias(langCode));
+			result1.setName(server.getTranslator().resolveAlias(section));
 			result1.remove("ndn");
 			result1.remove("n");
 
@@ -71,15 +71,15 @@ public class EditLangConfigHandler extends BaseService {
 			// 合并旧设定并写回
 			synchronized (server.getLock()) {
 				MessageParams oldVal = server.getTranslator()
-						.loadConfig(types);
+						.loadConfig(language);
 				newParam = server.getTranslator().mergeInto(newParam, oldVal,
 						true);
 
 				// The language is reloaded and success reported only when storeConfig returns
 				// true.
-				if (server.getTranslator().storeConfig(types, newParam)) {
+				if (server.getTranslator().storeConfig(language, newParam)) {
 
-					server.getTranslator().loadLanguage(langCode, types, false);
+					server.getTranslator().loadLanguage(section, language, false);
 
 					result = 0;
 				}

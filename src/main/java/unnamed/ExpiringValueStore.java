@@ -39,7 +39,7 @@ public final class ExpiringValueStore<T> {
 			currentState = this.state.get();
 			(nextState = new StateSnapshot())
 					.copyFrom((StateSnapshot) currentState);
-			((StateSnapshot) nextState).clear();
+			nextState.clear();
 		} while (!this.state.compareAndSet(currentState, nextState));
 	}
 
@@ -53,7 +53,7 @@ public final class ExpiringValueStore<T> {
 					.copyFrom((StateSnapshot) currentState);
 			// The removed value is recomputed on every attempt, so it matches the snapshot that
 			// was committed.
-			removed = ((StateSnapshot) nextState).remove(key);
+			removed = nextState.remove(key);
 		} while (!this.state.compareAndSet(currentState, nextState));
 		return removed;
 	}
@@ -66,7 +66,7 @@ public final class ExpiringValueStore<T> {
 			currentState = this.state.get();
 			(nextState = new StateSnapshot())
 					.copyFrom((StateSnapshot) currentState);
-			isNew = ((StateSnapshot) nextState).put(key, value);
+			isNew = nextState.put(key, value);
 		} while (!this.state.compareAndSet(currentState, nextState));
 		return isNew;
 	}
@@ -87,14 +87,14 @@ public final class ExpiringValueStore<T> {
 			(nextState = new StateSnapshot())
 					.copyFrom((StateSnapshot) currentState);
 			ChannelMember[] items = null;
-			items = (ChannelMember[]) ((StateSnapshot) nextState).values()
+			items = (ChannelMember[]) nextState.values()
 					.toArray(new ChannelMember[0]);
 			for (int i = 0; i < items.length; ++i) {
 				final ChannelMember item;
 				if ((item = items[i]).getTimeout() > 0L) {
 					if (now - item.getLastActive() >= item.getTimeout()) {
 						if (item.getExpiryMode() == 1) {
-							((StateSnapshot) nextState).remove(item.getKey());
+							nextState.remove(item.getKey());
 						} else {
 							item.setState(3);
 						}

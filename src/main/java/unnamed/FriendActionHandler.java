@@ -20,15 +20,15 @@ public final class FriendActionHandler extends HttpAccessBase {
 		final DefaultHttpResponse resp = new DefaultHttpResponse();
 		try {
 			String groupName = resolveGroup(req);
-			Group session = ChatApp.getGroupManager().getGroup(groupName);
-			if (session != null) {
-				if (checkApiPassword(req, session) && checkSession(c, session)) {
-					String friendUserName = "";
-					if (req.getParameter("username") != null)
-						friendUserName = req.getParameter("username").trim().toLowerCase();
+			Group group = ChatApp.getGroupManager().getGroup(groupName);
+			if (group != null) {
+				if (checkApiPassword(req, group) && checkSession(c, group)) {
 					String userName = "";
+					if (req.getParameter("username") != null)
+						userName = req.getParameter("username").trim().toLowerCase();
+					String friendName = "";
 					if (req.getParameter("friendusername") != null)
-						userName = req.getParameter("friendusername").trim().toLowerCase();
+						friendName = req.getParameter("friendusername").trim().toLowerCase();
 					String userGroup = "general";
 					if (req.getParameter("friendgroupname") != null)
 						userGroup = req.getParameter("friendgroupname").trim();
@@ -36,17 +36,17 @@ public final class FriendActionHandler extends HttpAccessBase {
 					if (req.getParameter("action") != null)
 						action = Integer.parseInt(req.getParameter("action"));
 					MessageResult notify = null;
-					Site user = null;
-					if ((user = session.getSite(friendUserName)) != null) {
+					Site site = null;
+					if ((site = group.getSite(userName)) != null) {
 						if (action == 0)
-							notify = MessageUtil.prepare(user.getDataStore(), userGroup, userName, 0, false);
+							notify = MessageUtil.prepare(site.getDataStore(), userGroup, friendName, 0, false);
 						else
-							notify = MessageUtil.buildFriendAction(user.getDataStore(), userName, false);
+							notify = MessageUtil.buildFriendAction(site.getDataStore(), friendName, false);
 					}
 					
 					if (notify != null) {
 						notify.setStatus(0);
-						ProtocolIdHandler.getInstance().sendGroupNotice(user, userGroup, userName, friendUserName, action);
+						ProtocolIdHandler.getInstance().sendGroupNotice(site, userGroup, friendName, userName, action);
 						
 						sendResponse(c, req, resp, zeroBuffer.duplicate());
 					}

@@ -17,13 +17,13 @@ public abstract class HttpRequestHandler extends AbstractAdminHandler {
   public final void handle(Connection conn, Object message) {
     com.topcmm.core.http.HttpConnection source = (com.topcmm.core.http.HttpConnection)conn;
     HttpRequest request = (HttpRequest)message;
-    DefaultHttpResponse reponse = new DefaultHttpResponse();
+    DefaultHttpResponse response = new DefaultHttpResponse();
     try {
       // isAdminAccess is not evaluated when the API password check fails.
       if (checkApiPassword(request, null) && isAdminAccess(source, null)) {
-        respond(source, request, reponse);
+        respond(source, request, response);
       }else {
-        sendForbidden(source, request, reponse);
+        sendForbidden(source, request, response);
       }
     } finally {
       source.close();

@@ -22,7 +22,7 @@ public final class InitMessageFilter extends AbstractMessageAuthenticator {
 			// For Init, a null channel is returned as null without closing the connection.
 			if (result != null) {
 				
-				final Recipient verifieddResult;
+				final Recipient mainSession;
 				String pairId = "";
 				if (message.get("mcsid") != null) {
 					
@@ -31,9 +31,9 @@ public final class InitMessageFilter extends AbstractMessageAuthenticator {
 				
 				// The session must exist, be active and share the channel's IP. Only then is it
 				// linked to the channel.
-				if ( (verifieddResult = SessionRegistry.find(pairId)) != null && verifieddResult.isLoggedIn() && verifieddResult.getIp().equals(result.getIp()) ) {
+				if ( (mainSession = SessionRegistry.find(pairId)) != null && mainSession.isLoggedIn() && mainSession.getIp().equals(result.getIp()) ) {
 					
-					result.setChannel(verifieddResult);
+					result.setChannel(mainSession);
 				} else {
 					
 					result = null;

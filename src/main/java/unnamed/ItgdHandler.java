@@ -29,7 +29,7 @@ public final class ItgdHandler extends BaseService
 		}else
 		{
 			params = params.clone();
-			// itgd is 0 when the server count is 0, else 1.
+			// itgd is 0 when the group has no integrated database (type 0), else 1.
 			params.put("itgd",(session.getServer().getDbType() == 0) ? "0" : "1");
 			requestContext.send(params);
 		}

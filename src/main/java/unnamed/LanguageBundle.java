@@ -686,17 +686,17 @@ public class LanguageBundle extends ContextHolder
      if (languageParams == null && (languageParams = loadConfig(language)) != null && (languageParams = toLocal(languageParams)) != null)
      {
        // The clone of the converted parameters is what gets stored.
-       MessageParams il8nBean = languageParams.clone();
+       MessageParams i18nBean = languageParams.clone();
        // If the clone is null, nothing is put into the context, and the null becomes the return
        // value through the assignment below.
-       if (il8nBean != null)
+       if (i18nBean != null)
        {
          // A later cache hit returns the stored value as it is.
          // The built value is put into the context even when useCache is false; only the cache
          // read is skipped in that case.
-         getSectionCache().put(section, language, il8nBean);
+         getSectionCache().put(section, language, i18nBean);
        }
-       languageParams = il8nBean;
+       languageParams = i18nBean;
      }
    }
    catch (Exception localException)

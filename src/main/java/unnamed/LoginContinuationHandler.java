@@ -9,8 +9,8 @@ public final class LoginContinuationHandler extends AsyncAuthUrl {
 
 	private LoginService loginService;
 
-	public LoginContinuationHandler(LoginService loginService, Group g, Site u, ClientSession client, String subject, String authUrl, boolean enqueued, MessageParams params) {
-		super(g, u, client, authUrl);
+	public LoginContinuationHandler(LoginService loginService, Group g, Site site, ClientSession client, String name, String key, boolean persistent, MessageParams params) {
+		super(g, site, client, key);
 		this.loginService = loginService;
 		this.params = params;
 	}

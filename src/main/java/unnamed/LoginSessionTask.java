@@ -22,13 +22,13 @@ public class LoginSessionTask extends AsyncAuthUrl {
 
 	public LoginSessionTask(final LoginService dispatcher, final Group group,
 			final Site site, final ClientSession session,
-			final String url, final String name, final boolean selfRegistered,
+			final String name, final String key, final boolean persistent,
 			final MessageParams params) {
-		super(group, site, session, name);
+		super(group, site, session, key);
 		this.retryCount = new AtomicInteger(0);
 		this.dispatcher = dispatcher;
-		this.baseName = url;
-		this.persistent = selfRegistered;
+		this.baseName = name;
+		this.persistent = persistent;
 		this.loginParams = params;
 	}
 
@@ -154,15 +154,13 @@ public class LoginSessionTask extends AsyncAuthUrl {
 				// Long.MAX_VALUE.
 				if (authResult.getResultCode() == 5) {
 					site.markVerified(true);
-					site.setCreatedAt(9223372036854775807L);
+					site.setCreatedAt(Long.MAX_VALUE);
 				}
 				site.setClientProfile(authResult.getPayload());
-				final Site site2 = site;
-				final LoginContinuationHandler handler2 = new LoginContinuationHandler(
+				siteStarter = new SiteStarter(this, site, new LoginContinuationHandler(
 						this.dispatcher, this.getSession().getServer(), site, this.getSession(),
 						this.baseName, this.address, this.persistent,
-						this.loginParams);
-				siteStarter = new SiteStarter(this, site2, handler2);
+						this.loginParams));
 				this.getServer().addSite(this.baseName, site);
 			}
 		}

@@ -42,32 +42,28 @@ public final class PagedSearchService extends BaseService {
 			actionType = Integer.parseInt(messageParams.get("acttp").getValue());
 		}
 		if (actionType == 1) {
-			final MessageParams messageParams2 = messageParams;
-			final Recipient recipient2 = recipient;
-			final MessageParams resp = messageParams2.clone();
+			final MessageParams resp = messageParams.clone();
 			resp.put("acttp", String.valueOf(1));
-			final ChannelMember[] items = recipient2.getServer().getMembers();
+			final ChannelMember[] items = recipient.getServer().getMembers();
 			for (int i = 0; i < items.length; ++i) {
 				MessageParams child;
 				(child = new MessageParams("u")).put("un", items[i].getName());
 				resp.addChild(child);
 			}
-			recipient2.sendIfConnected(resp);
+			recipient.sendIfConnected(resp);
 		} else {
-			final MessageParams messageParams2 = messageParams;
-			final Recipient recipient2 = recipient;
 			int rowsPerPage = 50;
 			int pageNum = 0;
-			if (messageParams2.get("rpp") != null) {
-				rowsPerPage = Integer.parseInt(messageParams2.get("rpp")
+			if (messageParams.get("rpp") != null) {
+				rowsPerPage = Integer.parseInt(messageParams.get("rpp")
 						.getValue());
 			}
-			if (messageParams2.get("pn") != null) {
-				pageNum = Integer.parseInt(messageParams2.get("pn").getValue());
+			if (messageParams.get("pn") != null) {
+				pageNum = Integer.parseInt(messageParams.get("pn").getValue());
 			}
 			// Without a key, the profiles kept from the recipient's last search are paged again.
-			if (messageParams2.get("key") != null) {
-				final String keyword = messageParams2.get("key").getValue();
+			if (messageParams.get("key") != null) {
+				final String keyword = messageParams.get("key").getValue();
 				String keywordAdjusted = null;
 				final String keywordTrim = keyword.trim();
 				keywordAdjusted = keywordTrim;
@@ -100,34 +96,34 @@ public final class PagedSearchService extends BaseService {
 				}
 				final KeywordHolder item;
 				(item = new KeywordHolder()).setValue(keywordAdjusted);
-				recipient2.setProfiles(recipient2.getServer().getDataManager()
+				recipient.setProfiles(recipient.getServer().getDataManager()
 						.search(item));
 			}
-			final UserProfile[] items2 = recipient2.getProfiles();
-			final Pagination p = new Pagination(items2.length,
+			final UserProfile[] profiles = recipient.getProfiles();
+			final Pagination p = new Pagination(profiles.length,
 					rowsPerPage, pageNum);
-			final MessageParams resp2 = messageParams2.clone();
-			resp2.put("acttp", String.valueOf(0));
-			resp2.put("rpp", String.valueOf(rowsPerPage));
-			resp2.put("pn", String.valueOf(pageNum));
-			resp2.put("tpn", String.valueOf(p.getTotalPages()));
-			resp2.put("trn", String.valueOf(p.getTotalRecords()));
+			final MessageParams reply = messageParams.clone();
+			reply.put("acttp", String.valueOf(0));
+			reply.put("rpp", String.valueOf(rowsPerPage));
+			reply.put("pn", String.valueOf(pageNum));
+			reply.put("tpn", String.valueOf(p.getTotalPages()));
+			reply.put("trn", String.valueOf(p.getTotalRecords()));
 			for (int x = p.getStart(); x < p.getEnd(); ++x) {
-				MessageParams item2;
-				(item2 = new MessageParams("u"))
-						.put("un", items2[x].getCity());
+				MessageParams entry;
+				(entry = new MessageParams("u"))
+						.put("un", profiles[x].getCity());
 				// If a live site exists under this name, it fills the entry's status. Otherwise
 				// the stored profile does.
-				final Site site = recipient2.getServer().getSite(
-						items2[x].getCity());
+				final Site site = recipient.getServer().getSite(
+						profiles[x].getCity());
 				if (site != null) {
-					site.fillStatusRequest(item2);
+					site.fillStatusRequest(entry);
 				} else {
-					items2[x].appendTo(item2, false);
+					profiles[x].appendTo(entry, false);
 				}
-				resp2.addChild(item2);
+				reply.addChild(entry);
 			}
-			recipient2.sendIfConnected(resp2);
+			recipient.sendIfConnected(reply);
 		}
 	}
 }

@@ -8,19 +8,19 @@ import com.topcmm.core.http.PathParser;
 public final class PathDispatcher extends AttributedAction {
 
     @Override
-    public final boolean handle(Connection conn, Object indata) {
+    public final boolean handle(Connection conn, Object message) {
 
         boolean result = false;
-        HttpRequest httpRequest = (HttpRequest) indata;
+        HttpRequest httpRequest = (HttpRequest) message;
         String requestPath = httpRequest.getRequestUri().getPath();
         PathParser parser = new PathParser(requestPath);
-        String formatedRequestPath = parser.normalize();
+        String path = parser.normalize();
         Handler handler;
         // true is returned only when the handler under the normalized path is an UploadHandler.
         // Any other handler is not invoked.
-        if ((handler = getAttributes().get(formatedRequestPath)) != null)
+        if ((handler = getAttributes().get(path)) != null)
             if (handler instanceof UploadHandler) {
-                handler.handle(conn, indata);
+                handler.handle(conn, message);
                 result = true;
             }
 

@@ -32,19 +32,19 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 		checkPingTimeouts(now, ConnectionRegistry.getSessions());
 		checkPingTimeouts(now, SessionRegistry.getAll());
 		
-		final Group[] tmpGList = ChatApp.getGroupManager().getGroups();
-		for (int i=0; i < tmpGList.length; i++) {
+		final Group[] groups = ChatApp.getGroupManager().getGroups();
+		for (int i=0; i < groups.length; i++) {
 			
-			final Group session = tmpGList[i];
+			final Group session = groups[i];
 			// Every site is reset before any is saved; each pass reads the site list again.
-			final Site[] tmpArr1 = session.getSites();
-			for (int j=0; j < tmpArr1.length; j++) {
-				final Site site = tmpArr1[j];
+			final Site[] sitesToReset = session.getSites();
+			for (int j=0; j < sitesToReset.length; j++) {
+				final Site site = sitesToReset[j];
 				site.reset();
 			}
-			final Site[] tmpArr2 = session.getSites(); 
-			for (int j=0; j < tmpArr2.length; j++) {
-				final Site targetSite = tmpArr2[j];
+			final Site[] sitesToSave = session.getSites(); 
+			for (int j=0; j < sitesToSave.length; j++) {
+				final Site targetSite = sitesToSave[j];
 				// Only named sites are flushed, closed and saved, in that order.
 				if ( targetSite.hasName() ) {   
 					targetSite.flushPendingStore();
@@ -59,10 +59,10 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 				// A record is written only when the policy is both enabled and tracking offline.
 				if ( session.getStatusPolicy().isOfflineTracked() ) {
 					
-		            final Site[] tmpArr3 = session.getSites();
-					for (int j=0; j < tmpArr3.length; j++) {
+		            final Site[] sitesToRecord = session.getSites();
+					for (int j=0; j < sitesToRecord.length; j++) {
 						
-						final Site currSite = tmpArr3[j];
+						final Site currSite = sitesToRecord[j];
 						if ( currSite.hasName() ) {
 							
 							final StatusRecord statusRec = new StatusRecord(session, currSite, null, "");   
@@ -82,10 +82,10 @@ public final class PeriodicCleanupTask extends PeriodicTask {
 		// every fifth run
 		if (periodicReset) {
 			
-			final Group[] sList = ChatApp.getGroupManager().getGroups();
-			for (int i = 0; i < sList.length; i++) {
+			final Group[] groupsToRestore = ChatApp.getGroupManager().getGroups();
+			for (int i = 0; i < groupsToRestore.length; i++) {
 				
-				GroupManager.restoreState(sList[i]);
+				GroupManager.restoreState(groupsToRestore[i]);
 			}
 		}
 	}

@@ -16,7 +16,6 @@ public final class ServerMonitorTask extends PeriodicTask
 	@Override
 	public final void run()
 	{
-		ServerMonitorTask task = this;
 		IoAcceptor acceptor;
 		// Traffic is logged only when the server and its acceptor both exist. Thread and memory
 		// lines are logged regardless.

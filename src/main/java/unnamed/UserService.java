@@ -3,7 +3,7 @@ package unnamed;
 public final class UserService extends DefaultNameHandler {
 
   /**
-   * Eagerly created singleton using DefaultMessageFilter. The private constructor blocks other
+   * Eagerly created singleton using DefaultAuthenticator. The private constructor blocks other
    * instances.
    */
   private static final UserService instance = new UserService(new DefaultAuthenticator());

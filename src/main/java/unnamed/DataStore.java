@@ -219,7 +219,7 @@ public final class DataStore implements RequestParams {
 			while (rs.next()) {
 				String n = rs.getString(1);
 				UserProfile profile = new UserProfile();
-				profile.setCity(n);
+				profile.setUserName(n);
 				profile.setNickname(n);
 				readProfile(n.toLowerCase(), profile);
 				found.add(profile);

@@ -111,11 +111,11 @@ public final class PagedSearchService extends BaseService {
 			for (int x = p.getStart(); x < p.getEnd(); ++x) {
 				MessageParams entry;
 				(entry = new MessageParams("u"))
-						.put("un", profiles[x].getCity());
+						.put("un", profiles[x].getUserName());
 				// If a live site exists under this name, it fills the entry's status. Otherwise
 				// the stored profile does.
 				final Site site = recipient.getServer().getSite(
-						profiles[x].getCity());
+						profiles[x].getUserName());
 				if (site != null) {
 					site.fillStatusRequest(entry);
 				} else {

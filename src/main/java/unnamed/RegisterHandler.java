@@ -65,7 +65,7 @@ public class RegisterHandler extends BaseService
 			else
 			{
 				UserProfile profile;
-				(profile = new UserProfile()).setCity(userName);
+				(profile = new UserProfile()).setUserName(userName);
 				profile.setNickname(userName);
 				ProfileSync.sync(params,channel,profile,session);
 				request = new RegisterRequest();

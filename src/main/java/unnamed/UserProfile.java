@@ -30,7 +30,7 @@ public class UserProfile {
 
   private AtomicInteger counter = new AtomicInteger(0);
 
-  private String city = "";
+  private String userName = "";
 
   private String nickname = "";
 
@@ -214,17 +214,17 @@ public class UserProfile {
   }
   
   /**
-   * Returns the city.
+   * Returns the user name.
    */
-  public final String getCity() {
-    return city;
+  public final String getUserName() {
+    return userName;
   }
 
   /**
-   * Sets the city.
+   * Sets the user name.
    */
-  public final void setCity(final String city) {
-    this.city = city;
+  public final void setUserName(final String userName) {
+    this.userName = userName;
   }
 
   /**

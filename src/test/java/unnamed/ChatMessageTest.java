@@ -116,7 +116,7 @@ public class ChatMessageTest {
 			final String n = b.read("NMSG");
 			assertTrue(n, n.startsWith("<NMSG un=\"i4ann\" tp=\"0\" msg=\"oh%20***\" ct=\"")
 					&& n.endsWith(" owner_uid=\"i4ann\" fromnkn=\"i4ann\" fromulv=\"0\"/>"));
-			try (XmlClient bw = window(b, "i4bob", "i4ann"); XmlClient aw2 = window(a, "i4ann", "i4cid")) {
+			try (XmlClient bw = window(b, "i4bob", "i4ann"); XmlClient cidWindow = window(a, "i4ann", "i4cid")) {
 				before(b);
 				aw.send("<MSG tp=\"1\" msg=\"v\"/>");
 				aw.send("<MSG tp=\"2\" msg=\"f\"/>");

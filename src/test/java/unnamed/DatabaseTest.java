@@ -40,20 +40,20 @@ import com.topcmm.jchat.ChatApp;
  * Derby user table) and "i7my" (mysql, MariaDB), admin i7adm/pw; users i7amy/secret (MD5 stored).
  */
 public class DatabaseTest {
-	private static final String MY = "jdbc:mysql://127.0.0.1:3307/";
-	private static final String CO = "jdbc:derby:memory:i7users;create=true";
-	private static final String SECRET = ChatApp.stringCodec.encode("secret", "UTF-8");
+	private static final String MYSQL_URL = "jdbc:mysql://127.0.0.1:3307/";
+	private static final String COMMON_URL = "jdbc:derby:memory:i7users;create=true";
+	private static final String SECRET_MD5 = ChatApp.stringCodec.encode("secret", "UTF-8");
 	/** i7amy (MD5 of "secret"), i7cat (upper-case MD5), i7bob (plain "plain"). */
-	private static final String[] USERS = { "i7amy", SECRET, "i7cat", SECRET.toUpperCase(), "i7bob", "plain" };
-	private static final String TRIO = "<user-table>chat_users</user-table><username-field>username</username-field>"
+	private static final String[] USERS = { "i7amy", SECRET_MD5, "i7cat", SECRET_MD5.toUpperCase(), "i7bob", "plain" };
+	private static final String USER_TABLE_SETTINGS = "<user-table>chat_users</user-table><username-field>username</username-field>"
 			+ "<password-field>password</password-field><md5>On</md5>";
 	private static final String ORACLE = "<oracle mode=\"thin\"><database-user>u</database-user><database-password>p"
 			+ "</database-password><thin><database-host>db1</database-host><database-port>1521</database-port>"
-			+ "<database-sid>ORCL</database-sid></thin><connection-pool/>" + TRIO + "</oracle>";
+			+ "<database-sid>ORCL</database-sid></thin><connection-pool/>" + USER_TABLE_SETTINGS + "</oracle>";
 	private static final String ODBC = "<odbc><dsn-name>sales</dsn-name><database-user>u</database-user>"
-			+ "<database-password>p</database-password><connection-pool/>" + TRIO + "</odbc>";
+			+ "<database-password>p</database-password><connection-pool/>" + USER_TABLE_SETTINGS + "</odbc>";
 	private static final String KEEP = "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/></ADMIN><ITUD eab=\"0\" cs=\"UTF-8\" url=\"\"/>"
-			+ "<ITGDB m=\"3\">" + common(CO) + "</ITGDB>";
+			+ "<ITGDB m=\"3\">" + common(COMMON_URL) + "</ITGDB>";
 
 	private interface Step {
 		void run() throws Exception;
@@ -65,17 +65,17 @@ public class DatabaseTest {
 		if (ChatApp.getGroupManager().getGroup("i7co") != null) {
 			return;
 		}
-		try (Connection c = DriverManager.getConnection(MY, "chat", "chat"); Statement s = c.createStatement()) {
+		try (Connection c = DriverManager.getConnection(MYSQL_URL, "chat", "chat"); Statement s = c.createStatement()) {
 			for (final String db : new String[] { "i7srv", "i7users" }) {
 				s.execute("drop database if exists " + db);
 				s.execute("create database " + db);
 			}
 		}
-		users(MY + "i7users", "chat", "chat", USERS);
-		users(CO, "app", "", USERS);
-		group("i7co", "common", common(CO));
+		users(MYSQL_URL + "i7users", "chat", "chat", USERS);
+		users(COMMON_URL, "app", "", USERS);
+		group("i7co", "common", common(COMMON_URL));
 		group("i7my", "mysql", "<mysql><database-host>127.0.0.1:3307</database-host><database-name>i7users</database-name>"
-				+ "<database-user>chat</database-user><database-password>chat</database-password><connection-pool/>" + TRIO + "</mysql>");
+				+ "<database-user>chat</database-user><database-password>chat</database-password><connection-pool/>" + USER_TABLE_SETTINGS + "</mysql>");
 		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i7co")));
 		assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i7my")));
 	}
@@ -94,7 +94,7 @@ public class DatabaseTest {
 	}
 
 	private static String common(final String url) {
-		return "<common><jdbc-driver>org.apache.derby.jdbc.EmbeddedDriver</jdbc-driver><jdbc-url>" + url + "</jdbc-url>" + TRIO
+		return "<common><jdbc-driver>org.apache.derby.jdbc.EmbeddedDriver</jdbc-driver><jdbc-url>" + url + "</jdbc-url>" + USER_TABLE_SETTINGS
 				+ "</common>";
 	}
 
@@ -179,7 +179,7 @@ public class DatabaseTest {
 
 	@Test
 	public void groupLoadsItsSettingsStopsItsSitesAndReloads() throws Exception {
-		group("i7g", "common", common(CO));
+		group("i7g", "common", common(COMMON_URL));
 		final GroupManager gm = ChatApp.getGroupManager();
 		assertTrue(gm.loadGroup(ChatApp.getGroupStore().createGroup("i7g")));
 		assertFalse(gm.loadGroup(ChatApp.getGroupStore().createGroup("I7G")));
@@ -349,9 +349,9 @@ public class DatabaseTest {
 	public void dbcfgSetsAdminsUserDataAndIntegratedDatabaseButNotOracleOrOdbc() throws Exception {
 		final String same = "<GDB m=\"0\">" + ChatApp.getDatabase().getConfig().getSettings() + "</GDB>";
 		final String other = "jdbc:derby:memory:i7other;create=true";
-		users(other, "app", "", "i7dan", SECRET);
+		users(other, "app", "", "i7dan", SECRET_MD5);
 		try {
-			final String body = same + "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/><u n=\"i7boss\" pwd=\"" + SECRET
+			final String body = same + "<ADMIN><u n=\"i7adm\" pwd=\"pw\" md5=\"0\"/><u n=\"i7boss\" pwd=\"" + SECRET_MD5
 					+ "\" md5=\"1\"/></ADMIN><ITUD eab=\"1\" cs=\"UTF-8\" url=\"http://x/\"/><ITGDB m=\"3\">" + common(other) + "</ITGDB>";
 			final String r = dbcfg(body);
 			assertTrue(r, r.startsWith("<DBCFG gn=\"i7co\" r=\"0\"") && r.contains("<server>"));
@@ -367,16 +367,16 @@ public class DatabaseTest {
 			}
 			final String log = logOf(() -> {
 				for (final String[] e : new String[][] { { "2", ORACLE }, { "5", ODBC } }) {
-					assertTrue(dbcfg(same + KEEP.replace("m=\"3\">" + common(CO), "m=\"" + e[0] + "\">" + e[1]))
+					assertTrue(dbcfg(same + KEEP.replace("m=\"3\">" + common(COMMON_URL), "m=\"" + e[0] + "\">" + e[1]))
 							.startsWith("<DBCFG gn=\"i7co\" r=\"1\""));
 				}
 			});
 			assertTrue(log, log.contains("class oracle.jdbc.driver.OracleDriver") && log.contains("class sun.jdbc.odbc.JdbcOdbcDriver"));
 			final String file = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-			assertTrue(file, file.contains("<user name=\"i7boss\" passwd=\"" + SECRET + "\" md5=\"On\"/>") && file.contains(other)
+			assertTrue(file, file.contains("<user name=\"i7boss\" passwd=\"" + SECRET_MD5 + "\" md5=\"On\"/>") && file.contains(other)
 					&& file.contains("<integrated-user-data enable=\"On\" url=\"http://x/\"") && !file.contains("<oracle") && !file.contains("<odbc"));
 		} finally {
-			group("i7co", "common", common(CO));
+			group("i7co", "common", common(COMMON_URL));
 			ChatApp.getGroupManager().stopGroup(ChatApp.getGroupManager().getGroup("i7co"));
 			assertTrue(ChatApp.getGroupManager().loadGroup(ChatApp.getGroupStore().createGroup("i7co")));
 		}
@@ -387,7 +387,7 @@ public class DatabaseTest {
 		for (final String pool : new String[] { "<connection-pool maximum-connection-count=\"3\" house-keeping-sleep-time=\"1000\""
 				+ " colour=\"red\"/>", "" }) {
 			final ConfigurableService c = new DatabaseConfigService(new DataStore());
-			c.applyParams(xml("<common><jdbc-driver>org.apache.derby.jdbc.EmbeddedDriver</jdbc-driver><jdbc-url>" + CO
+			c.applyParams(xml("<common><jdbc-driver>org.apache.derby.jdbc.EmbeddedDriver</jdbc-driver><jdbc-url>" + COMMON_URL
 					+ "</jdbc-url>" + pool + "</common>"));
 			c.setPoolName("i7pool");
 			final DatabasePool p = DbPoolFactory.createPool(c);
@@ -396,7 +396,7 @@ public class DatabaseTest {
 				final ConnectionPoolDefinitionIF d = ProxoolFacade.getConnectionPoolDefinition("i7pool");
 				assertEquals(pool.isEmpty() ? 15 : 3, d.getMaximumConnectionCount());
 				assertEquals(pool.isEmpty() ? 30000 : 1000, d.getHouseKeepingSleepTime());
-				assertEquals(CO, d.getUrl());
+				assertEquals(COMMON_URL, d.getUrl());
 			} finally {
 				p.shutdown();
 			}
@@ -436,7 +436,7 @@ public class DatabaseTest {
 		}
 		for (final String md5 : new String[] { "On", "Off" }) {
 			final ConfigurableService c = new DatabaseConfigService(d);
-			c.applyParams(xml(common(CO).replace("<md5>On", "<md5>" + md5)));
+			c.applyParams(xml(common(COMMON_URL).replace("<md5>On", "<md5>" + md5)));
 			c.setPoolName("i7check");
 			final DatabasePool p = DbPoolFactory.createPool(c);
 			assertTrue(p.initPool(true));

@@ -47,7 +47,7 @@ import com.topcmm.jchat.ChatApp;
  * group parameter is honoured.
  */
 public class HttpApiTest {
-	private static final String G = "group=i6g&";
+	private static final String GROUP_PARAM = "group=i6g&";
 	private static final BlockingQueue<HttpRequest> CAUGHT = new LinkedBlockingQueue<HttpRequest>();
 	private static final StringBuffer LOG = new StringBuffer();
 	private static final AppenderSkeleton APPENDER = new AppenderSkeleton() {
@@ -188,7 +188,7 @@ public class HttpApiTest {
 	@Test
 	public void onlineUsersListsTheGroupsSites() throws Exception {
 		try (XmlClient ann = login("i6ann")) {
-			final String r = get("onlineusers.xml?" + G + "apipwd=qp&username=I6ANN");
+			final String r = get("onlineusers.xml?" + GROUP_PARAM + "apipwd=qp&username=I6ANN");
 			assertTrue(r, r.contains("\r\nContent-Type: text/xml; charset=UTF-8\r\n") && r.contains("\r\nCache-Control: no-cache\r\n"));
 			assertTrue(r, body(r).startsWith("<onlineusers rpp=\"50\" pn=\"0\" tpn=\"1\" trn=\"1\"><u n=\"i6ann\" st=\"0\" ip=\"127.0.0.1\""));
 		}
@@ -198,7 +198,7 @@ public class HttpApiTest {
 	public void clientStatCountsTheGroup() throws Exception {
 		try (XmlClient ann = login("i6ann")) {
 			group().getStatistics().refresh(); // the step of the periodic cleanup task
-			final String r = body(get("clientstat.xml?" + G + "apipwd=qp"));
+			final String r = body(get("clientstat.xml?" + GROUP_PARAM + "apipwd=qp"));
 			assertTrue(r, r.startsWith("<clientstat><c n=") && r.contains("<c n=\"online\" v=\"1\"/>") && r.contains("<c n=\"guests\" v=\"1\"/>"));
 		}
 	}
@@ -206,40 +206,40 @@ public class HttpApiTest {
 	@Test
 	public void addFriendPutsTheFriendInTheList() throws Exception {
 		try (XmlClient ann = login("i6ann"); XmlClient bob = login("i6bob")) {
-			assertEquals("0", body(get("addfriend?" + G + "apipwd=pp&username=i6ann&friendusername=i6bob")));
+			assertEquals("0", body(get("addfriend?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6bob")));
 			assertTrue(ann.read("NF").startsWith("<NF n=\"i6bob\" gn=\"general\" st=\"0\""));
-			assertEquals("1", body(get("addfriend?" + G + "apipwd=pp&username=i6nobody&friendusername=i6bob")));
+			assertEquals("1", body(get("addfriend?" + GROUP_PARAM + "apipwd=pp&username=i6nobody&friendusername=i6bob")));
 		}
 	}
 
 	@Test
 	public void friendActionAddsAndRemovesWithNotice() throws Exception {
 		try (XmlClient ann = login("i6ann")) {
-			assertEquals("0", body(get("friendaction?" + G + "apipwd=pp&username=i6ann&friendusername=i6carl&action=0")));
+			assertEquals("0", body(get("friendaction?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6carl&action=0")));
 			assertEquals("<DF gn=\"general\" from=\"i6carl\" to=\"i6ann\" r=\"0\"/>", ann.read("DF"));
-			assertEquals("0", body(get("friendaction?" + G + "apipwd=pp&username=i6ann&friendusername=i6carl&action=1")));
+			assertEquals("0", body(get("friendaction?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6carl&action=1")));
 			assertEquals("<DF gn=\"general\" from=\"i6carl\" to=\"i6ann\" r=\"1\"/>", ann.read("DF"));
-			assertEquals("1", body(get("friendaction?" + G + "apipwd=pp&username=i6ann&friendusername=i6carl&action=x")));
+			assertEquals("1", body(get("friendaction?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6carl&action=x")));
 		}
 	}
 
 	@Test
 	public void blockFriendBlocksAndUnblocks() throws Exception {
 		try (XmlClient ann = login("i6ann"); XmlClient bob = login("i6bob")) {
-			assertEquals("0", body(get("blockfriend?" + G + "apipwd=pp&username=i6ann&friendusername=i6bob&action=0")));
+			assertEquals("0", body(get("blockfriend?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6bob&action=0")));
 			assertEquals("<BLK fn=\"i6bob\" act=\"0\" toulv=\"0\" r=\"0\"/>", ann.read("BLK"));
 			assertTrue(presence(bob, "i6ann").startsWith("<u n=\"i6ann\" st=\"1\""));
-			assertEquals("0", body(get("blockfriend?" + G + "apipwd=pp&username=i6ann&friendusername=i6bob&action=1")));
+			assertEquals("0", body(get("blockfriend?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6bob&action=1")));
 			assertEquals("<BLK fn=\"i6bob\" act=\"1\" toulv=\"0\" r=\"0\"/>", ann.read("BLK"));
 			assertTrue(presence(bob, "i6ann").startsWith("<u n=\"i6ann\" st=\"0\""));
-			assertEquals("1", body(get("blockfriend?" + G + "apipwd=pp&username=i6ann&friendusername=i6bob&action=1")));
+			assertEquals("1", body(get("blockfriend?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6bob&action=1")));
 		}
 	}
 
 	@Test
 	public void updateProfileFromAFormBodyReachesUserAndFriends() throws Exception {
 		try (XmlClient ann = login("i6ann"); XmlClient bob = login("i6bob")) {
-			assertEquals("0", body(get("addfriend?" + G + "apipwd=pp&username=i6ann&friendusername=i6bob")));
+			assertEquals("0", body(get("addfriend?" + GROUP_PARAM + "apipwd=pp&username=i6ann&friendusername=i6bob")));
 			final String form = "application/x-www-form-urlencoded";
 			assertEquals("0", body(post(TestServer.httpPort, "updateprofile?group=i6g", form, "apipwd=pp&username=i6ann&email=a%40b&gender=1")));
 			final String own = presence(ann, "i6ann");
@@ -303,27 +303,27 @@ public class HttpApiTest {
 
 	@Test
 	public void queryAndPushRulesCheckPasswordHostAndGroup() throws Exception {
-		String r = get("onlineusers.xml?" + G + "apipwd=bad");
+		String r = get("onlineusers.xml?" + GROUP_PARAM + "apipwd=bad");
 		assertTrue(r, r.startsWith("HTTP/1.1 403 DataAPI request: \"/onlineusers.xml?group=i6g&apipwd=bad\"\r\n") && r.endsWith("<closed>"));
 		r = get("addfriend?group=i6none&apipwd=pp");
 		assertTrue(r, r.startsWith("HTTP/1.1 404 DataAPI request: \"/addfriend?group=i6none&apipwd=pp\"\r\n") && r.endsWith("<closed>"));
-		assertStatus(403, "addfriend?" + G + "apipwd=qp");
-		assertStatus(200, "onlineusers.xml?" + G + "apipwd=%20qp%20");
+		assertStatus(403, "addfriend?" + GROUP_PARAM + "apipwd=qp");
+		assertStatus(200, "onlineusers.xml?" + GROUP_PARAM + "apipwd=%20qp%20");
 		// outside modes 2 and 3 the group parameter is ignored: group "default", whose data API is Off
 		ChatApp.mode = 1;
-		assertStatus(403, "onlineusers.xml?" + G + "apipwd=qp");
+		assertStatus(403, "onlineusers.xml?" + GROUP_PARAM + "apipwd=qp");
 		assertStatus(403, "clientstat.xml?group=i6none&apipwd=qp");
 		ChatApp.mode = 3;
-		assertStatus(200, "clientstat.xml?" + G + "apipwd=qp");
+		assertStatus(200, "clientstat.xml?" + GROUP_PARAM + "apipwd=qp");
 		final List<String> hosts = group().getPushApi().getAllowedHosts();
 		try {
 			hosts.clear();
 			hosts.add("10.1.2.3");
-			assertStatus(403, "addfriend?" + G + "apipwd=pp");
+			assertStatus(403, "addfriend?" + GROUP_PARAM + "apipwd=pp");
 			hosts.add("localhost");
-			assertStatus(200, "addfriend?" + G + "apipwd=pp");
+			assertStatus(200, "addfriend?" + GROUP_PARAM + "apipwd=pp");
 			group().getPushApi().setPassword("");
-			assertStatus(200, "addfriend?" + G + "apipwd=anything");
+			assertStatus(200, "addfriend?" + GROUP_PARAM + "apipwd=anything");
 		} finally {
 			hosts.clear();
 			hosts.add("127.0.0.1");

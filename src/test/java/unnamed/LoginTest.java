@@ -78,8 +78,8 @@ public class LoginTest {
 			final String r = login(a, "u=\"i3ann\"");
 			assertTrue(r, r.matches("<LOGIN u=\"i3ann\" st=\"0\" ip=\"127\\.0\\.0\\.1\" country=\"Localhost\" pspt=\"[-0-9a-f]{36}\" ulv=\"1\""
 					+ " nk=\"i3ann\" eml=\"\" lct=\"\" bt=\"0\" gd=\"0\" avt=\"\" psnmsg=\"\" mcsid=\"\\d+\"><FL/></LOGIN>"));
-			final String r2 = login(b, "u=\"i3ann\"");
-			assertTrue(r2, r2.matches(".* ulv=\"1\" nk=\"i3ann\\d{1,4}\" .*"));
+			final String retried = login(b, "u=\"i3ann\"");
+			assertTrue(retried, retried.matches(".* ulv=\"1\" nk=\"i3ann\\d{1,4}\" .*"));
 		}
 	}
 
@@ -114,8 +114,8 @@ public class LoginTest {
 			a.send("<ITGD/>");
 			assertEquals("<ITGD itgd=\"1\"/>", a.read("ITGD"));
 			assertTrue(ASKED.contains("username=i3u0&password=k"));
-			final String r5 = login(b, "u=\"i3u5\" pwd=\"k\" gn=\"i3url\" nk=\"Five\"");
-			assertTrue(r5, r5.contains(" cp=\"x\" ") && r5.contains(" ulv=\"5\"") && r5.contains(" nk=\"Five\""));
+			final String levelFive = login(b, "u=\"i3u5\" pwd=\"k\" gn=\"i3url\" nk=\"Five\"");
+			assertTrue(levelFive, levelFive.contains(" cp=\"x\" ") && levelFive.contains(" ulv=\"5\"") && levelFive.contains(" nk=\"Five\""));
 			assertTrue(login(c, "u=\"i3u2\" pwd=\"k\" gn=\"i3url\"").endsWith(" result=\"2\"/>"));
 			c.send("<LOGIN u=\"i3u25\" pwd=\"k\" gn=\"i3url\"/>");
 			assertTrue(c.read("LOGIN").endsWith(" result=\"3\"/>"));

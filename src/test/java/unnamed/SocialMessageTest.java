@@ -38,7 +38,7 @@ import com.topcmm.jchat.ChatApp;
  */
 public class SocialMessageTest {
 	private static final String DB = "jdbc:derby:memory:i5users;create=true";
-	private static final String PW = ChatApp.stringCodec.encode("pw", "UTF-8");
+	private static final String PW_MD5 = ChatApp.stringCodec.encode("pw", "UTF-8");
 	private static final Map<XmlClient, String> ids = new HashMap<XmlClient, String>();
 	private static String loadOutput = "";
 
@@ -54,7 +54,7 @@ public class SocialMessageTest {
 			final PreparedStatement insert = c.prepareStatement("insert into chat_users values (?, ?)");
 			for (final String u : new String[] { "i5ann", "i5dan", "i5pf" }) {
 				insert.setString(1, u);
-				insert.setString(2, PW);
+				insert.setString(2, PW_MD5);
 				insert.execute();
 			}
 		}
@@ -180,9 +180,9 @@ public class SocialMessageTest {
 
 	@Test
 	public void verifiedAdminEditsALanguage() throws Exception {
-		try (XmlClient a = login("admin", "admin"); XmlClient g = login("i5guest", "")) {
-			g.send("<LANG ndn=\"FRIENDLIST\" n=\"i5l\" a0=\"No\"/>");
-			assertTrue(g.silent(500));
+		try (XmlClient a = login("admin", "admin"); XmlClient guest = login("i5guest", "")) {
+			guest.send("<LANG ndn=\"FRIENDLIST\" n=\"i5l\" a0=\"No\"/>");
+			assertTrue(guest.silent(500));
 			assertTrue(ask(a, "<LANG ndn=\"FRIENDLIST\" n=\"i5l\" a0=\"Okay\" zz=\"x\"/>").endsWith(" r=\"0\"/>"));
 			final String file = new String(Files.readAllBytes(Paths.get("conf/lang/i5l.xml")), StandardCharsets.UTF_8);
 			assertTrue(file.contains("<LANG_OK value=\"Okay\"/>") && !file.contains("zz"));
@@ -241,7 +241,7 @@ public class SocialMessageTest {
 			select.setString(1, "I5Dora");
 			final ResultSet rs = select.executeQuery();
 			assertTrue(rs.next());
-			assertEquals(PW, rs.getString(1));
+			assertEquals(PW_MD5, rs.getString(1));
 			Thread.sleep(300);
 			assertTrue(ask(c, "<LOGIN gn=\"i5g\" u=\"i5dora\" pwd=\"pw\"/>").contains(" nk=\"Dora\""));
 			assertTrue(c.read("NF").startsWith("<NF n=\"i5pf\" gn=\"general\""));
@@ -266,15 +266,15 @@ public class SocialMessageTest {
 
 	@Test
 	public void memberListAndProfileSearchForVerifiedSites() throws Exception {
-		try (XmlClient a = login("admin", "admin"); XmlClient g = login("i5seek", "")) {
+		try (XmlClient a = login("admin", "admin"); XmlClient seeker = login("i5seek", "")) {
 			assertTrue(ask(a, "<US acttp=\"1\"/>").endsWith("><u un=\"i5pf\"/></US>"));
 			final String found = ask(a, "<US key=\"i5 an\" rpp=\"1\" pn=\"1\"/>");
 			assertTrue(found, found.contains(" acttp=\"0\" tpn=\"2\" trn=\"2\"><u un=\"i5dan\""));
 			assertTrue(ask(a, "<REG un=\"I5Eve\" pwd=\"pw\" nk=\"Eve\"/>").endsWith(" r=\"0\"/>"));
 			Thread.sleep(300);
 			assertTrue(ask(a, "<US key=\"I5E\"/>").contains("<u un=\"I5Eve\" nk=\"Eve\""));
-			g.send("<US acttp=\"1\"/>");
-			assertTrue(g.silent(500));
+			seeker.send("<US acttp=\"1\"/>");
+			assertTrue(seeker.silent(500));
 		}
 	}
 

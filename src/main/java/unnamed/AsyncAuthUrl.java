@@ -41,7 +41,7 @@ public abstract class AsyncAuthUrl implements ResponseBuilder {
     }
 
     /** 回应格式为 "代码" 或 "代码|讯息"。 */
-    public ServiceResult buildResponse(byte[] payload, String item2,
+    public ServiceResult buildResponse(byte[] payload, String source,
         String encoding, ServiceResult response) throws UnsupportedEncodingException {
         String value = new String(payload, encoding);
         int code;
@@ -83,7 +83,7 @@ public abstract class AsyncAuthUrl implements ResponseBuilder {
                 .log(
                     new LogEvent(new LogSource(logger),
                         "AsyncAuthUrl parseResponse catched error: "
-                            + exception + " -- " + item2, 2));
+                            + exception + " -- " + source, 2));
         }
 
         response.setCode(code);
